@@ -1,0 +1,429 @@
+package com.hd.fashion;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.syteria.name.photo.editor.R;
+import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
+import com.syteria.name.photo.editor.drawable.ProgressDrawable;
+import com.syteria.name.photo.editor.f4.d;
+import com.syteria.name.photo.editor.util.AppConstants;
+import com.syteria.name.photo.editor.util.AppUtils;
+import com.syteria.name.photo.editor.util.Logger;
+import com.syteria.name.photo.editor.util.ShareUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows the image passed in as "image_uri" and shares it to a chosen app, to the system chooser,
+ * or as wallpaper data. Every external launch here uses requestCodeSmall, so onActivityResult
+ * reacts to the return from any of them.
+ */
+public class ShareActivity extends LocalBaseActivity {
+    private final String tag = getClass().getSimpleName();
+    private final AppUpdateDialogs messageHelper = new AppUpdateDialogs();
+    private boolean fromMain = false;
+    private String imagePath;
+    private ImageView previewImageView;
+    private Dialog progressDialog;
+    d imageLoader;
+
+    /**
+     * picPath only supplies the extension for the MIME type. packageName picks the route:
+     * "set_wallpaper", any Facebook package, null or empty (user picks the app), or any other
+     * named package.
+     */
+    private void sendImageIntent(String picPath, String packageName, Uri picUri) {
+        // The substring keeps the leading dot and replace strips it, so "/x/card.png" gives "png"
+        // and the type "image/png".
+        String mimeType = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
+        Logger.logInfo(tag, "picUri extension : " + mimeType);
+        if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
+            try {
+                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setDataAndType(picUri, "image/" + mimeType);
+                intent.putExtra("mimeType", "image/" + mimeType);
+                // Flags 1 and 2 grant read and write access to picUri. The receiving app needs
+                // that grant when picUri is a FileProvider content URI.
+                intent.addFlags(1);
+                intent.addFlags(2);
+                // If no app handles ATTACH_DATA, the launch throws and a plain VIEW of the image
+                // is tried. A toast shows only if that also fails.
+                startActivityForResult(intent, AppConstants.requestCodeSmall);
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    Intent intent2 = new Intent();
+                    intent2.setAction("android.intent.action.VIEW");
+                    intent2.setDataAndType(picUri, "image/" + mimeType);
+                    intent2.addFlags(1);
+                    intent2.addFlags(2);
+                    startActivityForResult(intent2, AppConstants.requestCodeSmall);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                }
+            }
+        } else {
+            // A null packageName skips the clipboard copy, but the empty one from the generic
+            // share still copies it. The copy runs before any launch, so the caption is already on
+            // the clipboard when the target opens. A clipboard failure is only logged, and the
+            // share still goes ahead.
+            try {
+                // The caption is copied for every target except WhatsApp
+                if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
+                    ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
+                            .setPrimaryClip(ClipData.newPlainText(getActivity()
+                                    .getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity())));
+                    messageHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
+                }
+            } catch (Exception exception) {
+                Logger.logException(exception);
+            }
+            // Any package starting with com.facebook gets SEND_MULTIPLE with a one-element list
+            // and no text or subject extras, so only the image is sent.
+            if (packageName != null && packageName.length() != 0 && packageName.startsWith("com.facebook")) {
+                try {
+                    ArrayList<Uri> uriList = new ArrayList<>();
+                    uriList.add(picUri);
+                    Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
+                    intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", uriList);
+                    intent3.setType("image/" + mimeType);
+                    intent3.addFlags(1);
+                    intent3.addFlags(2);
+                    intent3.setPackage(packageName);
+                    startActivityForResult(intent3, AppConstants.requestCodeSmall);
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                }
+            } else if (packageName == null || packageName.length() == 0) {
+                try {
+                    Intent intent5 = new Intent("android.intent.action.SEND");
+                    intent5.putExtra("android.intent.extra.STREAM", picUri);
+                    intent5.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
+                    intent5.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
+                    intent5.setType("image/" + mimeType);
+                    intent5.addFlags(1);
+                    intent5.addFlags(2);
+                    startActivityForResult(intent5, AppConstants.requestCodeSmall);
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    try {
+                        Intent intent6 = new Intent();
+                        intent6.setAction("android.intent.action.VIEW");
+                        intent6.setDataAndType(picUri, "image/" + mimeType);
+                        intent6.addFlags(1);
+                        intent6.addFlags(2);
+                        startActivityForResult(intent6, AppConstants.requestCodeSmall);
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
+                        this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                    }
+                }
+            } else {
+                // For a named package, the launch fails straight to the toast when that app is not
+                // installed. There is no VIEW fallback on this route.
+                try {
+                    Intent intent4 = new Intent("android.intent.action.SEND");
+                    intent4.putExtra("android.intent.extra.STREAM", picUri);
+                    intent4.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
+                    intent4.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
+                    intent4.setType("image/" + mimeType);
+                    intent4.addFlags(1);
+                    intent4.addFlags(2);
+                    intent4.setPackage(packageName);
+                    startActivityForResult(intent4, AppConstants.requestCodeSmall);
+                } catch (Exception e6) {
+                    e6.printStackTrace();
+                    this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                }
+            }
+        }
+    }
+
+    private void prepareShareUri(File imageFile, String packageName, String picPath, Uri picUri) {
+        if (picUri == null) {
+            if (Build.VERSION.SDK_INT >= 24) {
+                picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
+            } else {
+                picUri = Uri.fromFile(imageFile);
+            }
+        }
+        Logger.logInfo(tag, "picUri : " + picUri);
+        Logger.logInfo(tag, "picPath : " + picPath);
+        // The lambda needs an effectively final copy of the reassigned parameter.
+        Uri finalPicUri = picUri;
+
+        // The scan callback can arrive off the main thread, but starting activities and showing
+        // toasts must run on it.
+        runOnUiThread(() -> sendImageIntent(picPath, packageName, finalPicUri));
+    }
+
+    /**
+     * The first argument is the image file path and the second is the target package. A missing
+     * file or a directory does nothing and shows no message.
+     */
+    private void scanAndShare(String packageName, String packageName2) {
+        try {
+            File imageFile = new File(packageName);
+            if (imageFile.isFile() && imageFile.exists()) {
+                // "/x/card.jpg" gives "image/jpg". A path with no dot makes substring(-1) throw,
+                // which lands in the catch and shows the load-failure toast.
+                String mimeType = "image/" + packageName.substring(packageName.lastIndexOf(".")).replace(".", "");
+                Logger.logInfo(tag, "picUri mineType : " + mimeType);
+                // Scanning registers the file with the media store, so the callback can supply a
+                // content URI along with the scanned path.
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()},
+                        new String[]{mimeType}, (path, uri) -> {
+                            prepareShareUri(imageFile, packageName2, path, uri);
+                        });
+            }
+        } catch (Exception exception) {
+            Logger.logException(exception);
+            this.messageHelper.showToast(this.getActivity(), this.getString(R.string.msg_fail_to_load_image));
+        }
+    }
+
+    /**
+     * The dialog is built once, on the first show, and then reused. A second show while it is
+     * visible does nothing, and a hide before it exists does nothing.
+     */
+    private void toggleProgress(boolean toShow) {
+        try {
+            if (toShow) {
+                if (this.progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+                    progressDialog.requestWindowFeature(1);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    // Not cancelable, so back cannot dismiss it while loading. Only the loader
+                    // callbacks close it.
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
+                    if (window != null) {
+                        // The transparent window background leaves only the custom layout visible.
+                        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
+                        ((ProgressBar) window.findViewById(R.id.custom_progress)).setIndeterminateDrawable(new ProgressDrawable());
+                    }
+                }
+                if (!this.progressDialog.isShowing()) {
+                    progressDialog.show();
+                    return;
+                }
+                return;
+            }
+            if (this.progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog.hide();
+            }
+        } catch (Exception exception) {
+            try {
+                Logger.logException(exception);
+            } catch (Exception exception2) {
+                Logger.logException(exception2);
+            }
+        }
+    }
+
+
+    private void showPreviewBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            previewImageView.setImageBitmap(bitmap);
+        }
+    }
+
+
+    /**
+     * The progress dialog shows when loading starts. It hides on failure, success and cancel, so
+     * every end state clears it. A null bitmap on success leaves the preview unchanged.
+     */
+    private void loadPreviewImage(String filePath) {
+        Logger.logInfo(tag, "file_path:" + filePath);
+        com.syteria.name.photo.editor.o4.e.c(filePath, imageLoader.m());
+        com.syteria.name.photo.editor.o4.a.a(filePath, imageLoader.k());
+        imageLoader.q(filePath, new com.syteria.name.photo.editor.m4.a() {
+            @Override
+            public void b(String str, View view) {
+                Logger.logInfo(tag, "onLoadingStarted");
+                toggleProgress(true);
+            }
+
+            @Override
+            public void c(String str, View view, com.syteria.name.photo.editor.g4.b failReason) {
+                Logger.logInfo(tag, "onLoadingFailed");
+                toggleProgress(false);
+            }
+
+            @Override
+            public void a(String str, View view, Bitmap bitmap) {
+                Logger.logInfo(tag, "Image Loaded");
+                toggleProgress(false);
+                showPreviewBitmap(bitmap);
+            }
+
+            @Override
+            public void d(String str, View view) {
+                Logger.logInfo(tag, "onLoadingCancelled");
+                toggleProgress(false);
+            }
+        });
+    }
+
+
+    /**
+     * If this fails, imageLoader stays null. The preview load in initViews then throws inside its
+     * own catch, and the screen opens without a preview.
+     */
+    private void initImageLoader() {
+        try {
+            this.imageLoader = d.l();
+        } catch (Exception exception) {
+            Logger.logException(exception);
+        }
+    }
+
+    /**
+     * Click listeners are set before the preview load, so the share buttons work even if loading
+     * throws. A null imagePath makes the File constructor throw NullPointerException, which the
+     * catch below absorbs.
+     */
+    private void initViews() {
+        previewImageView = (ImageView) findViewById(R.id.shareImageView);
+        ((ImageView) this.findViewById(R.id.img_share_done)).setOnClickListener(this.doneClickListener);
+        ((ImageView) this.findViewById(R.id.img_share_what_up)).setOnClickListener((v) -> {
+            this.onWhatsAppClick(v);
+        });
+        ((ImageView) this.findViewById(R.id.img_share_facebook)).setOnClickListener((v) -> {
+            this.onFacebookClick(v);
+        });
+        ((ImageView) this.findViewById(R.id.img_share_instagram)).setOnClickListener((v) -> {
+            this.onInstagramClick(v);
+        });
+        ((ImageView) this.findViewById(R.id.img_share_other)).setOnClickListener((v) -> {
+            this.onOtherShareClick(v);
+        });
+        try {
+            File imgFile = new File(imagePath);
+            if (imgFile.exists()) {
+                loadPreviewImage("file:///" + imgFile.getAbsolutePath());
+            }
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private void onWhatsAppClick(View v) {
+        this.shareFileToApp(this.imagePath, "com.whatsapp");
+    }
+
+    private void onFacebookClick(View v) {
+        this.shareFileToApp(this.imagePath, "com.facebook.katana");
+    }
+
+    private void onInstagramClick(View v) {
+        this.shareFileToApp(this.imagePath, "com.instagram.android");
+    }
+
+    private void onOtherShareClick(View v) {
+        // The empty package sends the unbound SEND intent, so the user picks the app.
+        this.shareFileToApp(this.imagePath, "");
+    }
+
+    private void onDoneClick(View v) {
+        this.processDirectAd(() -> {
+            this.finishWithResult();
+        }, 2);
+    }
+
+    /**
+     * -1 is RESULT_OK.
+     */
+    private void finishWithResult() {
+        setResult(-1);
+        finish();
+    }
+
+    View.OnClickListener doneClickListener = this::onDoneClick;
+
+    /**
+     * Offline, only the settings dialog is shown and nothing is shared. Online, the scan and share
+     * run from the callback given to processDirectAd.
+     */
+    public void shareFileToApp(String strPath, String strPackage) {
+        if (!AppUtils.isNetworkAvailable(this.getActivity())) {
+            this.messageHelper.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
+        } else {
+            this.processDirectAd(() -> {
+                this.scanAndShare(strPath, strPackage);
+            }, 0);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Every share launch here uses this request code, so the return from any target app lands
+        // here, whatever resultCode is.
+        if (requestCode == AppConstants.requestCodeSmall) {
+            this.checkProcessAd(false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        intent.putExtra("image_uri", imagePath);
+        // 0 is RESULT_CANCELED, which lets the caller tell back apart from done, which sets -1.
+        setResult(0);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_share);
+        this.setActivity(this);
+        if (this.v() != null) {
+            this.v().k();
+        }
+
+        // from_main stays false when the extra is absent.
+        if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("from_main")) {
+            this.fromMain = this.getIntent().getExtras().getBoolean("from_main", false);
+        }
+
+        Logger.logInfo(this.tag, "from_main:" + this.fromMain);
+        // Without "image_uri" the screen closes at once. initImageLoader must run before
+        // initViews, whose preview load uses imageLoader.
+        if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("image_uri")) {
+            this.imagePath = this.getIntent().getExtras().getString("image_uri");
+            this.initImageLoader();
+            this.initViews();
+            this.processBannerAd();
+            this.checkProcessAd(true);
+        } else {
+            this.finish();
+        }
+
+    }
+}

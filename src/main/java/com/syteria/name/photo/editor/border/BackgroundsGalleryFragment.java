@@ -1,0 +1,539 @@
+package com.syteria.name.photo.editor.border;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.objects.MetaDataCategory;
+import com.android.objects.ShayariBackgroundCategoryData;
+import com.syteria.name.photo.editor.R;
+import com.syteria.name.photo.editor.adapter.ShayariBackgroundAdapter;
+import com.syteria.name.photo.editor.adapter.ShayariBackgroundCategoryAdapter;
+import com.syteria.name.photo.editor.api.ApiClient;
+import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
+import com.syteria.name.photo.editor.drawable.ProgressDrawable;
+import com.syteria.name.photo.editor.image.ImageLoader;
+import com.syteria.name.photo.editor.json.JsonParser;
+import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.syteria.name.photo.editor.store.FavouritesStore;
+import com.syteria.name.photo.editor.task.BackgroundTask;
+import com.syteria.name.photo.editor.task.ExecutorType;
+import com.syteria.name.photo.editor.task.TaskPriority;
+import com.syteria.name.photo.editor.task.TaskRunner;
+import com.syteria.name.photo.editor.util.AppUtils;
+import com.syteria.name.photo.editor.util.Logger;
+import com.hd.fashion.MainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Shows background categories in a horizontal list and their images below. Picking an image passes
+ * its path to MainActivity and closes. Categories come from the cached "meta_data" preference.
+ * Images come from the local store first and the network second.
+ */
+public class BackgroundsGalleryFragment extends Fragment {
+	private final String TAG = BackgroundsGalleryFragment.class.getSimpleName();
+
+	private String imagePath;
+
+	/**
+	 * Holds the metadata JSON first, then the body of each successful network response.
+	 */
+	private String responseJson;
+	private Type responseType;
+	private MetaDataCategory metaData;
+	private AsyncHttpClient httpClient;
+
+	public AppUpdateDialogs alertHelper = new AppUpdateDialogs();
+	private FavouritesStore shayariAdapter;
+	private ImageLoader shayariDataStore;
+
+	private RecyclerView categoryRecycler;
+	private ShayariBackgroundCategoryAdapter categoryAdapter;
+	private RecyclerView backgroundsRecycler;
+	private ShayariBackgroundAdapter backgroundAdapter;
+
+	/**
+	 * Reused for every category and cleared before each load.
+	 */
+	private final ArrayList<String> loadedBackgrounds = new ArrayList<>();
+	private final ArrayList<ShayariBackgroundCategoryData> categories = new ArrayList<>();
+
+
+	private Dialog progressDialog;
+
+	private void onCategoryClicked(int categoryPosition, ShayariBackgroundCategoryData category) {
+		if (category != null) {
+			loadCategory(categoryPosition, category);
+		}
+	}
+
+	private void onBackgroundSelected(String imagePath) {
+		if (imagePath != null && imagePath.length() != 0) {
+			if (imagePath.startsWith("file:///")) imagePath = imagePath.replaceFirst("file:///", "");
+			Logger.logWarning(TAG, "shayari_gallery_path::" + imagePath);
+			Object obj = i();
+			Objects.requireNonNull(obj);
+			if (obj instanceof MainActivity) {
+				obj = i();
+				Objects.requireNonNull(obj);
+				((MainActivity) obj).onImagePathSelected(imagePath);
+				obj = i();
+				Objects.requireNonNull(obj);
+				((FragmentActivity) obj).onBackPressed();
+			}
+		}
+	}
+
+	/**
+	 * Only a MainActivity host opens the gallery; the fragment then closes itself.
+	 */
+	private void onAddPhotoClicked(View view) {
+		Object obj = i();
+		Objects.requireNonNull(obj);
+		if (obj instanceof MainActivity) {
+			obj = i();
+			Objects.requireNonNull(obj);
+			((MainActivity) obj).openGallery();
+			obj = i();
+			Objects.requireNonNull(obj);
+			((FragmentActivity) obj).onBackPressed();
+		}
+	}
+
+	private void onCancelClicked(View view) {
+		Object obj = i();
+		Objects.requireNonNull(obj);
+		((FragmentActivity) obj).onBackPressed();
+	}
+
+
+	/**
+	 * Reads the images stored locally for the category. If there are none, it falls back to the
+	 * network.
+	 */
+	private class LoadCategoryTask extends BackgroundTask<Void, Void, ShayariBackgroundCategoryData> {
+
+		ShayariBackgroundCategoryData category;
+		int position;
+
+		LoadCategoryTask(int index, ShayariBackgroundCategoryData category) {
+			super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
+			this.category = category;
+			this.position = index;
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			showProgress(true);
+		}
+
+		@Override
+		protected ShayariBackgroundCategoryData doInBackground(Void... voids) {
+			try {
+				// On failure the list stays empty, which leads to the network path below.
+				loadedBackgrounds.addAll(shayariAdapter.getBackgrounds(category.category_id));
+			} catch (Exception error) {
+				Logger.logException(error);
+			}
+			return category;
+		}
+
+
+		@Override
+		protected void onPostExecute(ShayariBackgroundCategoryData result) {
+			super.onPostExecute(result);
+			showProgress(false);
+			if (loadedBackgrounds.size() > 0) {
+				// The passed-in image is prepended only for the first category.
+				if ((position == 0) && imagePath != null && imagePath.length() != 0) {
+					loadedBackgrounds.add(0, imagePath);
+				}
+				backgroundAdapter.setItems(loadedBackgrounds);
+			}
+			else{
+				// The network results get stored, so the next visit to this category loads
+				// locally.
+				loadBackgrounds(position,result);
+			}
+		}
+
+	}
+
+
+
+	/**
+	 * Clearing first keeps images from the previous category from mixing in.
+	 */
+	private  void loadCategory(int index,ShayariBackgroundCategoryData category){
+		try {
+			loadedBackgrounds.clear();
+			TaskRunner.execute(new LoadCategoryTask(index,category));
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
+	}
+
+	/**
+	 * An empty or missing preference leaves categories empty, which closes the fragment during
+	 * view creation.
+	 */
+	private void loadMetaData() {
+		Object obj = i();
+		Objects.requireNonNull(obj);
+		responseJson = AppUtils.getStringPref((Context) obj, "meta_data", "");
+		if (responseJson != null && responseJson.length() > 0) {
+			Logger.logWarning(TAG, "response:" + responseJson);
+			// The anonymous subclass captures the generic type for the parser.
+			responseType = new TypeToken<MetaDataCategory>() {}.getType();
+			JsonParser parser = new JsonParser();
+			metaData = (MetaDataCategory) parser.fromJson(responseJson, responseType);
+			if (metaData != null && metaData.shayariBackgroundCategoryDataArrayList != null && !metaData.shayariBackgroundCategoryDataArrayList.isEmpty()) {
+				Logger.logWarning(TAG, "shayariBackgroundCategoryDataArrayList:" + metaData.shayariBackgroundCategoryDataArrayList.size());
+				categories.addAll(metaData.shayariBackgroundCategoryDataArrayList);
+			}
+		}
+	}
+
+
+
+	/**
+	 * Parses the last response as a list of strings. Each string is stored under the category id
+	 * and then shown.
+	 */
+	private class LoadBackgroundsTask extends BackgroundTask<Void, Void, Void> {
+		ShayariBackgroundCategoryData category;
+		int position;
+
+		LoadBackgroundsTask(int index, ShayariBackgroundCategoryData category) {
+			super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
+			this.category = category;
+			this.position = index;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			showProgress(true);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				if (responseJson != null && responseJson.length() > 0) {
+					Logger.logWarning(TAG, "response:" + responseJson);
+					responseType = new TypeToken<ArrayList<String>>() {}.getType();
+					JsonParser parser = new JsonParser();
+					@SuppressWarnings("unchecked")
+					ArrayList<String> shayariBackgroundArrayList = (ArrayList<String>) parser.fromJson(responseJson, responseType);
+					if (shayariBackgroundArrayList != null && !shayariBackgroundArrayList.isEmpty()) {
+						Logger.logWarning(TAG, "shayariBackgroundArrayList:" + shayariBackgroundArrayList.size());
+						// Cleared only when the parse yields items, so an empty or unparsable
+						// response leaves the list as it was.
+						loadedBackgrounds.clear();
+						int size = shayariBackgroundArrayList.size();
+						for (int i = 0; i < size; i++) {
+							shayariAdapter.insertBackground(category.category_id, shayariBackgroundArrayList.get(i));
+							loadedBackgrounds.add(shayariBackgroundArrayList.get(i));
+						}
+					}
+				}
+			} catch (Exception error) {
+				Logger.logException(error);
+			}
+			return null;
+		}
+
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			showProgress(false);
+			if (loadedBackgrounds.size() > 0) {
+				if ((position == 0) && imagePath != null && imagePath.length() != 0) {
+					loadedBackgrounds.add(0, imagePath);
+				}
+				backgroundAdapter.setItems(loadedBackgrounds);
+			}
+		}
+
+	}
+	/**
+	 * The request parameter is dir_path plus category_id, e.g. "bg/" and "12" give "bg/12", or the
+	 * id alone without dir_path. Without a network, a settings dialog is shown and nothing is
+	 * fetched.
+	 */
+	private void loadBackgrounds(int index,ShayariBackgroundCategoryData category) {
+		Context activity = i();
+		Objects.requireNonNull(activity);
+		if (AppUtils.isNetworkAvailable(activity)) {
+			try {
+				String param;
+				if (category.dir_path != null && category.dir_path.length() != 0) {
+					param = category.dir_path + category.category_id;
+				}else{
+					param = category.category_id;
+				}
+				RequestParams params = ApiClient.buildParams(param);
+				Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesListUrl());
+				Logger.logWarning(TAG, "DirectoriesList Params:" + params.toString());
+				if (httpClient != null) {
+					Context activity2 = i();
+					Objects.requireNonNull(activity2);
+					// Cancels earlier requests so an older response cannot overwrite responseJson.
+					httpClient.cancelRequests(activity2, true);
+				}
+				// Ports 80 and 443 are used for HTTP and HTTPS.
+				httpClient = new AsyncHttpClient(false, 80, 443);
+				Object obj = i();
+				Objects.requireNonNull(obj);
+				AppUtils.addRequestHeaders((Activity) obj, httpClient);
+				AsyncHttpClient asyncHttpClient = httpClient;
+				Context activity3 = i();
+				Objects.requireNonNull(activity3);
+				asyncHttpClient.post(activity3, ApiClient.getDirectoriesListUrl(), params, new ShayariResponseHandler(index,category));
+			} catch (Exception error) {
+				Logger.logException(error);
+			}
+		} else {
+			AppUpdateDialogs dialogs = alertHelper;
+			Object activity2 = i();
+			Objects.requireNonNull(activity2);
+			dialogs.showSettingsDialog((Activity) activity2,
+					getString(R.string.title_connection),
+					getString(R.string.msg_connection_not_available), false);
+		}
+	}
+	/**
+	 * onStart shows progress and onSuccess stores the decoded body. onFinish runs after success or
+	 * failure and starts LoadBackgroundsTask.
+	 */
+	private class ShayariResponseHandler extends AsyncHttpResponseHandler {
+
+		ShayariBackgroundCategoryData category;
+		int position;
+
+		ShayariResponseHandler(int index, ShayariBackgroundCategoryData category) {
+			this.category = category;
+			this.position = index;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			try {
+				Logger.logWarning(TAG, "error:" + error.getMessage());
+				showProgress(false);
+			} catch (Exception errorx) {
+				Logger.logException(errorx);
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			// This also runs after a failure, when onSuccess did not update responseJson.
+			TaskRunner.execute(new LoadBackgroundsTask(position,category));
+		}
+
+		@Override
+		public void onStart() {
+			super.onStart();
+			showProgress(true);
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			try {
+				// The charset name comes from a string resource.
+				responseJson = new String(responseBody, getString(R.string.lbl_utf8));
+				if (responseJson.length() > 0) {
+					Logger.logWarning(TAG, "ShayariBackgroundResponceHandler response:" + responseJson);
+				}
+			} catch (Exception error) {
+				Logger.logException(error);
+			}
+		}
+	}
+
+	/**
+	 * The dialog is built once and reused. Every exception is caught and logged, so a progress
+	 * update cannot throw into the tasks or the handler.
+	 */
+	private void showProgress(boolean status) {
+		try {
+			if (status) {
+				if (progressDialog == null) {
+					Object obj = i();
+					Objects.requireNonNull(obj);
+					progressDialog = new Dialog((Context) obj);
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
+					Window window = progressDialog.getWindow();
+					if (window != null) {
+						window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+						TextView textView = window.findViewById(R.id.txt_message);
+						textView.setText(getString(R.string.loading));
+						ProgressBar progressBar = window.findViewById(R.id.custom_progress);
+						progressBar.setIndeterminateDrawable(new ProgressDrawable());
+					}
+				}
+				// Several callers ask to show progress in turn, so show only when it is hidden.
+				if (!progressDialog.isShowing()) {
+					progressDialog.show();
+				}
+
+			} else {
+				if (progressDialog != null) {
+					progressDialog.cancel();
+					progressDialog.hide();
+				}
+
+			}
+		} catch (Exception error) {
+			try {
+				Logger.logException(error);
+			} catch (Exception error2) {
+				Logger.logException(error2);
+			}
+		}
+	}
+
+	private void initDataManager() {
+		try {
+			shayariDataStore = ImageLoader.getInstance();
+		} catch (Exception error) {
+			Logger.logException(error);
+		}
+	}
+
+
+
+	@Override
+	public void a0(Bundle savedInstanceState) {
+		super.a0(savedInstanceState);
+		if (n() != null && n().containsKey("image_path")) {
+			imagePath = n().getString("image_path");
+			if (imagePath != null
+					&& !imagePath.startsWith("https://") && !imagePath.startsWith("http://")) {
+				imagePath = "file:///" + imagePath;
+			}
+
+		}
+	}
+
+	/**
+	 * The store and categories must be ready before the adapters are filled. With one category the
+	 * category row is hidden. With none the fragment closes at once; otherwise the first category
+	 * loads.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_backgrounds_gallery, container, false);
+		Object obj = i();
+		Objects.requireNonNull(obj);
+		shayariAdapter = new FavouritesStore((Context) obj);
+		initDataManager();
+		loadMetaData();
+		categoryRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background_category);
+		obj = i();
+		Objects.requireNonNull(obj);
+		categoryRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
+				RecyclerView.HORIZONTAL, false));
+
+		categoryRecycler.setItemAnimator(new DefaultItemAnimator());
+		obj = i();
+		Objects.requireNonNull(obj);
+		categoryAdapter = new ShayariBackgroundCategoryAdapter((Activity) obj);
+		categoryRecycler.setAdapter(categoryAdapter);
+		categoryAdapter.setItems(categories);
+		categoryRecycler.setHasFixedSize(true);
+		categoryAdapter.setOnCategoryClickListener((position, item) -> {
+			onCategoryClicked(position, item);
+		});
+		backgroundsRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background);
+		obj = i();
+		Objects.requireNonNull(obj);
+		backgroundsRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
+				RecyclerView.VERTICAL, false));
+		backgroundsRecycler.setItemAnimator(new DefaultItemAnimator());
+		backgroundAdapter = new ShayariBackgroundAdapter(shayariDataStore);
+		backgroundsRecycler.setAdapter(backgroundAdapter);
+		// optimize
+		backgroundsRecycler.setHasFixedSize(true);
+		backgroundAdapter.setOnItemClickListener(backgroundItem -> {
+			onBackgroundSelected(backgroundItem);
+		});
+		view.findViewById(R.id.img_add_photo).setOnClickListener((v) -> {
+			onAddPhotoClicked(v);
+		});
+		view.findViewById(R.id.img_cancel).setOnClickListener((v) -> {
+			onCancelClicked(v);
+		});
+		if (categories.size() != 0) {
+			if (categories.size() == 1) {
+				categoryRecycler.setVisibility(View.GONE);
+			} else {
+				categoryRecycler.setVisibility(View.VISIBLE);
+			}
+			loadCategory(0,categories.get(0));
+		} else {
+			obj = i();
+			Objects.requireNonNull(obj);
+			((FragmentActivity) obj).onBackPressed();
+		}
+
+		return view;
+	}
+
+	@Override
+	public void f0() {
+		// Drops parsed data and detaches the adapters. Errors are only printed, so super.f0() is
+		// still reached.
+		try {
+			responseJson = null;
+			responseType = null;
+			metaData = null;
+			loadedBackgrounds.clear();
+			backgroundAdapter.clear();
+			backgroundsRecycler.removeAllViewsInLayout();
+			backgroundsRecycler.setAdapter(null);
+			categories.clear();
+			categoryAdapter.clear();
+			categoryRecycler.removeAllViewsInLayout();
+			categoryRecycler.setAdapter(null);
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
+		super.f0();
+	}
+
+
+	public static String getFragmentTag() {
+		return "BackgroundsGalleryFragment";
+	}
+}

@@ -1,0 +1,31 @@
+package com.syteria.name.photo.editor.concurrent;
+
+import androidx.annotation.RecentlyNonNull;
+
+import com.google.android.gms.common.internal.m;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Every thread gets the same fixed name. Each Runnable is wrapped so it runs at priority 0.
+ */
+public class NamedThreadFactory implements ThreadFactory {
+    private final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
+
+    private final String threadName;
+
+
+    public NamedThreadFactory(@RecentlyNonNull String str) {
+        m.k(str, "Name must not be null");
+        threadName = str;
+    }
+
+    @Override
+    @RecentlyNonNull
+    public final Thread newThread(@RecentlyNonNull Runnable runnable) {
+        Thread newThread = this.defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+        newThread.setName(threadName);
+        return newThread;
+    }
+}
