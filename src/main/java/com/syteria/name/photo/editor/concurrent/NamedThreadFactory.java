@@ -2,8 +2,7 @@ package com.syteria.name.photo.editor.concurrent;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.m;
-
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -17,7 +16,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
 
     public NamedThreadFactory(@RecentlyNonNull String str) {
-        m.k(str, "Name must not be null");
+        Objects.requireNonNull(str, "Name must not be null");
         threadName = str;
     }
 
