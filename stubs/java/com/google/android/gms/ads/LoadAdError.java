@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads LoadAdError: the error an ad load reports.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads OnUserEarnedRewardListener: told of the reward of a rewarded ad.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads OnInitializationCompleteListener: told when MobileAds.initialize
+ * has finished.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

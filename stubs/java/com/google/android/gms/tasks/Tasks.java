@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Play services Tasks: makes finished Tasks, with a result or with an exception.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+}
