@@ -19,7 +19,7 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
-import com.syteria.name.photo.editor.m3.r;
+import com.google.gson.JsonSyntaxException;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -253,8 +253,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Logger.debug("MyFirebaseMsgService", " Details::" + iconUrl);
                             JSONObject jsonObject = new JSONObject(iconUrl);
                             if (!jsonObject.isNull("story_id")) {
-                                com.syteria.name.photo.editor.m3.e parser = new com.syteria.name.photo.editor.m3.e();
-                                ShayariData details = parser.i(iconUrl, ShayariData.class);
+                                com.google.gson.Gson parser = new com.google.gson.Gson();
+                                ShayariData details = parser.fromJson(iconUrl, ShayariData.class);
 
                                 String temp_icon_url = details.image;
                                 if (temp_icon_url != null && temp_icon_url.length() != 0) {
@@ -267,8 +267,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     icon = BitmapFactory.decodeStream(input);
                                 }
                             } else if (!jsonObject.isNull("id")) {
-                                com.syteria.name.photo.editor.m3.e parser = new com.syteria.name.photo.editor.m3.e();
-                                ImageData data = parser.i(iconUrl, ImageData.class);
+                                com.google.gson.Gson parser = new com.google.gson.Gson();
+                                ImageData data = parser.fromJson(iconUrl, ImageData.class);
                                 String temp_icon_url = ApiClient.getImageUrl(data);
 
                                 if (temp_icon_url.length() != 0) {
@@ -366,12 +366,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         JSONObject jsonObject = new JSONObject(iconUrl);
                                         if (!jsonObject.isNull("id")) {
                                             intent = new Intent(context, IdeasActivity.class);
-                                            com.syteria.name.photo.editor.m3.e parser = new com.syteria.name.photo.editor.m3.e();
-                                            ImageData imageData = parser.i(iconUrl, ImageData.class);
-                                            String imageData_JSON = parser.r(imageData);
+                                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                                            ImageData imageData = parser.fromJson(iconUrl, ImageData.class);
+                                            String imageData_JSON = parser.toJson(imageData);
                                             intent.putExtra("image_data", imageData_JSON);
                                         }
-                                    } catch (r e) {
+                                    } catch (JsonSyntaxException e) {
                                         e.printStackTrace();
                                         intent = new Intent(context, StartActivity.class);
                                     }

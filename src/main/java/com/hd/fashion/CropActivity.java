@@ -21,13 +21,13 @@ import androidx.core.content.FileProvider;
 
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.callback.CropLoadCallback;
-import com.syteria.name.photo.editor.cache.CacheKeyUtil;
-import com.syteria.name.photo.editor.cache.CacheStore;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.error.FailReason;
-import com.syteria.name.photo.editor.listener.ImageLoadingListener;
-import com.syteria.name.photo.editor.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.TaskRunner;
 import com.syteria.name.photo.editor.util.AppUtils;
@@ -270,8 +270,8 @@ public class CropActivity extends LocalBaseActivity {
             Logger.logWarning(logTag, "crop_path:" + cropPath);
             // The crop path is dropped from both caches so a later load of the same path does not
             // show an older bitmap.
-            CacheKeyUtil.removeFromCache(cropPath, imageLoader.getMemoryCache());
-            CacheStore.removeFromCache(cropPath, imageLoader.getDiskCache());
+            MemoryCacheUtils.removeFromCache(cropPath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(cropPath, imageLoader.getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,8 +437,8 @@ public class CropActivity extends LocalBaseActivity {
     private void loadImage(String urlPath) {
         Logger.logWarning(logTag, "file_path:" + urlPath);
         // Drop cached copies so the image is read fresh
-        CacheKeyUtil.removeFromCache(urlPath, imageLoader.getMemoryCache());
-        CacheStore.removeFromCache(urlPath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(urlPath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(urlPath, imageLoader.getDiskCache());
         imageLoader.loadImage(urlPath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -96,12 +96,12 @@ public class IdeasActivity extends LocalBaseActivity
 		else
 		{
 			String metaDataJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
-			Type type = new com.syteria.name.photo.editor.q3.a<MetaDataCategory>()
+			Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>()
 			{
-			}.e();
+			}.getType();
 
 			// parse the cached meta data json
-			MetaDataCategory metaDataCategory = (MetaDataCategory) new com.syteria.name.photo.editor.m3.e().j(metaDataJson, type);
+			MetaDataCategory metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(metaDataJson, type);
 
 			// A missing cache or one with no idea categories falls back to SubCategoryFragment.
 			if (metaDataCategory != null &&

@@ -57,12 +57,12 @@ import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.entity.ImageEntityView;
 import com.syteria.name.photo.editor.entity.TextEntityView;
 import com.syteria.name.photo.editor.filters.FilterProvider;
-import com.syteria.name.photo.editor.imageassist.FailReason;
-import com.syteria.name.photo.editor.imageassist.ImageSize;
-import com.syteria.name.photo.editor.imagelistener.ImageLoadingListener;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.jsontype.TypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.progress.ProgressDrawable;
 import com.syteria.name.photo.editor.util.AdHelper;
 import com.syteria.name.photo.editor.util.AppUtils;
@@ -1156,7 +1156,7 @@ public class MainActivity extends LocalBaseActivity {
             Logger.logWarning(logTag, "meta_data:" + metaData);
             Type type = new TypeToken<MetaDataCategory>() {
             }.getType();
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(metaData, type);
             if (metaDataCategory != null) {
                 ArrayList<ShayariBackgroundCategoryData> shayariBackgroundCategoryDataArrayList = metaDataCategory.shayariBackgroundCategoryDataArrayList;

@@ -12,12 +12,12 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.BuildConfig;
-import com.syteria.name.photo.editor.diskcache.DirectoryDiskCache;
-import com.syteria.name.photo.editor.filename.CacheFileNameGenerator;
-import com.syteria.name.photo.editor.imageloader.DisplayOptions;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.imageloader.LoaderConfiguration;
-import com.syteria.name.photo.editor.imagescale.ScaleMode;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.syteria.name.photo.editor.multidex.BaseMultiDexApplication;
 import com.syteria.name.photo.editor.multidex.MultiDexInstaller;
 import com.syteria.name.photo.editor.util.AppUtils;
@@ -153,35 +153,35 @@ public class MyApplication extends BaseMultiDexApplication {
                 Logger.logWarning("cacheDir", "success::" + success + ">>" + cacheDir.getAbsolutePath() + "<< is success");
             }
 
-            DisplayOptions.Builder bd = new DisplayOptions.Builder();
+            DisplayImageOptions.Builder bd = new DisplayImageOptions.Builder();
             bd.cacheInMemory(true);
             bd.cacheOnDisk(true);
             bd.considerExifParams(true);
             // ARGB_8888 costs 4 bytes per pixel, so a 1080x1920 bitmap takes about 8.3 MB in
             // memory.
             bd.bitmapConfig(Bitmap.Config.ARGB_8888);
-            bd.scaleType(ScaleMode.EXACTLY);
-            DisplayOptions optimisedOptions = bd.build();
+            bd.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions optimisedOptions = bd.build();
 
-            LoaderConfiguration.Builder con = null;
+            ImageLoaderConfiguration.Builder con = null;
             // Checked again because mkdirs may have failed. The two branches differ only in the
             // diskCache call.
             if (!cacheDir.exists()) {
-                con = new LoaderConfiguration.Builder(getApplicationContext());
+                con = new ImageLoaderConfiguration.Builder(getApplicationContext());
                 con.threadPriority(3);
                 con.denyCacheImageMultipleSizesInMemory();
-                con.diskCacheFileNameGenerator(new CacheFileNameGenerator());
-                con.defaultDisplayOptions(optimisedOptions);
-                LoaderConfiguration config = con.build();
+                con.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+                con.defaultDisplayImageOptions(optimisedOptions);
+                ImageLoaderConfiguration config = con.build();
                 ImageLoader.getInstance().init(config);
             } else {
-                con = new LoaderConfiguration.Builder(getApplicationContext());
+                con = new ImageLoaderConfiguration.Builder(getApplicationContext());
                 con.threadPriority(3);
                 con.denyCacheImageMultipleSizesInMemory();
-                con.diskCacheFileNameGenerator(new CacheFileNameGenerator());
-                con.diskCache(new DirectoryDiskCache(cacheDir));
-                con.defaultDisplayOptions(optimisedOptions);
-                LoaderConfiguration config = con.build();
+                con.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+                con.diskCache(new UnlimitedDiskCache(cacheDir));
+                con.defaultDisplayImageOptions(optimisedOptions);
+                ImageLoaderConfiguration config = con.build();
                 ImageLoader.getInstance().init(config);
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.store.FavouritesStore;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
@@ -83,7 +83,7 @@ public class SettingActivity extends LocalBaseActivity {
             if (imageLoader != null) {
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiskCache();
-                imageLoader.clearCache();
+                imageLoader.clearDiscCache();
 
                 String date = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
                 AppUtils.saveStringPref(getActivity(), "last_user_update", date);

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.f4.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.util.AppConstants;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
@@ -42,7 +42,7 @@ public class ShareActivity extends LocalBaseActivity {
     private String imagePath;
     private ImageView previewImageView;
     private Dialog progressDialog;
-    d imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * picPath only supplies the extension for the MIME type. packageName picks the route:
@@ -258,30 +258,30 @@ public class ShareActivity extends LocalBaseActivity {
      */
     private void loadPreviewImage(String filePath) {
         Logger.logInfo(tag, "file_path:" + filePath);
-        com.syteria.name.photo.editor.o4.e.c(filePath, imageLoader.m());
-        com.syteria.name.photo.editor.o4.a.a(filePath, imageLoader.k());
-        imageLoader.q(filePath, new com.syteria.name.photo.editor.m4.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void b(String str, View view) {
+            public void onLoadingStarted(String str, View view) {
                 Logger.logInfo(tag, "onLoadingStarted");
                 toggleProgress(true);
             }
 
             @Override
-            public void c(String str, View view, com.syteria.name.photo.editor.g4.b failReason) {
+            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logInfo(tag, "onLoadingFailed");
                 toggleProgress(false);
             }
 
             @Override
-            public void a(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 Logger.logInfo(tag, "Image Loaded");
                 toggleProgress(false);
                 showPreviewBitmap(bitmap);
             }
 
             @Override
-            public void d(String str, View view) {
+            public void onLoadingCancelled(String str, View view) {
                 Logger.logInfo(tag, "onLoadingCancelled");
                 toggleProgress(false);
             }
@@ -295,7 +295,7 @@ public class ShareActivity extends LocalBaseActivity {
      */
     private void initImageLoader() {
         try {
-            this.imageLoader = d.l();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception exception) {
             Logger.logException(exception);
         }

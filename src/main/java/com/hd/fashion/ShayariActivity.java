@@ -218,10 +218,10 @@ public class ShayariActivity extends LocalBaseActivity {
             // with at least one entry. A null result or an empty list shows ShayariListFragment
             // instead.
             String metaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-            Type mType = new com.syteria.name.photo.editor.q3.a<MetaDataCategory>() {
-            }.e();
-            com.syteria.name.photo.editor.m3.e jsonParser = new com.syteria.name.photo.editor.m3.e();
-            MetaDataCategory metaDataCategory = jsonParser.j(metaData, mType);
+            Type mType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, mType);
 
             if (metaDataCategory != null && metaDataCategory.shayariCategoryDataArrayList != null
                     && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {

@@ -25,9 +25,9 @@ import com.syteria.name.photo.editor.adapter.ShayariBackgroundCategoryAdapter;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.image.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -149,7 +149,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             //parse response...
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
 
 
             if (metaData != null) {
@@ -585,7 +585,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     //parse response...
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     ArrayList<String> paths = gson.fromJson(responseJson, responseType);
 
 

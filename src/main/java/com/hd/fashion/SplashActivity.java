@@ -157,7 +157,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         }
     };
-    com.syteria.name.photo.editor.f4.d dataManager;
+    com.nostra13.universalimageloader.core.ImageLoader dataManager;
     Runnable tokenCheckTask = new Runnable()
     {
         @Override
@@ -411,7 +411,7 @@ public class SplashActivity extends LocalBaseActivity {
     private void initDataManager() {
         try
         {
-            dataManager = com.syteria.name.photo.editor.f4.d.l();
+            dataManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         }
         catch (Exception ex)
         {
@@ -634,12 +634,12 @@ public class SplashActivity extends LocalBaseActivity {
             }
             FavouritesStore store = new FavouritesStore(getActivity());
             store.clearAll();
-            com.syteria.name.photo.editor.f4.d imageLoader = com.syteria.name.photo.editor.f4.d.l();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             if (imageLoader != null)
             {
-                imageLoader.d();
-                imageLoader.c();
-                imageLoader.e();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
+                imageLoader.clearDiscCache();
                 // last_user_update is refreshed only when the loader instance is available.
                 // Otherwise the day gap is not reset and keeps growing.
                 AppUtils.saveStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));

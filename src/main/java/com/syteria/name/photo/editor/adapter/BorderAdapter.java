@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.listener.ImageLoadingListener;
-import com.syteria.name.photo.editor.loader.ImageLoader;
-import com.syteria.name.photo.editor.loadstate.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.syteria.name.photo.editor.util.Logger;
 
 import java.util.ArrayList;

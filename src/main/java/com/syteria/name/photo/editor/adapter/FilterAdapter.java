@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.FilterEffectItem;
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.util.Logger;
 import com.zomato.photofilters.imageprocessors.Filter;
 
@@ -88,7 +88,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // This logs the item object itself, via its toString, not a path string.
             Logger.logWarning(tag, "filters_path:" + filters.get(position));
             // No loading listener is attached here, and this item layout has no progress bar.
-            imageLoader.showImage(filters.get(position).image, holder.image);
+            imageLoader.displayImage(filters.get(position).image, holder.image);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.ImageData;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
-import com.syteria.name.photo.editor.listener.ImageLoadingListener;
-import com.syteria.name.photo.editor.loader.ImageLoader;
-import com.syteria.name.photo.editor.loadstate.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.syteria.name.photo.editor.util.Logger;
 
 import java.util.ArrayList;

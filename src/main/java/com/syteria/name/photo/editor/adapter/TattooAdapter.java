@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.failure.FailReason;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.syteria.name.photo.editor.util.Logger;
 
 import java.util.ArrayList;

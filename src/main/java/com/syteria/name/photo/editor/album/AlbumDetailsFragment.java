@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.cache.CacheKeyUtil;
-import com.syteria.name.photo.editor.cache.CacheStore;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.loadlistener.ImageLoadingListener;
-import com.syteria.name.photo.editor.loadstate.FailReason;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.syteria.name.photo.editor.util.Logger;
 import com.syteria.name.photo.editor.gesture.ImageViewHelper;
 import com.hd.fashion.AlbumActivity;
@@ -45,12 +45,12 @@ public class AlbumDetailsFragment extends Fragment {
     }
 
     /**
-     * The URL is put into the memory and disk caches before displayImage runs.
+     * Cached copies of the URL are dropped from the memory and disk caches before displayImage runs.
      */
     private void loadImage(String url) {
         Logger.logInfo(TAG, "file_path:" + url);
-        CacheKeyUtil.putKey(url, imageLoader.getMemoryCache());
-        CacheStore.store(url, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url, imageLoader.getDiskCache());
         imageLoader.displayImage(url, imageView, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -25,7 +25,7 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.adapter.AlbumAdapter;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;

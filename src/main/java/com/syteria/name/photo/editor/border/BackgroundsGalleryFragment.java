@@ -26,9 +26,9 @@ import com.syteria.name.photo.editor.adapter.ShayariBackgroundCategoryAdapter;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.image.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.store.FavouritesStore;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
@@ -209,7 +209,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			Logger.logWarning(TAG, "response:" + responseJson);
 			// The anonymous subclass captures the generic type for the parser.
 			responseType = new TypeToken<MetaDataCategory>() {}.getType();
-			JsonParser parser = new JsonParser();
+			Gson parser = new Gson();
 			metaData = (MetaDataCategory) parser.fromJson(responseJson, responseType);
 			if (metaData != null && metaData.shayariBackgroundCategoryDataArrayList != null && !metaData.shayariBackgroundCategoryDataArrayList.isEmpty()) {
 				Logger.logWarning(TAG, "shayariBackgroundCategoryDataArrayList:" + metaData.shayariBackgroundCategoryDataArrayList.size());
@@ -246,7 +246,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 				if (responseJson != null && responseJson.length() > 0) {
 					Logger.logWarning(TAG, "response:" + responseJson);
 					responseType = new TypeToken<ArrayList<String>>() {}.getType();
-					JsonParser parser = new JsonParser();
+					Gson parser = new Gson();
 					@SuppressWarnings("unchecked")
 					ArrayList<String> shayariBackgroundArrayList = (ArrayList<String>) parser.fromJson(responseJson, responseType);
 					if (shayariBackgroundArrayList != null && !shayariBackgroundArrayList.isEmpty()) {

@@ -27,9 +27,9 @@ import com.syteria.name.photo.editor.adapter.BorderCategoryAdapter;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.storage.FavouritesStore;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
@@ -107,7 +107,7 @@ public class BorderFragment extends Fragment {
 
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null) {
                 if (metaData.borderCategoryDataArrayList != null && !metaData.borderCategoryDataArrayList.isEmpty()) {
                     Logger.log(TAG, "borderCategoryDataArrayList:" + metaData.borderCategoryDataArrayList.size());
@@ -262,7 +262,7 @@ public class BorderFragment extends Fragment {
                     // which would otherwise be erased at runtime.
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> borderArrayList = new JsonParser().fromJson(responseJson, responseType);
+                    ArrayList<String> borderArrayList = new Gson().fromJson(responseJson, responseType);
                     if (borderArrayList != null && !borderArrayList.isEmpty()) {
                         Logger.log(TAG, "borderArrayList:" + borderArrayList.size());
                         // The list is replaced only when the reply parses to at least one path;

@@ -28,9 +28,9 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.image.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonConverter;
-import com.syteria.name.photo.editor.json.TypeHolder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -120,9 +120,9 @@ public class StickerFragment extends Fragment {
                 Logger.logWarning(TAG, "response:" + responseJson);
                 // The anonymous subclass keeps the generic type so the converter can build a
                 // MetaDataCategory.
-                responseType = new TypeHolder<MetaDataCategory>() {
+                responseType = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                metaData = new JsonConverter().fromJson(responseJson, responseType);
+                metaData = new Gson().fromJson(responseJson, responseType);
                 if (metaData != null) {
                     if (metaData.stickerCategoryDataArrayList != null) {
                         if (!metaData.stickerCategoryDataArrayList.isEmpty()) {
@@ -368,9 +368,9 @@ public class StickerFragment extends Fragment {
                 if (responseJson != null) {
                     if (responseJson.length() > 0) {
                         Logger.logWarning(TAG, "response:" + responseJson);
-                        responseType = new TypeHolder<ArrayList<String>>() {
+                        responseType = new TypeToken<ArrayList<String>>() {
                         }.getType();
-                        ArrayList<String> stickerArrayList = new JsonConverter().fromJson(responseJson, responseType);
+                        ArrayList<String> stickerArrayList = new Gson().fromJson(responseJson, responseType);
                         if (stickerArrayList != null) {
                             if (!stickerArrayList.isEmpty()) {
                                 Logger.logWarning(TAG, "stickerArrayList:" + stickerArrayList.size());

@@ -27,9 +27,9 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -102,7 +102,7 @@ public class TattoosFragment extends Fragment {
             // MetaDataCategory.
             this.responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            this.metaData = new JsonParser().fromJson(this.responseJson, this.responseType);
+            this.metaData = new Gson().fromJson(this.responseJson, this.responseType);
             if (this.metaData != null && this.metaData.tattoosCategoryDataArrayList != null && !this.metaData.tattoosCategoryDataArrayList.isEmpty()) {
                 Logger.logWarning(this.TAG, "tattoosCategoryDataArrayList:" + this.metaData.tattoosCategoryDataArrayList.size());
                 this.categories.addAll(this.metaData.tattoosCategoryDataArrayList);
@@ -291,7 +291,7 @@ public class TattoosFragment extends Fragment {
                     Logger.logWarning(TAG, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> tattoosArrayList = new JsonParser().fromJson(responseJson, responseType);
+                    ArrayList<String> tattoosArrayList = new Gson().fromJson(responseJson, responseType);
                     if (tattoosArrayList != null && !tattoosArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "tattoosArrayList:" + tattoosArrayList.size());
                         // Cleared here as well, since this task can run after the cached load has

@@ -66,7 +66,7 @@ public class TextureFragment extends Fragment {
     private FavouritesStore textureDatabase;
     private final ArrayList<String> textureNames = new ArrayList<>();
     private RecyclerView textureList;
-    private com.syteria.name.photo.editor.f4.d textureRepository;
+    private com.nostra13.universalimageloader.core.ImageLoader textureRepository;
 
     private void goBack(View v) {
         i().onBackPressed();
@@ -94,10 +94,10 @@ public class TextureFragment extends Fragment {
         responseJson = savedMetaData;
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(TAG, "response:" + responseJson);
-            responseType = new com.syteria.name.photo.editor.q3.a<MetaDataCategory>() {
-            }.e();
-            com.syteria.name.photo.editor.m3.e jsonParser = new com.syteria.name.photo.editor.m3.e();
-            metaData = jsonParser.j(responseJson, responseType);
+            responseType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+            metaData = jsonParser.fromJson(responseJson, responseType);
             if (metaData != null) {
                 if (metaData.textureCategoryDataArrayList != null && !metaData.textureCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(TAG, "textureCategoryDataArrayList:" + metaData.textureCategoryDataArrayList.size());
@@ -151,7 +151,7 @@ public class TextureFragment extends Fragment {
 
     private void initTextureRepository() {
         try {
-            textureRepository = com.syteria.name.photo.editor.f4.d.l();
+            textureRepository = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -348,10 +348,10 @@ public class TextureFragment extends Fragment {
                 if (responseJson != null && responseJson.length() > 0) {
 
                     Logger.logWarning(TAG, "response:" + responseJson);
-                    responseType = new com.syteria.name.photo.editor.q3.a<ArrayList<String>>() {
-                    }.e();
-                    com.syteria.name.photo.editor.m3.e jsonParser = new com.syteria.name.photo.editor.m3.e();
-                    ArrayList<String> textureArrayList = jsonParser.j(responseJson, responseType);
+                    responseType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType();
+                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    ArrayList<String> textureArrayList = jsonParser.fromJson(responseJson, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "textureArrayList:" + textureArrayList.size());
                         // The list is cleared again before filling from the response, so names

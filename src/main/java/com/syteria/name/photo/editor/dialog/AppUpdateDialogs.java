@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import com.android.objects.ResponseApp;
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.syteria.name.photo.editor.util.ShareUtils;
@@ -177,7 +177,7 @@ public class AppUpdateDialogs {
             if (result != null && result.length() > 0) {
                 Type resultType = new TypeToken<ResponseApp>() {
                 }.getType();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 ResponseApp responseApp = parser.fromJson(result, resultType);
                 // Only a parsed response with statuscode 1 changes the fields. A null result or
                 // any other status keeps the earlier values.

@@ -27,12 +27,12 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable2;
-import com.syteria.name.photo.editor.imageassist.FailReason;
-import com.syteria.name.photo.editor.imagecache.CacheKeyUtil;
-import com.syteria.name.photo.editor.imagecache.CacheStore;
-import com.syteria.name.photo.editor.imagelistener.ImageLoadingListener;
-import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.json.JsonParser;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -202,8 +202,8 @@ public class IdeasDetailFragment extends Fragment {
                     try {
                         // The cache entries keyed by the deleted file's absolute path are removed,
                         // so a later display of that path cannot show the old bitmap.
-                        CacheKeyUtil.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                        CacheStore.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -560,8 +560,8 @@ public class IdeasDetailFragment extends Fragment {
 
         // The URL's memory and disk cache entries are dropped first, so loadImage fetches the
         // image again instead of returning a cached copy.
-        CacheKeyUtil.removeFromCache(url_path, imageLoader.getMemoryCache());
-        CacheStore.removeFromCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 
         // The progress dialog is opened on start and closed on every outcome except a successful
         // bitmap. In that case WallpaperSaveTask closes it.
@@ -602,7 +602,7 @@ public class IdeasDetailFragment extends Fragment {
         // "image_position" defaults to 0, and for "notify_open" only the key's presence matters.
         if (getArguments() != null && getArguments().containsKey("image_data")) {
             String image_data = getArguments().getString("image_data");
-            currentImage = new JsonParser().fromJson(image_data, ImageData.class);
+            currentImage = new Gson().fromJson(image_data, ImageData.class);
         }
         if (getArguments() != null && getArguments().containsKey("image_position")) {
             imagePosition = getArguments().getInt("image_position", 0);

@@ -16,8 +16,8 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.adapter.IdeasCategoryAdapter;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
-import com.syteria.name.photo.editor.m3.e;
-import com.syteria.name.photo.editor.q3.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.IdeasActivity;
 
 import java.lang.reflect.Type;
@@ -68,9 +68,9 @@ public class IdeasMainCategoryFragment extends Fragment {
         if (responseText != null && responseText.length() > 0) {
             Logger.logWarning(TAG, "response:" + responseText);
 
-            listType = new a<MetaDataCategory>() {
-            }.e();
-            metaData = new e().j(responseText, listType);
+            listType = new TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaData = new Gson().fromJson(responseText, listType);
 
             // Only a non-empty decoded list is copied. A null result, a null list or an empty list
             // all leave categories empty at this point.

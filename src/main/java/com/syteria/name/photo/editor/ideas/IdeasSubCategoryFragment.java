@@ -23,8 +23,8 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.m3.e;
-import com.syteria.name.photo.editor.q3.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -280,8 +280,8 @@ public class IdeasSubCategoryFragment extends Fragment {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logWarning(TAG, "response:" + responseBody);
 
-                    listType = new a<IdeasCategoryDataList>() {}.e();
-                    categoryResponse = new e().j(responseBody, listType);
+                    listType = new TypeToken<IdeasCategoryDataList>() {}.getType();
+                    categoryResponse = new Gson().fromJson(responseBody, listType);
 
                     // The list is replaced only when statuscode is 1 and the list is non-empty.
                     // Otherwise categories keep their current contents, so updateView() shows the

@@ -30,16 +30,16 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.imageassist.FailReason;
-import com.syteria.name.photo.editor.imagelistener.ImageLoadingListener;
-import com.syteria.name.photo.editor.imageutils.CacheKeyUtil;
-import com.syteria.name.photo.editor.imageutils.CacheStore;
-import com.syteria.name.photo.editor.json.JsonParser;
-import com.syteria.name.photo.editor.reflect.TypeToken;
-import com.syteria.name.photo.editor.tasks.BackgroundTask;
-import com.syteria.name.photo.editor.tasks.ExecutorType;
-import com.syteria.name.photo.editor.tasks.TaskPriority;
-import com.syteria.name.photo.editor.tasks.TaskRunner;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syteria.name.photo.editor.task.BackgroundTask;
+import com.syteria.name.photo.editor.task.ExecutorType;
+import com.syteria.name.photo.editor.task.TaskPriority;
+import com.syteria.name.photo.editor.task.TaskRunner;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.ShareUtils;
 import com.syteria.name.photo.editor.util.VisibleItemFinder;
@@ -65,7 +65,7 @@ public class SubCategoryFragment extends Fragment {
     private final ArrayList<ImageData> imageDataList = new ArrayList<>();
     public AppUpdateDialogs dialogHelper = new AppUpdateDialogs();
     private TextView emptyView;
-    private com.syteria.name.photo.editor.imagecore.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private Type listType;
     private Category categoryResponse;
     private String responseBody;
@@ -173,7 +173,7 @@ public class SubCategoryFragment extends Fragment {
 
     private void initImageLoader() {
         try {
-            imageLoader = com.syteria.name.photo.editor.imagecore.ImageLoader.getInstance();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             logException(e);
         }
@@ -522,8 +522,8 @@ public class SubCategoryFragment extends Fragment {
     private void loadImageForQueue(final MyQueue queue) {
         final String url_path = ApiClient.getImageUrl(queue.photo);
         logWarning(TAG, "url_path:" + url_path);
-        CacheKeyUtil.putKey(url_path, imageLoader.getMemoryCache());
-        CacheStore.putCache(url_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -698,7 +698,7 @@ public class SubCategoryFragment extends Fragment {
                     logWarning(TAG, "response:" + responseBody);
                     listType = new TypeToken<Category>() {
                     }.getType();
-                    categoryResponse = new JsonParser().fromJson(responseBody, listType);
+                    categoryResponse = new Gson().fromJson(responseBody, listType);
                     // statuscode 0 ends paging. Any status other than 1, or a missing or empty
                     // imageData list, falls through to the final return false and also ends
                     // paging.

@@ -20,7 +20,7 @@ import com.android.objects.ShayariData;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.database.FavouritesDatabase;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
-import com.syteria.name.photo.editor.json.JsonConverter;
+import com.google.gson.Gson;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.hd.fashion.MyApplication;
@@ -189,7 +189,7 @@ public class ShayariDetailsFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null && getArguments().containsKey("shayari_data")) {
-            this.shayariData = new JsonConverter().fromJson(getArguments().getString("shayari_data"), ShayariData.class);
+            this.shayariData = new Gson().fromJson(getArguments().getString("shayari_data"), ShayariData.class);
         }
         if (getArguments() != null && getArguments().containsKey("notify_open")) {
             String string = getArguments().getString("notify_open");

@@ -30,10 +30,10 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
-import com.syteria.name.photo.editor.tasks.BackgroundTask;
-import com.syteria.name.photo.editor.tasks.ExecutorType;
-import com.syteria.name.photo.editor.tasks.TaskPriority;
-import com.syteria.name.photo.editor.tasks.TaskRunner;
+import com.syteria.name.photo.editor.task.BackgroundTask;
+import com.syteria.name.photo.editor.task.ExecutorType;
+import com.syteria.name.photo.editor.task.TaskPriority;
+import com.syteria.name.photo.editor.task.TaskRunner;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.syteria.name.photo.editor.util.ShareUtils;
@@ -476,9 +476,9 @@ public class ShayariListFragment extends Fragment {
         protected Boolean doInBackground(Void... voids) {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
-                    listType = new com.syteria.name.photo.editor.q3.a<ShayariDataList>() {
-                    }.e();
-                    responseData = (ShayariDataList) new com.syteria.name.photo.editor.m3.e().j(responseJson, listType);
+                    listType = new com.google.gson.reflect.TypeToken<ShayariDataList>() {
+                    }.getType();
+                    responseData = (ShayariDataList) new com.google.gson.Gson().fromJson(responseJson, listType);
                     // Status 0 ends paging without touching the list.
                     if (responseData != null && responseData.statuscode == 0) {
                         return false;

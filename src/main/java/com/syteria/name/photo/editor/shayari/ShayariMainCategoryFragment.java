@@ -73,9 +73,9 @@ public class ShayariMainCategoryFragment extends Fragment {
         // favourites entry, and the list shows no rows.
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(logTag, "response:" + responseJson);
-            responseType = new com.syteria.name.photo.editor.q3.a<MetaDataCategory>() {
-            }.e();
-            metaDataCategory = (MetaDataCategory) new com.syteria.name.photo.editor.m3.e().j(responseJson, responseType);
+            responseType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(responseJson, responseType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.shayariCategoryDataArrayList != null && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(logTag, "shayariCategoryDataArrayList:" + metaDataCategory.shayariCategoryDataArrayList.size());

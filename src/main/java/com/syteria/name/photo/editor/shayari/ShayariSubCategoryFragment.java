@@ -234,9 +234,9 @@ public class ShayariSubCategoryFragment extends Fragment {
             try {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logWarning(logTag, "response:" + responseBody);
-                    responseType = new com.syteria.name.photo.editor.q3.a<ShayariCategoryDataList>() {
-                    }.e();
-                    responseData = (ShayariCategoryDataList) new com.syteria.name.photo.editor.m3.e().j(responseBody, responseType);
+                    responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {
+                    }.getType();
+                    responseData = (ShayariCategoryDataList) new com.google.gson.Gson().fromJson(responseBody, responseType);
                     if (responseData != null) {
                         // Only statuscode 1 is accepted. Each entry is also saved under parentId,
                         // so the next visit loads it from the database and skips the network.
