@@ -1,0 +1,11 @@
+package com.android.objects;
+
+/**
+ * A background category from meta_data. Its pictures are listed by the server under the directory
+ * dir_path + category_id; category_name may hold HTML.
+ */
+public class ShayariBackgroundCategoryData {
+    public String category_id;
+    public String dir_path;
+    public String category_name;
+}

@@ -1,0 +1,61 @@
+package com.syteria.name.photo.editor.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The ad unit ids, read from the preferences AdHelper.loadAdSettings fills from the app data
+ * answer (an empty id means that kind of ad is off), and the names of the headers sent with every
+ * request to the content server.
+ */
+public class AdConfig {
+
+    private static String readId(Context context, String key) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return preferences.getString(key, "");
+    }
+
+    public String getBannerAdUnitId(Context context) {
+        return readId(context, "google_banner_ad_id");
+    }
+
+    public String getNativeAdUnitId(Context context) {
+        return readId(context, "google_native_ad_id");
+    }
+
+    public String getInterstitialAdUnitId(Context context) {
+        return readId(context, "google_interstitial_ad_id");
+    }
+
+    public String getAppOpenAdId(Context context) {
+        return readId(context, "google_app_open_ad_id");
+    }
+
+    public String getRewardedAdId(Context context) {
+        return readId(context, "google_rewarded_ad_id");
+    }
+
+    public String getTokenHeader() {
+        return "X-Token";
+    }
+
+    public String getApiKeyHeader() {
+        return "X-Api-Key";
+    }
+
+    public String getApiKeyValue() {
+        return "name-photo-editor";
+    }
+
+    public String getPackageHeader() {
+        return "X-Package-Name";
+    }
+
+    public String getDeviceIdHeader() {
+        return "X-Device-Id";
+    }
+
+    public String getFlagHeader() {
+        return "X-App-Flag";
+    }
+}
