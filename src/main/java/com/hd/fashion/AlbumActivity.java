@@ -253,7 +253,7 @@ public class AlbumActivity extends LocalBaseActivity {
     }
 
     public void openEditor(String picPath) {
-        AdHelper.onUserAction(getActivity());
+        AdHelper.registerNavigation(getActivity());
         checkProcessAd(false);
 
         Fragment fragment = new AlbumDetailsFragment();

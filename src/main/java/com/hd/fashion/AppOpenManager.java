@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.syteria.name.photo.editor.ads.AdConfig;
+import com.syteria.name.photo.editor.config.AdConfig;
 import com.syteria.name.photo.editor.util.AdHelper;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;

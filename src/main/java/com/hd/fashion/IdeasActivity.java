@@ -187,8 +187,8 @@ public class IdeasActivity extends LocalBaseActivity
 	public void openImageDetail(int position)
 	{
 
-		// Each navigation shows an interstitial before the next fragment is shown.
-		AdHelper.showInterstitial(getActivity());
+		// Each navigation counts toward the next interstitial.
+		AdHelper.registerNavigation(getActivity());
 		checkProcessAd(false);
 
 		Fragment fragment = new IdeasDetailFragment();
@@ -201,7 +201,7 @@ public class IdeasActivity extends LocalBaseActivity
 
 	public void openSubCategory(String parentId, String subCategoryId)
 	{
-		AdHelper.showInterstitial(getActivity());
+		AdHelper.registerNavigation(getActivity());
 		checkProcessAd(false);
 
 		Fragment fragment = new SubCategoryFragment();
@@ -215,7 +215,7 @@ public class IdeasActivity extends LocalBaseActivity
 
 	public void openCategory(String parentId)
 	{
-		AdHelper.showInterstitial(getActivity());
+		AdHelper.registerNavigation(getActivity());
 		checkProcessAd(false);
 
 		Fragment fragment = new IdeasSubCategoryFragment();

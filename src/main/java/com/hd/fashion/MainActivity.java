@@ -415,14 +415,14 @@ public class MainActivity extends LocalBaseActivity {
     private void openTextStyleFragment() {
 
         if (currentView instanceof TextEntityView) {
-            AdHelper.showInterstitialAd(getActivity());
+            AdHelper.registerNavigation(getActivity());
             checkProcessAd(false);
             Fragment fragment = new TextureFragment();
             // Text entities and snap text open the same texture picker. Its choice arrives through
             // onTexturePathSelected.
             showFragment(fragment, TextureFragment.getFragmentName());
         } else if (currentView instanceof SnapTextView) {
-            AdHelper.showInterstitialAd(getActivity());
+            AdHelper.registerNavigation(getActivity());
             checkProcessAd(false);
             Fragment fragment = new TextureFragment();
             showFragment(fragment, TextureFragment.getFragmentName());
@@ -1091,7 +1091,7 @@ public class MainActivity extends LocalBaseActivity {
             clearSelection();
 
 
-            AdHelper.showInterstitialAd(getActivity());
+            AdHelper.registerNavigation(getActivity());
             checkProcessAd(false);
 
             Fragment fragment = new StickerFragment();
@@ -1161,7 +1161,7 @@ public class MainActivity extends LocalBaseActivity {
             if (metaDataCategory != null) {
                 ArrayList<ShayariBackgroundCategoryData> shayariBackgroundCategoryDataArrayList = metaDataCategory.shayariBackgroundCategoryDataArrayList;
                 if (shayariBackgroundCategoryDataArrayList != null && !shayariBackgroundCategoryDataArrayList.isEmpty()) {
-                    AdHelper.showInterstitialAd(getActivity());
+                    AdHelper.registerNavigation(getActivity());
                     checkProcessAd(false);
                     Fragment fragment = new BackgroundsGalleryFragment();
                     Bundle bundle = new Bundle();
@@ -1621,7 +1621,7 @@ public class MainActivity extends LocalBaseActivity {
 
             clearSelection();
             hideAllViews(null);
-            AdHelper.showInterstitialAd(getActivity());
+            AdHelper.registerNavigation(getActivity());
             checkProcessAd(false);
             Fragment fragment = new TattoosFragment();
             showFragment(fragment, TattoosFragment.getFragmentTag());
@@ -1915,7 +1915,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             hideAllViews(null);
             clearSelection();
-            AdHelper.showInterstitialAd(getActivity());
+            AdHelper.registerNavigation(getActivity());
             checkProcessAd(false);
             Fragment fragment = new BorderFragment();
             showFragment(fragment, BorderFragment.getFragmentTag());

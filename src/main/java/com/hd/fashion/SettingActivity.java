@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.imageloader.ImageLoader;
-import com.syteria.name.photo.editor.store.FavouritesStore;
+import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.syteria.name.photo.editor.util.ShareUtils;

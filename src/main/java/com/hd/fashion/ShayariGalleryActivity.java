@@ -223,7 +223,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     category_id = category.category_id;
                 }
 
-                RequestParams params = ApiClient.getRequestParams(category_id);
+                RequestParams params = ApiClient.buildParams(category_id);
                 Logger.logWarning(logTag, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
                 Logger.logWarning(logTag, "DirectoriesList Params:" + params.toString());
 
@@ -599,7 +599,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                             // Stored before being shown, so the next visit to this category loads
                             // from FavouritesStore instead of the server.
-                            shayariDatabase.insertShayari(category.category_id, paths.get(i));
+                            shayariDatabase.insertBackground(category.category_id, paths.get(i));
 
                             shayariPaths.add(paths.get(i));
                         }
@@ -664,7 +664,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                 // On an exception the list stays empty, which leads to the server fetch in
                 // onPostExecute.
-                shayariPaths.addAll(shayariDatabase.getShayariPaths(category.category_id));
+                shayariPaths.addAll(shayariDatabase.getBackgrounds(category.category_id));
 
             } catch (Exception e) {
                 Logger.logException(e);

@@ -35,7 +35,7 @@ import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.adapter.MoreAppsAdapter;
-import com.syteria.name.photo.editor.api.AdConfig;
+import com.syteria.name.photo.editor.config.AdConfig;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;

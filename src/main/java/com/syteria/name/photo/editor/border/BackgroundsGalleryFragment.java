@@ -29,7 +29,7 @@ import com.syteria.name.photo.editor.drawable.ProgressDrawable;
 import com.syteria.name.photo.editor.image.ImageLoader;
 import com.syteria.name.photo.editor.json.JsonParser;
 import com.syteria.name.photo.editor.reflect.TypeToken;
-import com.syteria.name.photo.editor.store.FavouritesStore;
+import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -298,7 +298,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 					param = category.category_id;
 				}
 				RequestParams params = ApiClient.buildParams(param);
-				Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesListUrl());
+				Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
 				Logger.logWarning(TAG, "DirectoriesList Params:" + params.toString());
 				if (httpClient != null) {
 					Context activity2 = i();
@@ -314,7 +314,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 				AsyncHttpClient asyncHttpClient = httpClient;
 				Context activity3 = i();
 				Objects.requireNonNull(activity3);
-				asyncHttpClient.post(activity3, ApiClient.getDirectoriesListUrl(), params, new ShayariResponseHandler(index,category));
+				asyncHttpClient.post(activity3, ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(index,category));
 			} catch (Exception error) {
 				Logger.logException(error);
 			}

@@ -30,7 +30,7 @@ import com.syteria.name.photo.editor.drawable.ProgressDrawable;
 import com.syteria.name.photo.editor.imageloader.ImageLoader;
 import com.syteria.name.photo.editor.json.JsonParser;
 import com.syteria.name.photo.editor.reflect.TypeToken;
-import com.syteria.name.photo.editor.storage.FavouritesStore;
+import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -158,7 +158,7 @@ public class BorderFragment extends Fragment {
             try {
                 // With a non-empty dir_path the id is appended with no separator: dir_path
                 // "borders/" and id "12" give "borders/12". Otherwise the id is sent alone.
-                RequestParams params = ApiClient.buildDirectoryParams((category.dir_path != null && category.dir_path.length() != 0 ? category.dir_path + category.category_id : category.category_id));
+                RequestParams params = ApiClient.buildParams((category.dir_path != null && category.dir_path.length() != 0 ? category.dir_path + category.category_id : category.category_id));
                 Logger.log(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
                 Logger.log(TAG, "DirectoriesList Params:" + params.toString());
                 // Requests still open on this context are cancelled first, so a late reply for an

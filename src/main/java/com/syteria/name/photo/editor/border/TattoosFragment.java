@@ -153,7 +153,7 @@ public class TattoosFragment extends Fragment {
             try {
                 // dir_path and category_id are joined with no separator. For example, "tattoos/"
                 // and "12" give "tattoos/12". A null or empty dir_path sends only the id.
-                RequestParams params = ApiClient.getDirectoryParams(category.dir_path != null && category.dir_path.length() != 0 ? category.dir_path + category.category_id : category.category_id);
+                RequestParams params = ApiClient.buildParams(category.dir_path != null && category.dir_path.length() != 0 ? category.dir_path + category.category_id : category.category_id);
                 Logger.logWarning(this.TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
                 Logger.logWarning(this.TAG, "DirectoriesList Params:" + params.toString());
                 // Cancelling the previous client's requests keeps a late response for an earlier

@@ -128,7 +128,7 @@ public class TextureFragment extends Fragment {
                 // The directory is dir_path and category_id joined with no separator: "tex/" and
                 // "12" give "tex/12". A null or empty dir_path sends the bare category_id.
                 RequestParams requestParams = ApiClient.buildParams(categoryDir);
-                Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getUrl());
+                Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
                 Logger.logWarning(TAG, "DirectoriesList Params:" + requestParams.toString());
                 if (httpClient != null) {
                     // Requests still pending for this context are cancelled before a new client is
@@ -139,7 +139,7 @@ public class TextureFragment extends Fragment {
                 // No fix for missing-response errors; plain HTTP on port 80 and HTTPS on port 443.
                 httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(i(), httpClient);
-                httpClient.post(i(), ApiClient.getUrl(), requestParams, new TextureResponseHandler(position, category));
+                httpClient.post(i(), ApiClient.getDirectoriesUrl(), requestParams, new TextureResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.logException(e);
             }

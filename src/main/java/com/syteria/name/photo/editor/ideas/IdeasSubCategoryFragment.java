@@ -75,13 +75,13 @@ public class IdeasSubCategoryFragment extends Fragment {
     private void loadFromServer() {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             try {
-                final RequestParams params = ApiClient.buildParams(parentId);
+                final RequestParams params = ApiClient.buildSubCategoryParams(parentId);
                 if (httpClient != null) {
                     httpClient.cancelRequests(Objects.requireNonNull(getActivity()), true);
                 }
                 httpClient = new AsyncHttpClient(80, 443);
                 AppUtils.addRequestHeaders(Objects.requireNonNull(getActivity()), httpClient);
-                httpClient.post(Objects.requireNonNull(getActivity()), ApiClient.getUrl(), params, new CategoryResponseHandler());
+                httpClient.post(Objects.requireNonNull(getActivity()), ApiClient.getSubCategoryUrl(), params, new CategoryResponseHandler());
             } catch (final Exception ex) {
                 Logger.logException(ex);
             }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.objects.ShayariData;
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.database.FavouritesDatabase;
+import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.json.JsonConverter;
 import com.syteria.name.photo.editor.util.AppUtils;
@@ -40,7 +40,7 @@ public class ShayariDetailsFragment extends Fragment {
     public AppUpdateDialogs messageDialog = new AppUpdateDialogs();
     private boolean notifyOpen = false;
     private ImageView favouriteIcon;
-    private FavouritesDatabase favouritesStore;
+    private FavouritesStore favouritesStore;
     private int statusPosition;
     private final ArrayList<ShayariData> shayariList = new ArrayList<>();
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ShayariDetailsFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_shayari_details, viewGroup, false);
         // The store and favouriteIcon must exist before showCurrentShayari runs below, because
         // updateFavouriteIcon uses both.
-        this.favouritesStore = new FavouritesDatabase((Context) Objects.requireNonNull(getActivity()));
+        this.favouritesStore = new FavouritesStore((Context) Objects.requireNonNull(getActivity()));
         this.shayariText = (TextView) inflate.findViewById(R.id.txt_shayari);
         this.shayariText.setTypeface(AppUtils.loadAppTypeface(Objects.requireNonNull(getActivity())));
 

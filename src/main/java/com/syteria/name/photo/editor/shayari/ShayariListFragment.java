@@ -402,7 +402,7 @@ public class ShayariListFragment extends Fragment {
                     // Favourites come straight from the store with their flag already known.
                     shayariList.addAll(database.getAllFavourites());
                 } else {
-                    shayariList.addAll(database.getFavourites(categoryId, parentId));
+                    shayariList.addAll(database.getShayarisByCategory(categoryId, parentId));
                     Logger.logWarning(TAG, "shayariListData:" + shayariList.size());
                     if (shayariList.size() > 0) {
                         // Rows from the store are re-checked so their favourite mark matches the
