@@ -63,7 +63,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.syteria.name.photo.editor.progress.ProgressDrawable;
+import com.syteria.name.photo.editor.drawable.ProgressDrawable;
 import com.syteria.name.photo.editor.util.AdHelper;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.FontProvider;

@@ -81,10 +81,10 @@ public class SubCategoryFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            VisibleItemFinder visibleItemFinder = VisibleItemFinder.create(recyclerView);
+            VisibleItemFinder visibleItemFinder = VisibleItemFinder.from(recyclerView);
             int visibleItemCount = recyclerView.getChildCount();
             int totalItemCount = visibleItemFinder.getItemCount();
-            int firstVisibleItemPosition = visibleItemFinder.getFirstVisiblePosition();
+            int firstVisibleItemPosition = visibleItemFinder.findFirstVisibleItemPosition();
             // Loads the next page once the visible window comes within five rows of the end. With
             // 40 items, first visible 30 and 6 children on screen, 30 + 6 = 36 >= 35, so a load
             // starts.
