@@ -179,13 +179,13 @@ public class CropActivity extends LocalBaseActivity {
                 }
             } else if (view == rotateClockwiseButton) {
                 try {
-                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
             } else if (view == rotateCounterClockwiseButton) {
                 try {
-                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -219,7 +219,7 @@ public class CropActivity extends LocalBaseActivity {
         // The loader must exist before initViews, which may call loadImage and use imageLoader.
         initImageLoader();
         initViews();
-        onViewsReady();
+        checkProcessAd(true);
     }
 
     /**
@@ -230,9 +230,9 @@ public class CropActivity extends LocalBaseActivity {
     private void loadImageFromFile(String filePath) {
 
         try {
-            showProgress(true);
             File file = new File(filePath);
             if (file.isFile() && file.exists()) {
+                showProgress(true);
 
                 // The text after the last dot becomes the subtype, so "/x/photo.jpg" gives
                 // "image/jpg". A path with no dot makes substring throw, which lands in the catch
@@ -371,7 +371,7 @@ public class CropActivity extends LocalBaseActivity {
      */
     private void loadCropImage(Uri picUri) {
         try {
-            cropView.A0(picUri, new CropLoadCallback() {
+            cropView.startLoad(picUri, new CropLoadCallback() {
                 @Override
                 public void onSuccess() {
                     showProgress(false);

@@ -394,7 +394,7 @@ public class ShareActivity extends LocalBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("image_uri", imagePath);
         // 0 is RESULT_CANCELED, which lets the caller tell back apart from done, which sets -1.
-        setResult(0);
+        setResult(0, intent);
         super.onBackPressed();
     }
 
@@ -403,8 +403,8 @@ public class ShareActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_share);
         this.setActivity(this);
-        if (this.v() != null) {
-            this.v().k();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         // from_main stays false when the extra is absent.
