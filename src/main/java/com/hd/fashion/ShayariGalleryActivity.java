@@ -339,7 +339,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                     String savedPath = null;
                     try {
-                        savedPath = saveBitmapToFile(BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri)));
+                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                        savedPath = bitmap != null ? saveBitmapToFile(bitmap) : "";
                         savedFile = new File(savedPath);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -528,6 +529,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = "";
 
             showProgress(true);
         }
