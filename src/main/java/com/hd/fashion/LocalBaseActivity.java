@@ -732,6 +732,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                             Logger.logVerbose(LOG_TAG, "Interstitial preloadGoogleInterstitialAd AdError Message:" + adError.getMessage());
                             trackAdEvent("ADM", "Interstitial " + adError.getCode());
                             AdHelper.onAdFailed(getActivity());
+                            if (directAdCallback != null) {
+                                directAdCallback.onClosed();
+                            }
                         }
 
                         @Override

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.facebook.ads.AdSettings;
@@ -18,8 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.syteria.name.photo.editor.multidex.BaseMultiDexApplication;
-import com.syteria.name.photo.editor.multidex.MultiDexInstaller;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.google.firebase.FirebaseApp;
@@ -31,12 +32,13 @@ import java.util.ArrayList;
  * Application object that holds the app-wide image and shayari lists and does the one-time setup
  * of Firebase, the image loader and StrictMode.
  */
-public class MyApplication extends BaseMultiDexApplication {
+public class MyApplication extends MultiDexApplication {
 
     private final String tag;
 
     private final ArrayList<ImageData> images;
     private final ArrayList<ShayariData> shayaris;
+    private AppOpenManager appOpenManager;
 
     public MyApplication() {
         tag = getClass().getSimpleName();
@@ -50,7 +52,7 @@ public class MyApplication extends BaseMultiDexApplication {
         super.attachBaseContext(base);
         // This runs before onCreate, so the MultiDex install is finished before any onCreate code
         // runs.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -81,7 +83,9 @@ public class MyApplication extends BaseMultiDexApplication {
     }
 
     public void setupAppOpenAd() {
-        new AppOpenManager(this);
+        if (appOpenManager == null) {
+            appOpenManager = new AppOpenManager(this);
+        }
     }
 
     /**

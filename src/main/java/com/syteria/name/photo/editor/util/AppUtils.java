@@ -484,10 +484,10 @@ public class AppUtils {
             }
 
             long diff = date2_obj.getTime() - date1_obj.getTime();
-            // Division truncates toward zero. The result is negative when date2 is earlier than
-            // date1, and 0 when either string fails to parse. 1000 * 60 * 60 * 24 = 86,400,000,
-            // which fits in an int.
-            result = (int) (diff / (1000 * 60 * 60 * 24));
+            // Rounded to whole days, so a day shortened by a daylight-saving change still counts.
+            // The result is negative when date2 is earlier than date1, and 0 when either string
+            // fails to parse.
+            result = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -576,10 +576,10 @@ public class AppUtils {
 
         try {
             photoFile = File.createTempFile(timeStamp, ".jpg", cacheDir);
+            Logger.logWarning("getOutputImageFileUri", "image_path:" + photoFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.logWarning("getOutputImageFileUri", "image_path:" + photoFile.getAbsolutePath());
         return photoFile;
     }
 
