@@ -358,7 +358,7 @@ public class MainActivity extends LocalBaseActivity {
         if (processor != null) {
             try {
                 edited = true;
-                if (processor.b().equalsIgnoreCase(getString(R.string.filter_normal))) {
+                if (processor.getName().equalsIgnoreCase(getString(R.string.filter_normal))) {
                     // Both branches start from a fresh copy of scaledBitmap. Filters therefore
                     // never stack: choosing filter B after filter A shows only B.
                     workingBitmap = scaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -381,9 +381,9 @@ public class MainActivity extends LocalBaseActivity {
             FontAdapter fontAdapter = new FontAdapter(getActivity(), fonts, fontManager);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(R.string.select_font);
-            builder.c(fontAdapter, (dialogInterface, i) -> onFontSelected(fonts, dialogInterface, i));
-            builder.q();
+            builder.setTitle(R.string.select_font);
+            builder.setAdapter(fontAdapter, (dialogInterface, i) -> onFontSelected(fonts, dialogInterface, i));
+            builder.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,10 +502,11 @@ public class MainActivity extends LocalBaseActivity {
 
         filterItems.clear();
 
-        // The first entry is always the filter_normal item and carries no Filter. Real filters
-        // follow in FilterProvider's order.
+        // The first entry is always the filter_normal item; its Filter only carries that name, so
+        // choosing it restores the unfiltered photo. Real filters follow in FilterProvider's order.
         FilterEffectItem gridShuffleItem = new FilterEffectItem();
         gridShuffleItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
+        gridShuffleItem.filter = new Filter(getString(R.string.filter_normal));
         gridShuffleItem.filterName = getString(R.string.filter_normal);
         filterItems.add(gridShuffleItem);
 
@@ -516,9 +517,9 @@ public class MainActivity extends LocalBaseActivity {
             FilterEffectItem item = new FilterEffectItem();
             // Each filter's thumbnail is an asset file named after the same value used as
             // filterName.
-            item.image = "assets://Filters/" + processor.b() + ".jpg";
+            item.image = "assets://Filters/" + processor.getName() + ".jpg";
             item.filter = processor;
-            item.filterName = processor.b();
+            item.filterName = processor.getName();
             filterItems.add(item);
         }
 
@@ -530,7 +531,7 @@ public class MainActivity extends LocalBaseActivity {
         // filtersLoaded is set on the UI thread only after the adapter has the items. Until then,
         // each drawer open starts a fresh load.
         filtersLoaded = true;
-        filterAdapter.setFilterItems(filterItems);
+        filterAdapter.setFilters(filterItems);
     }
 
     private void onTextEditClick(View v) {
@@ -957,6 +958,7 @@ public class MainActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 292) {
             if (resultCode == Activity.RESULT_OK) {
+                tempFile = null;
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri imageUri = data.getData();
@@ -964,7 +966,7 @@ public class MainActivity extends LocalBaseActivity {
                             Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                             String path = saveBitmapToFile(image);
                             tempFile = new File(path);
-                        } catch (FileNotFoundException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1131,11 +1133,11 @@ public class MainActivity extends LocalBaseActivity {
             if (fragmentContainer.getVisibility() == View.GONE) {
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
-            FragmentTransaction fm = n().i();
-            fm.p(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            fm.f(tag);
-            fm.n(R.id.fragment_container, fragment);
-            fm.h();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
+            fm.addToBackStack(tag);
+            fm.replace(R.id.fragment_container, fragment);
+            fm.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1170,7 +1172,7 @@ public class MainActivity extends LocalBaseActivity {
                     if (imagePath != null && imagePath.length() != 0) {
                         bundle.putString("image_path", imagePath);
                     }
-                    fragment.f1(bundle);
+                    fragment.setArguments(bundle);
                     showFragment(fragment, BackgroundsGalleryFragment.getFragmentTag());
                 } else {
                     openImagePicker();
@@ -1254,7 +1256,7 @@ public class MainActivity extends LocalBaseActivity {
             // asks to save.
             edited = false;
             if (filePath != null && filePath.length() != 0) {
-                runOnUiThreadSafe(()-> openShareScreen(filePath),2);
+                processDirectAd(()-> openShareScreen(filePath),2);
             }
 
         } catch (Exception ex) {
@@ -1404,6 +1406,8 @@ public class MainActivity extends LocalBaseActivity {
                 try {
                     if (currentView instanceof TextEntityView) {
                         applyTextureFill(AppUtils.createColorBitmap(((TextEntityView) currentView).getFontColor()));
+                    } else if (currentView instanceof SnapTextView) {
+                        applyTextureFill(AppUtils.createColorBitmap(((SnapTextView) currentView).getSnapTextColor()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1524,7 +1528,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     public void showShayariPanel() {
-        runOnUiThreadSafe(() -> openShayariGallery(), 2);
+        processDirectAd(() -> openShayariGallery(), 2);
     }
 
     private void openShayariGallery() {
@@ -1546,7 +1550,7 @@ public class MainActivity extends LocalBaseActivity {
         entityView.setFontText(textPath);
         entityView.setText(entityView.getFontText());
         entityView.setPadding(5, 5, 5, 5);
-        entityView.setFontColor(ContextCompat.d(getActivity(), R.color.txt_clr_splash));
+        entityView.setFontColor(ContextCompat.getColor(getActivity(), R.color.txt_clr_splash));
         entityView.setTextColor(entityView.getFontColor());
         entityView.setFontSize(20);
         entityView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, entityView.getFontSize());
@@ -1966,8 +1970,8 @@ public class MainActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_main);
         setActivity(this);
 
-        if (v() != null) {
-            v().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Each extra is optional. A missing key leaves the field null, and loadCurrentImage then
@@ -2065,7 +2069,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onBackPressed() {
 
-        int count = n().c0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         Logger.logWarning(logTag, "count::" + count);
 
         // With a count of 0, back press closes things in a fixed order: the sticker edit panel,
@@ -2088,19 +2092,18 @@ public class MainActivity extends LocalBaseActivity {
                 }
             }
         } else {
-            // When count is not 0, the fragment container is made visible before this branch
-            // continues.
-            if (fragmentContainer.getVisibility() == View.GONE) {
-                fragmentContainer.setVisibility(View.VISIBLE);
+            // When count is not 0, the picker is popped and its container hidden, so back
+            // returns to the editor.
+            if (fragmentContainer.getVisibility() == View.VISIBLE) {
+                fragmentContainer.setVisibility(View.GONE);
             }
-            n().U();
-            Fragment f = n().X(R.id.fragment_container);
+            getSupportFragmentManager().popBackStackImmediate();
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
-                FragmentTransaction fm = n().i();
-                fm.m(f);
-                fm.g();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.remove(f);
+                fm.commitAllowingStateLoss();
             }
-            super.onBackPressed();
         }
     }
 
@@ -2142,17 +2145,17 @@ public class MainActivity extends LocalBaseActivity {
             dismissAlertDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(R.string.save_changes);
-            builder.g(R.string.save_changes_msg);
-            builder.d(true);
-            builder.k(R.string.save, (dialog, which) -> onSaveChanges(dialog, which));
-            builder.i(R.string.discard, (dialog, which) -> onDiscardChanges(dialog, which));
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, (dialog, which) -> onSaveChanges(dialog, which));
+            builder.setNegativeButton(R.string.discard, (dialog, which) -> onDiscardChanges(dialog, which));
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
 
-            alertDialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.d(getActivity(), R.color.bg_theme_system));
-            alertDialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(getActivity(), R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -2165,10 +2168,10 @@ public class MainActivity extends LocalBaseActivity {
             dismissAlertDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.g(R.string.msg_delete_snap_text_view);
-            builder.d(false);
-            builder.k(R.string.btn_del, (dialog, which) -> onDeleteSnapText(dialog, which));
-            builder.i(R.string.btn_cancel, (dialog, which) -> {
+            builder.setMessage(R.string.msg_delete_snap_text_view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_del, (dialog, which) -> onDeleteSnapText(dialog, which));
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -2177,11 +2180,11 @@ public class MainActivity extends LocalBaseActivity {
                     }
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
 
-            alertDialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.d(getActivity(), R.color.bg_theme_system));
-            alertDialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(getActivity(), R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -2194,10 +2197,10 @@ public class MainActivity extends LocalBaseActivity {
             dismissAlertDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.g(R.string.msg_delete_sticker_text_view);
-            builder.d(false);
-            builder.k(R.string.btn_del, (dialog, which) -> onDeleteSticker(dialog, which));
-            builder.i(R.string.btn_cancel, (dialog, which) -> {
+            builder.setMessage(R.string.msg_delete_sticker_text_view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_del, (dialog, which) -> onDeleteSticker(dialog, which));
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -2207,11 +2210,11 @@ public class MainActivity extends LocalBaseActivity {
                 }
             });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
 
-            alertDialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.d(activity, R.color.bg_theme_system));
-            alertDialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(activity, R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }

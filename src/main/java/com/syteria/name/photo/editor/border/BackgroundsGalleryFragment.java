@@ -93,13 +93,13 @@ public class BackgroundsGalleryFragment extends Fragment {
 		if (imagePath != null && imagePath.length() != 0) {
 			if (imagePath.startsWith("file:///")) imagePath = imagePath.replaceFirst("file:///", "");
 			Logger.logWarning(TAG, "shayari_gallery_path::" + imagePath);
-			Object obj = i();
+			Object obj = getActivity();
 			Objects.requireNonNull(obj);
 			if (obj instanceof MainActivity) {
-				obj = i();
+				obj = getActivity();
 				Objects.requireNonNull(obj);
 				((MainActivity) obj).onImagePathSelected(imagePath);
-				obj = i();
+				obj = getActivity();
 				Objects.requireNonNull(obj);
 				((FragmentActivity) obj).onBackPressed();
 			}
@@ -110,20 +110,20 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * Only a MainActivity host opens the gallery; the fragment then closes itself.
 	 */
 	private void onAddPhotoClicked(View view) {
-		Object obj = i();
+		Object obj = getActivity();
 		Objects.requireNonNull(obj);
 		if (obj instanceof MainActivity) {
-			obj = i();
+			obj = getActivity();
 			Objects.requireNonNull(obj);
 			((MainActivity) obj).openGallery();
-			obj = i();
+			obj = getActivity();
 			Objects.requireNonNull(obj);
 			((FragmentActivity) obj).onBackPressed();
 		}
 	}
 
 	private void onCancelClicked(View view) {
-		Object obj = i();
+		Object obj = getActivity();
 		Objects.requireNonNull(obj);
 		((FragmentActivity) obj).onBackPressed();
 	}
@@ -202,7 +202,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * view creation.
 	 */
 	private void loadMetaData() {
-		Object obj = i();
+		Object obj = getActivity();
 		Objects.requireNonNull(obj);
 		responseJson = AppUtils.getStringPref((Context) obj, "meta_data", "");
 		if (responseJson != null && responseJson.length() > 0) {
@@ -287,7 +287,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * fetched.
 	 */
 	private void loadBackgrounds(int index,ShayariBackgroundCategoryData category) {
-		Context activity = i();
+		Context activity = getActivity();
 		Objects.requireNonNull(activity);
 		if (AppUtils.isNetworkAvailable(activity)) {
 			try {
@@ -301,18 +301,18 @@ public class BackgroundsGalleryFragment extends Fragment {
 				Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
 				Logger.logWarning(TAG, "DirectoriesList Params:" + params.toString());
 				if (httpClient != null) {
-					Context activity2 = i();
+					Context activity2 = getActivity();
 					Objects.requireNonNull(activity2);
 					// Cancels earlier requests so an older response cannot overwrite responseJson.
 					httpClient.cancelRequests(activity2, true);
 				}
 				// Ports 80 and 443 are used for HTTP and HTTPS.
 				httpClient = new AsyncHttpClient(false, 80, 443);
-				Object obj = i();
+				Object obj = getActivity();
 				Objects.requireNonNull(obj);
 				AppUtils.addRequestHeaders((Activity) obj, httpClient);
 				AsyncHttpClient asyncHttpClient = httpClient;
-				Context activity3 = i();
+				Context activity3 = getActivity();
 				Objects.requireNonNull(activity3);
 				asyncHttpClient.post(activity3, ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(index,category));
 			} catch (Exception error) {
@@ -320,7 +320,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			}
 		} else {
 			AppUpdateDialogs dialogs = alertHelper;
-			Object activity2 = i();
+			Object activity2 = getActivity();
 			Objects.requireNonNull(activity2);
 			dialogs.showSettingsDialog((Activity) activity2,
 					getString(R.string.title_connection),
@@ -361,6 +361,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		@Override
 		public void onStart() {
 			super.onStart();
+			responseJson = "";
 			showProgress(true);
 		}
 
@@ -386,7 +387,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		try {
 			if (status) {
 				if (progressDialog == null) {
-					Object obj = i();
+					Object obj = getActivity();
 					Objects.requireNonNull(obj);
 					progressDialog = new Dialog((Context) obj);
 					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -433,10 +434,10 @@ public class BackgroundsGalleryFragment extends Fragment {
 
 
 	@Override
-	public void a0(Bundle savedInstanceState) {
-		super.a0(savedInstanceState);
-		if (n() != null && n().containsKey("image_path")) {
-			imagePath = n().getString("image_path");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null && getArguments().containsKey("image_path")) {
+			imagePath = getArguments().getString("image_path");
 			if (imagePath != null
 					&& !imagePath.startsWith("https://") && !imagePath.startsWith("http://")) {
 				imagePath = "file:///" + imagePath;
@@ -454,19 +455,19 @@ public class BackgroundsGalleryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_backgrounds_gallery, container, false);
-		Object obj = i();
+		Object obj = getActivity();
 		Objects.requireNonNull(obj);
 		shayariAdapter = new FavouritesStore((Context) obj);
 		initDataManager();
 		loadMetaData();
 		categoryRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background_category);
-		obj = i();
+		obj = getActivity();
 		Objects.requireNonNull(obj);
 		categoryRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
 				RecyclerView.HORIZONTAL, false));
 
 		categoryRecycler.setItemAnimator(new DefaultItemAnimator());
-		obj = i();
+		obj = getActivity();
 		Objects.requireNonNull(obj);
 		categoryAdapter = new ShayariBackgroundCategoryAdapter((Activity) obj);
 		categoryRecycler.setAdapter(categoryAdapter);
@@ -476,7 +477,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			onCategoryClicked(position, item);
 		});
 		backgroundsRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background);
-		obj = i();
+		obj = getActivity();
 		Objects.requireNonNull(obj);
 		backgroundsRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
 				RecyclerView.VERTICAL, false));
@@ -502,7 +503,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			}
 			loadCategory(0,categories.get(0));
 		} else {
-			obj = i();
+			obj = getActivity();
 			Objects.requireNonNull(obj);
 			((FragmentActivity) obj).onBackPressed();
 		}
@@ -511,8 +512,8 @@ public class BackgroundsGalleryFragment extends Fragment {
 	}
 
 	@Override
-	public void f0() {
-		// Drops parsed data and detaches the adapters. Errors are only printed, so super.f0() is
+	public void onDestroyView() {
+		// Drops parsed data and detaches the adapters. Errors are only printed, so super.onDestroyView() is
 		// still reached.
 		try {
 			responseJson = null;
@@ -529,7 +530,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
-		super.f0();
+		super.onDestroyView();
 	}
 
 

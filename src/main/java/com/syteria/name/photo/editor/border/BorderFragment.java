@@ -77,15 +77,15 @@ public class BorderFragment extends Fragment {
         // Null or empty paths are ignored. The path is forwarded only when the host is
         // MainActivity, and the screen is then popped.
         if (path != null && path.length() != 0) {
-            if (i() instanceof MainActivity) {
-                ((MainActivity) i()).onBorderSelected(path);
-                ((FragmentActivity) i()).onBackPressed();
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).onBorderSelected(path);
+                ((FragmentActivity) getActivity()).onBackPressed();
             }
         }
     }
 
     private void onCancelClicked(View v) {
-        ((FragmentActivity) i()).onBackPressed();
+        ((FragmentActivity) getActivity()).onBackPressed();
     }
 
     private void loadBorders(int position, final BorderCategoryData category) {
@@ -101,7 +101,7 @@ public class BorderFragment extends Fragment {
 
     private void loadMetaData() {
         // An empty default means nothing is parsed and borderCategories stays empty.
-        responseJson = AppUtils.readString(i(), "meta_data", "");
+        responseJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.log(TAG, "response:" + responseJson);
 
@@ -123,7 +123,7 @@ public class BorderFragment extends Fragment {
         try {
             if (show) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(i());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -154,7 +154,7 @@ public class BorderFragment extends Fragment {
     }
 
     private void downloadBorders(int position, BorderCategoryData category) {
-        if (AppUtils.isNetworkAvailable(i())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // With a non-empty dir_path the id is appended with no separator: dir_path
                 // "borders/" and id "12" give "borders/12". Otherwise the id is sent alone.
@@ -164,17 +164,17 @@ public class BorderFragment extends Fragment {
                 // Requests still open on this context are cancelled first, so a late reply for an
                 // earlier category cannot overwrite responseJson after a newer one.
                 if (this.httpClient != null) {
-                    this.httpClient.cancelRequests(i(), true);
+                    this.httpClient.cancelRequests(getActivity(), true);
                 }
                 // The arguments keep SSL checks on and use ports 80 for http and 443 for https.
                 this.httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.configureClient(i(), this.httpClient);
-                this.httpClient.post(i(), ApiClient.getDirectoriesUrl(), params, new BorderResponseHandler(position, category));
+                AppUtils.addRequestHeaders(getActivity(), this.httpClient);
+                this.httpClient.post(getActivity(), ApiClient.getDirectoriesUrl(), params, new BorderResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            this.alertHelper.showAlert(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            this.alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -215,6 +215,7 @@ public class BorderFragment extends Fragment {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = "";
             showProgress(true);
         }
 
@@ -222,7 +223,7 @@ public class BorderFragment extends Fragment {
         public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
             try {
                 // The body is decoded with the charset named by R.string.lbl_utf8. If decoding
-                // throws, responseJson keeps its earlier value.
+                // throws, responseJson stays empty.
                 responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
                     Logger.log(TAG, "BorderResponceHandler response:" + responseJson);
@@ -367,23 +368,23 @@ public class BorderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_border, container, false);
 
-        borderCache = new FavouritesStore(i());
+        borderCache = new FavouritesStore(getActivity());
 
         initDataManager();
         loadMetaData();
 
         categoryList = (RecyclerView) view.findViewById(R.id.list_border_category);
-        categoryList.setLayoutManager(new LinearLayoutManager(i(), RecyclerView.HORIZONTAL, false));
+        categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
 
-        categoryAdapter = new BorderCategoryAdapter(i());
+        categoryAdapter = new BorderCategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(borderCategories);
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnCategoryClickListener((position, category) -> onCategoryClick(position, category));
 
         borderList = (RecyclerView) view.findViewById(R.id.list_border);
-        borderList.setLayoutManager(new GridLayoutManager(i(), 2));
+        borderList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         borderList.setItemAnimator(new DefaultItemAnimator());
 
         borderAdapter = new BorderAdapter(dataManager);
@@ -406,14 +407,14 @@ public class BorderFragment extends Fragment {
             // entry.
             loadBorders(0, borderCategories.get(0));
         } else
-            ((FragmentActivity) i()).onBackPressed();
+            ((FragmentActivity) getActivity()).onBackPressed();
 
         return view;
     }
 
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             responseJson = null;
             responseType = null;
@@ -432,7 +433,7 @@ public class BorderFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     public static String getFragmentTag() {

@@ -306,6 +306,7 @@ public class StickerFragment extends Fragment {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = "";
             showProgress(true);
         }
 

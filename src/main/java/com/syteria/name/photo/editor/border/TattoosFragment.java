@@ -354,6 +354,7 @@ public class TattoosFragment extends Fragment {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = "";
             showProgress(true);
         }
 
@@ -361,7 +362,7 @@ public class TattoosFragment extends Fragment {
         public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
             try {
                 // The charset name comes from a string resource. An unsupported name throws, which
-                // is logged, and responseJson keeps its earlier value.
+                // is logged, and responseJson stays empty.
                 responseJson = new String(arg2, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
                     Logger.logWarning(TAG, "TattoosResponceHandler response:" + responseJson);

@@ -69,16 +69,16 @@ public class TextureFragment extends Fragment {
     private com.nostra13.universalimageloader.core.ImageLoader textureRepository;
 
     private void goBack(View v) {
-        i().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void returnSelectedTexture(String texturePath) {
         // Null or empty paths are ignored. The texture is applied and the fragment closed only
         // when the host is MainActivity.
         if (texturePath != null && texturePath.length() != 0){
-            if (i() instanceof MainActivity) {
-                ((MainActivity) i()).applyTexture(texturePath);
-                i().onBackPressed();
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).onTexturePathSelected(texturePath);
+                getActivity().onBackPressed();
             }
         }
     }
@@ -90,7 +90,7 @@ public class TextureFragment extends Fragment {
     }
 
     private void loadCachedCategories() {
-        String savedMetaData = AppUtils.getStringPref(i(), "meta_data", "");
+        String savedMetaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
         responseJson = savedMetaData;
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(TAG, "response:" + responseJson);
@@ -120,7 +120,7 @@ public class TextureFragment extends Fragment {
     }
 
     private void downloadTextures(int position, TextureCategoryData category) {
-        if (AppUtils.isNetworkAvailable(i())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // Request the texture list of this category directory from the server.
                 String categoryDir = category.dir_path!=null&&category.dir_path.length()!=0?
@@ -134,18 +134,18 @@ public class TextureFragment extends Fragment {
                     // Requests still pending for this context are cancelled before a new client is
                     // built, so quickly switching categories leaves only the newest request
                     // running.
-                    httpClient.cancelRequests(i(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 // No fix for missing-response errors; plain HTTP on port 80 and HTTPS on port 443.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.addRequestHeaders(i(), httpClient);
-                httpClient.post(i(), ApiClient.getDirectoriesUrl(), requestParams, new TextureResponseHandler(position, category));
+                AppUtils.addRequestHeaders(getActivity(), httpClient);
+                httpClient.post(getActivity(), ApiClient.getDirectoriesUrl(), requestParams, new TextureResponseHandler(position, category));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
             // When offline, no request is made and the texture grid keeps its previous contents.
-            dialogHelper.showSettingsDialog(i(), H(R.string.title_connection), H(R.string.msg_connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -161,23 +161,23 @@ public class TextureFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_texture, container, false);
-        textureDatabase = new FavouritesStore(i());
+        textureDatabase = new FavouritesStore(getActivity());
         // The adapter built below takes this value. If the lookup throws, it receives null.
         initTextureRepository();
         // Categories must be read before the adapter receives the list below. An empty or missing
         // "meta_data" preference leaves the list empty.
         loadCachedCategories();
         categoryList = view.findViewById(R.id.list_texture_category);
-        categoryList.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.HORIZONTAL, false));
+        categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
-        categoryAdapter = new CategoryAdapter(i());
+        categoryAdapter = new CategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryList.setHasFixedSize(true);
         // Null category data from a click is ignored in onCategoryClicked.
         categoryAdapter.setOnCategoryClickListener((position, category) -> onCategoryClicked(position, category));
         textureList = view.findViewById(R.id.list_texture);
-        textureList.setLayoutManager(new GridLayoutManager(i(), 2));
+        textureList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         textureList.setItemAnimator(new DefaultItemAnimator());
         textureAdapter = new TextureAdapter(textureRepository);
         textureList.setAdapter(textureAdapter);
@@ -195,13 +195,13 @@ public class TextureFragment extends Fragment {
             loadTextures(0, categories.get(0));
         } else {
             // With no categories there is nothing to show, so the fragment closes itself at once.
-            i().onBackPressed();
+            getActivity().onBackPressed();
         }
         return view;
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             // Clear cached data and detach the adapters.
             responseJson = null;
@@ -218,10 +218,10 @@ public class TextureFragment extends Fragment {
             textureList.removeAllViewsInLayout();
             textureList.setAdapter(null);
         } catch (Exception e){
-            // Failures here are swallowed so that super.f0() below always runs.
+            // Failures here are swallowed so that super.onDestroyView() below always runs.
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     /**
@@ -233,14 +233,14 @@ public class TextureFragment extends Fragment {
                 // The dialog is built once and reused. Later calls only show it again if it is not
                 // already visible.
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(i());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
                     if (progressDialog.getWindow() != null) {
                         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         TextView txtMsg = progressDialog.getWindow().findViewById(R.id.txt_message);
-                        txtMsg.setText(H(R.string.loading));
+                        txtMsg.setText(getString(R.string.loading));
                         ProgressBar progress = progressDialog.getWindow().findViewById(R.id.custom_progress);
                         progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
@@ -285,6 +285,7 @@ public class TextureFragment extends Fragment {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = "";
             // Display progress bar, we are sending request.
             toggleProgress(true);
         }
@@ -303,7 +304,7 @@ public class TextureFragment extends Fragment {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // convert response data to utf-8 standards.
-                responseJson = new String(responseBody, H(R.string.lbl_utf8));
+                responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
                     Logger.logWarning(TAG, "TextureResponceHandler response:" + responseJson);
 
