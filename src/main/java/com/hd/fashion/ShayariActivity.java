@@ -51,7 +51,7 @@ public class ShayariActivity extends LocalBaseActivity {
         try {
             ((ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(this.getString(R.string.message), shayari));
-            DialogUtils.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
+            adState.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
         } catch (Exception exception3) {
             Logger.logException(exception3);
         }
@@ -67,7 +67,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 this.startActivityForResult(it, AppConstants.requestCodeSmall);
             } catch (Exception exception1) {
                 exception1.printStackTrace();
-                DialogUtils.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         } else {
             try {
@@ -80,7 +80,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 this.startActivityForResult(it2, AppConstants.requestCodeSmall);
             } catch (Exception exception2) {
                 exception2.printStackTrace();
-                DialogUtils.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         }
 
@@ -92,15 +92,15 @@ public class ShayariActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            androidx.fragment.app.FragmentTransaction transaction = this.n().i();
+            androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(
                     R.anim.slide_out_right, R.anim.slide_in_left,
                     R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
 
-            transaction.f(tag);
-            transaction.o(R.id.fragment_container, fragment, tag);
-            transaction.h();
+            transaction.addToBackStack(tag);
+            transaction.replace(R.id.fragment_container, fragment, tag);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class ShayariActivity extends LocalBaseActivity {
         bundle.putInt("status_position", data_position);
 
 
-        fragment_sub_category.f1(bundle);
+        fragment_sub_category.setArguments(bundle);
         this.replaceFragment(fragment_sub_category, ShayariDetailsFragment.getFragmentName());
     }
 
@@ -153,7 +153,7 @@ public class ShayariActivity extends LocalBaseActivity {
             finish();
         } else {
             super.onBackPressed();
-            if (n().c0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -167,8 +167,8 @@ public class ShayariActivity extends LocalBaseActivity {
         this.setContentView(R.layout.activity_shayari);
         this.setActivity(this);
 
-        if (this.v() != null) {
-            this.v().k();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         // Each extra is read only when present, so missing extras keep the field defaults: not
@@ -196,12 +196,12 @@ public class ShayariActivity extends LocalBaseActivity {
         Logger.logInfo(this.tag, "is_from_notification::" + fromNotification);
 
         if (savedInstanceState != null) {
-            n().U();
-            Fragment fragment = n().X(R.id.fragment_container);
+            getSupportFragmentManager().popBackStackImmediate();
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                FragmentTransaction transaction = n().i();
-                transaction.m(fragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         // The details screen opens directly only when opened from a notification with shayari_data
@@ -211,7 +211,7 @@ public class ShayariActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("shayari_data", shayariData);
             bundle.putString("notify_open", "notify_open");
-            fragment.f1(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, ShayariDetailsFragment.getFragmentName());
         } else {
             // Main categories show only when the parsed meta_data gives a non-null category list
@@ -227,7 +227,11 @@ public class ShayariActivity extends LocalBaseActivity {
                     && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {
                 this.replaceFragment(new ShayariMainCategoryFragment(), ShayariMainCategoryFragment.getFragmentTag());
             } else {
-                this.replaceFragment(new ShayariListFragment(), ShayariListFragment.getFragmentName());
+                Fragment listFragment = new ShayariListFragment();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("is_select", isSelect);
+                listFragment.setArguments(bundle);
+                this.replaceFragment(listFragment, ShayariListFragment.getFragmentName());
             }
         }
         this.processBannerAd();
@@ -250,7 +254,7 @@ public class ShayariActivity extends LocalBaseActivity {
         bundle.putString("parent_id", categoryName);
         bundle.putBoolean("is_select", isSelect);
 
-        fragment_sub_category.f1(bundle);
+        fragment_sub_category.setArguments(bundle);
         this.replaceFragment(fragment_sub_category, ShayariListFragment.getFragmentName());
     }
 
@@ -262,7 +266,7 @@ public class ShayariActivity extends LocalBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("parent_id", parent_id);
 
-        fragment_sub_category.f1(bundle);
+        fragment_sub_category.setArguments(bundle);
         this.replaceFragment(fragment_sub_category, ShayariSubCategoryFragment.getFragmentTag());
     }
 
@@ -274,7 +278,7 @@ public class ShayariActivity extends LocalBaseActivity {
     public void shareShayari(String shayari, String and_what_app) {
         try {
             if (!AppUtils.isNetworkAvailable(this.getActivity())) {
-                DialogUtils.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
+                adState.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
             } else {
                 shayari = shayari + "\n From : " +
                         ShareUtils.getShortUrl(getActivity());

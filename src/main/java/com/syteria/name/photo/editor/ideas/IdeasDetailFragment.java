@@ -163,7 +163,7 @@ public class IdeasDetailFragment extends Fragment {
      */
     private void updateDownloadIcon() {
         if (currentImage != null) {
-            if (!AppUtils.isImageDownloaded(Objects.requireNonNull(getActivity()), currentImage)) {
+            if (!AppUtils.isPhotoInSdCard(Objects.requireNonNull(getActivity()), currentImage)) {
                 downloadButton.setImageResource(R.drawable.icon_ideas_download);
             } else {
                 downloadButton.setImageResource(R.drawable.icon_ideas_delete_image);
@@ -194,11 +194,11 @@ public class IdeasDetailFragment extends Fragment {
             }
             // The downloaded state is checked again here because the file may have changed while
             // the confirm dialog was open.
-            if (AppUtils.isImageDownloaded(Objects.requireNonNull(getActivity()), image)) {
-                String path = AppUtils.getImagePath(Objects.requireNonNull(getActivity()), image);
+            if (AppUtils.isPhotoInSdCard(Objects.requireNonNull(getActivity()), image)) {
+                String path = AppUtils.findPhotoPath(Objects.requireNonNull(getActivity()), image);
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
-                    AppUtils.deleteFile(Objects.requireNonNull(getActivity()), file);
+                    AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), file);
                     try {
                         // The cache entries keyed by the deleted file's absolute path are removed,
                         // so a later display of that path cannot show the old bitmap.
@@ -318,7 +318,7 @@ public class IdeasDetailFragment extends Fragment {
                     if (mFile.exists()) {
                         shareDownloaded(queue);
                     } else {
-                        AppUtils.deleteFile(Objects.requireNonNull(getActivity()), mFile);
+                        AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), mFile);
                         dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_no_images_found));
                     }
                 } else {
@@ -343,28 +343,28 @@ public class IdeasDetailFragment extends Fragment {
         // An image already on disk is shared straight from its path. With share_type 0 none of the
         // branches match, so nothing happens. The click handler only passes 0 when the image is
         // not downloaded.
-        if (AppUtils.isImageDownloaded(Objects.requireNonNull(getActivity()), photo)) {
-            String path = AppUtils.getImagePath(Objects.requireNonNull(getActivity()), photo);
+        if (AppUtils.isPhotoInSdCard(Objects.requireNonNull(getActivity()), photo)) {
+            String path = AppUtils.findPhotoPath(Objects.requireNonNull(getActivity()), photo);
             if (path != null && path.length() > 0) {
                 if (share_type == 1) {
                     if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "set_wallpaper");
+                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "set_wallpaper");
                     }
                 } else if (share_type == 2) {
                     if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "");
+                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "");
                     }
                 } else if (share_type == 3) {
                     if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.whatsapp");
+                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.whatsapp");
                     }
                 } else if (share_type == 4) {
                     if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.instagram.android");
+                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.instagram.android");
                     }
                 } else if (share_type == 5) {
                     if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.facebook.katana");
+                        ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.facebook.katana");
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class IdeasDetailFragment extends Fragment {
             queue.share_type = share_type;
 
             try {
-                String path = AppUtils.getStorageDirectory(Objects.requireNonNull(getActivity()));
+                String path = AppUtils.getPhotoDirectory(Objects.requireNonNull(getActivity()));
                 // The download starts only when a storage directory resolves to a non-empty path.
                 // Otherwise the request is dropped without a message.
                 if (path != null && path.length() != 0) {
@@ -399,32 +399,32 @@ public class IdeasDetailFragment extends Fragment {
      * the new file visible to media apps before it is shared.
      */
     private void shareDownloaded(MyQueue queue) {
-        String path = AppUtils.getImagePath(Objects.requireNonNull(getActivity()), queue.photo);
+        String path = AppUtils.findPhotoPath(Objects.requireNonNull(getActivity()), queue.photo);
         if (path != null && path.length() > 0) {
             Logger.logWarning("sdcardPath", path);
 
             File file = new File(path);
-            AppUtils.scanFile(Objects.requireNonNull(getActivity()), file);
+            AppUtils.scanMediaFile(Objects.requireNonNull(getActivity()), file);
 
             if (queue.share_type == 1) {
                 if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "set_wallpaper");
+                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "set_wallpaper");
                 }
             } else if (queue.share_type == 2) {
                 if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "");
+                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "");
                 }
             } else if (queue.share_type == 3) {
                 if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.whatsapp");
+                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.whatsapp");
                 }
             } else if (queue.share_type == 4) {
                 if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.instagram.android");
+                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.instagram.android");
                 }
             } else if (queue.share_type == 5) {
                 if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
-                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImagePath(path, "com.facebook.katana");
+                    ((IdeasActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.facebook.katana");
                 }
             } else {
                 dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_downloaded_successfully));
@@ -446,7 +446,7 @@ public class IdeasDetailFragment extends Fragment {
                 case R.id.img_download:
                     // The download button toggles. A downloaded image asks for deletion, and
                     // otherwise it downloads with share_type 0.
-                    if (AppUtils.isImageDownloaded(Objects.requireNonNull(getActivity()), currentImage)) {
+                    if (AppUtils.isPhotoInSdCard(Objects.requireNonNull(getActivity()), currentImage)) {
                         showDeleteConfirm(currentImage);
                     } else {
                         shareImage(currentImage, 0);
@@ -617,7 +617,7 @@ public class IdeasDetailFragment extends Fragment {
         Logger.logWarning(tag, "is_from_notification::" + isFromNotification);
 
         if (AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)) {
-            AppUtils.setBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
+            AppUtils.saveBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
             if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
                 ((IdeasActivity) Objects.requireNonNull(getActivity())).onAdLoadEvent("Image Details");
             }
@@ -680,21 +680,21 @@ public class IdeasDetailFragment extends Fragment {
         }
 
         // This must run after every view and the image loader are set, because showCurrentImage
-        // updates both buttons and loads into fullImageView.
-        loadIdeasList(Objects.requireNonNull(getActivity()));
+        // updates both buttons and loads into fullImageView. A notified image is shown alone.
+        if (currentImage == null || !isFromNotification) loadIdeasList(Objects.requireNonNull(getActivity()));
         showCurrentImage();
 
         return view;
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             clearImageView();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     public static String getFragmentName() {

@@ -113,9 +113,9 @@ public class IdeasMainCategoryFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         // adapter and categoryList exist only after onCreateView. The try keeps a failure here
-        // from skipping super.f0().
+        // from skipping super.onDestroyView().
         try {
             responseText = null;
             listType = null;
@@ -127,7 +127,7 @@ public class IdeasMainCategoryFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     public static String getFragmentName() {

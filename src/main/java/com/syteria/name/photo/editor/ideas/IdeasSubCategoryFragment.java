@@ -91,8 +91,8 @@ public class IdeasSubCategoryFragment extends Fragment {
     }
 
     @Override
-    public void a0(final Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // parent_id is required, and without it the activity backs out. If the key is present but
         // its value is null, parentId is still null.
         if (getArguments() != null && getArguments().containsKey("parent_id")) {
@@ -198,10 +198,10 @@ public class IdeasSubCategoryFragment extends Fragment {
     }
 
     /**
-     * The try works as in the main fragment: a failure while clearing must not skip super.f0().
+     * The try works as in the main fragment: a failure while clearing must not skip super.onDestroyView().
      */
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             responseBody = null;
             listType = null;
@@ -213,7 +213,7 @@ public class IdeasSubCategoryFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     public static String getFragmentName() {

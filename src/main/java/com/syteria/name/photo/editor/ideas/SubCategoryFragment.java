@@ -124,8 +124,8 @@ public class SubCategoryFragment extends Fragment {
      */
     private void loadMoreIdeas() {
         try {
-            if (AppUtils.isNetworkAvailable(i())) {
-                RequestParams params = ApiClient.createParams(i(), categoryId, String.valueOf(adapter.getItemCount()));
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                RequestParams params = ApiClient.createParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 logWarning(TAG, "params:" + params);
                 // Cleared before the request goes out, so the scroll listener cannot queue a
                 // second request for the same page while this one runs.
@@ -133,13 +133,13 @@ public class SubCategoryFragment extends Fragment {
                 if (httpClient != null) {
                     // Cancels any request still running on the old client, so only one page
                     // request is ever handled at a time.
-                    httpClient.cancelRequests(i(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils.addRequestHeaders(i(), httpClient);
-                httpClient.post(i(), ApiClient.getIdeasListUrl(), params, new ResponseHandler());
+                AppUtils.addRequestHeaders(getActivity(), httpClient);
+                httpClient.post(getActivity(), ApiClient.getIdeasListUrl(), params, new ResponseHandler());
             } else {
-                dialogHelper.showSettingsDialog(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
             logException(e);
@@ -163,8 +163,8 @@ public class SubCategoryFragment extends Fragment {
     private void loadInitialImages() {
         try {
             imageDataList.clear();
-            setImagesToApp(i(), imageDataList);
-            loadImagesFromApp(i());
+            setImagesToApp(getActivity(), imageDataList);
+            loadImagesFromApp(getActivity());
             TaskRunner.execute(new LoadImagesTask());
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,20 +201,20 @@ public class SubCategoryFragment extends Fragment {
             } else if (view.getId() == R.id.img_edit_image) {
                 String path = ApiClient.getImageUrl(imageData);
                 // The edit action passes the remote image URL, not a local file path.
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).returnImagePath(path);
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).returnImagePath(path);
                 }
             } else if (view.getId() == R.id.img_download) {
-                if (AppUtils.isPhotoInSdCard(i(), imageData)) {
-                    dialogHelper.showToast(i(), getString(R.string.msg_picture_exist_in_memory_card));
+                if (AppUtils.isPhotoInSdCard(getActivity(), imageData)) {
+                    dialogHelper.showToast(getActivity(), getString(R.string.msg_picture_exist_in_memory_card));
                 } else {
                     downloadImage(imageData);
                 }
             } else if (view.getId() == R.id.img_setimageas) {
                 setAsWallpaper(imageData);
             } else if (view.getId() == R.id.lay_my_ideas) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).openImageDetail(position);
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).openImageDetail(position);
                 }
 
             } else if (view.getId() == R.id.img_favourite) {
@@ -240,14 +240,14 @@ public class SubCategoryFragment extends Fragment {
      * final else of handleDownloadedImage, which shows the "downloaded" toast.
      */
     private void downloadImage(ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(i())) {
-            dialogHelper.showSettingsDialog(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             MyQueue queue = new MyQueue();
             queue.photo = photo;
             queue.share_type = 0;
             try {
-                String path = AppUtils.getPhotoDirectory(i());
+                String path = AppUtils.getPhotoDirectory(getActivity());
                 // Nothing is fetched when no photo directory can be resolved.
                 if (path != null && path.length() != 0) {
                     loadImageForQueue(queue);
@@ -263,15 +263,15 @@ public class SubCategoryFragment extends Fragment {
      * share_type 1, and handleDownloadedImage continues with "set_wallpaper".
      */
     private void setAsWallpaper(ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(i())) {
-            dialogHelper.showSettingsDialog(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        if (AppUtils.isPhotoInSdCard(i(), photo)) {
-            String path = AppUtils.findPhotoPath(i(), photo);
+        if (AppUtils.isPhotoInSdCard(getActivity(), photo)) {
+            String path = AppUtils.findPhotoPath(getActivity(), photo);
             if (path != null && path.length() > 0) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "set_wallpaper");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "set_wallpaper");
                 }
             }
             return;
@@ -280,7 +280,7 @@ public class SubCategoryFragment extends Fragment {
             queue.photo = photo;
             queue.share_type = 1;
             try {
-                String path = AppUtils.getPhotoDirectory(i());
+                String path = AppUtils.getPhotoDirectory(getActivity());
                 if (path != null && path.length() != 0) {
                     loadImageForQueue(queue);
                 }
@@ -295,15 +295,15 @@ public class SubCategoryFragment extends Fragment {
      * choice of app open.
      */
     private void shareImageToAll(ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(i())) {
-            dialogHelper.showSettingsDialog(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        if (AppUtils.isPhotoInSdCard(i(), photo)) {
-            String path = AppUtils.findPhotoPath(i(), photo);
+        if (AppUtils.isPhotoInSdCard(getActivity(), photo)) {
+            String path = AppUtils.findPhotoPath(getActivity(), photo);
             if (path != null && path.length() > 0) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "");
                 }
             }
             return;
@@ -312,7 +312,7 @@ public class SubCategoryFragment extends Fragment {
             queue.photo = photo;
             queue.share_type = 2;
             try {
-                String path = AppUtils.getPhotoDirectory(i());
+                String path = AppUtils.getPhotoDirectory(getActivity());
                 if (path != null && path.length() != 0) {
                     loadImageForQueue(queue);
                 }
@@ -326,15 +326,15 @@ public class SubCategoryFragment extends Fragment {
      * Same flow with share_type 3 and the "com.whatsapp" target.
      */
     private void shareToWhatsApp(ImageData photo) {
-        if (!AppUtils.isNetworkAvailable(i())) {
-            dialogHelper.showSettingsDialog(i(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        if (AppUtils.isPhotoInSdCard(i(), photo)) {
-            String path = AppUtils.findPhotoPath(i(), photo);
+        if (AppUtils.isPhotoInSdCard(getActivity(), photo)) {
+            String path = AppUtils.findPhotoPath(getActivity(), photo);
             if (path != null && path.length() > 0) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "com.whatsapp");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "com.whatsapp");
                 }
             }
             return;
@@ -343,7 +343,7 @@ public class SubCategoryFragment extends Fragment {
             queue.photo = photo;
             queue.share_type = 3;
             try {
-                String path = AppUtils.getPhotoDirectory(i());
+                String path = AppUtils.getPhotoDirectory(getActivity());
                 if (path != null && path.length() != 0) {
                     loadImageForQueue(queue);
                 }
@@ -359,33 +359,33 @@ public class SubCategoryFragment extends Fragment {
      * wallpaper, 2 any app, 3 WhatsApp, 4 Instagram, 5 return the path, anything else a toast.
      */
     private void handleDownloadedImage(MyQueue queue) {
-        String path = AppUtils.findPhotoPath(i(), queue.photo);
+        String path = AppUtils.findPhotoPath(getActivity(), queue.photo);
         if (path != null && path.length() > 0) {
             logWarning("sdcardPath", path);
             File imageFile = new File(path);
-            AppUtils.scanMediaFile(i(), imageFile);
+            AppUtils.scanMediaFile(getActivity(), imageFile);
             if (queue.share_type == 1) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "set_wallpaper");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "set_wallpaper");
                 }
             } else if (queue.share_type == 2) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "");
                 }
             } else if (queue.share_type == 3) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "com.whatsapp");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "com.whatsapp");
                 }
             } else if (queue.share_type == 4) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).shareImageIfOnline(path, "com.instagram.android");
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).shareImageIfOnline(path, "com.instagram.android");
                 }
             } else if (queue.share_type == 5) {
-                if (i() instanceof IdeasActivity) {
-                    ((IdeasActivity) (i())).returnImagePath(path);
+                if (getActivity() instanceof IdeasActivity) {
+                    ((IdeasActivity) (getActivity())).returnImagePath(path);
                 }
             } else {
-                dialogHelper.showToast(i(), getString(R.string.msg_downloaded_successfully));
+                dialogHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
             }
         }
     }
@@ -400,33 +400,33 @@ public class SubCategoryFragment extends Fragment {
     }
 
     /**
-     * Reads category_id and parent_id from n() when present. If parent_id is absent, parentId
+     * Reads category_id and parent_id from getArguments() when present. If parent_id is absent, parentId
      * falls back to the same stored value as categoryId.
      */
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        if (n() != null && n().containsKey("category_id")) {
-            categoryId = n().getString("category_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("category_id")) {
+            categoryId = getArguments().getString("category_id");
         } else {
-            categoryId = ShareUtils.getCategoryId(i());
+            categoryId = ShareUtils.getCategoryId(getActivity());
         }
-        if (n() != null && n().containsKey("parent_id")) {
-            parentId = n().getString("parent_id");
+        if (getArguments() != null && getArguments().containsKey("parent_id")) {
+            parentId = getArguments().getString("parent_id");
         } else {
-            parentId = ShareUtils.getCategoryId(i());
+            parentId = ShareUtils.getCategoryId(getActivity());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ideas_list, container, false);
-        favouritesStore = new FavouritesStore(i());
+        favouritesStore = new FavouritesStore(getActivity());
         initImageLoader();
         recyclerView = rootView.findViewById(R.id.list_ideas_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.j(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new IdeasAdapter(imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
@@ -445,10 +445,10 @@ public class SubCategoryFragment extends Fragment {
     }
 
     /**
-     * Drops parsed data and list references and detaches the adapter before calling super.f0().
+     * Drops parsed data and list references and detaches the adapter before calling super.onDestroyView().
      */
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             responseBody = null;
             listType = null;
@@ -460,7 +460,7 @@ public class SubCategoryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     /**
@@ -472,7 +472,7 @@ public class SubCategoryFragment extends Fragment {
             if (isShow) {
                 try {
                     if (progressDialog == null) {
-                        progressDialog = new Dialog(i());
+                        progressDialog = new Dialog(getActivity());
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.custom_dialog_progress);
                         progressDialog.setCancelable(false);
@@ -533,7 +533,7 @@ public class SubCategoryFragment extends Fragment {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
-                dialogHelper.showToast(i(), getString(R.string.msg_no_images_found));
+                dialogHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
             @Override
@@ -542,7 +542,7 @@ public class SubCategoryFragment extends Fragment {
                     TaskRunner.execute(new SaveImageTask(queue, loadedImage));
                 } else {
                     showProgress(false);
-                    dialogHelper.showToast(i(), getString(R.string.msg_no_images_found));
+                    dialogHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
 
@@ -584,8 +584,8 @@ public class SubCategoryFragment extends Fragment {
                         }
                     }
                 }
-                setImagesToApp(i(), imageDataList);
-                loadImagesFromApp(i());
+                setImagesToApp(getActivity(), imageDataList);
+                loadImagesFromApp(getActivity());
                 logWarning(TAG, "ideasListImageData size:" + imageDataList.size());
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     result = false;
@@ -670,6 +670,8 @@ public class SubCategoryFragment extends Fragment {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 logWarning(TAG, "error:" + error.getMessage());
+                // A failed request drops any earlier body, so the parse in onFinish adds nothing.
+                SubCategoryFragment.this.responseBody = null;
                 showProgress(false);
             } catch (Exception e) {
                 logException(e);
@@ -712,8 +714,8 @@ public class SubCategoryFragment extends Fragment {
                             categoryResponse.imageData.get(j).is_favourite = favouritesStore.isFavourite(categoryResponse.imageData.get(j));
                             imageDataList.add(categoryResponse.imageData.get(j));
                         }
-                        setImagesToApp(i(), imageDataList);
-                        loadImagesFromApp(i());
+                        setImagesToApp(getActivity(), imageDataList);
+                        loadImagesFromApp(getActivity());
                         // The server sends at most 20 items per page. A full page of 20 allows
                         // another load, while 13 items means this was the last page.
                         return categoryResponse.imageData.size() >= 20;
@@ -772,7 +774,7 @@ public class SubCategoryFragment extends Fragment {
                     try {
                         // The bitmap is saved as JPEG at quality 100. A null result or a thrown
                         // error leaves sdcardPath null, and onPostExecute shows the failure toast.
-                        sdcardPath = AppUtils.saveBitmap(i(), bitmap, name, 100, "jpg");
+                        sdcardPath = AppUtils.saveBitmap(getActivity(), bitmap, name, 100, "jpg");
                     } catch (Exception e) {
                         logException(e);
                     }
@@ -796,14 +798,14 @@ public class SubCategoryFragment extends Fragment {
                     if (imageFile.exists()) {
                         handleDownloadedImage(queue);
                     } else {
-                        AppUtils.deleteDownloadedFile(i(), imageFile);
-                        dialogHelper.showToast(i(), getString(R.string.msg_no_images_found));
+                        AppUtils.deleteDownloadedFile(getActivity(), imageFile);
+                        dialogHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
-                    dialogHelper.showToast(i(), getString(R.string.msg_failed_to_save_image));
+                    dialogHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
                 }
             } catch (Exception e) {
-                dialogHelper.showToast(i(), getString(R.string.msg_failed_to_save_image));
+                dialogHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
                 logException(e);
             }
         }

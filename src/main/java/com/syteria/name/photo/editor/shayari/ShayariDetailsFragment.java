@@ -94,10 +94,8 @@ public class ShayariDetailsFragment extends Fragment {
                     }
                     break;
                 case R.id.img_left_arrow:
-                    // The left arrow moves forward through the list. The bound lets statusPosition
-                    // reach shayariList.size(), and at that value showCurrentShayari keeps the
-                    // shayari already shown.
-                    if (shayariList.size() != 0 && statusPosition < shayariList.size()) {
+                    // The left arrow moves forward through the list and stops at the last index.
+                    if (shayariList.size() != 0 && statusPosition < shayariList.size() - 1) {
                         statusPosition++;
                         showCurrentShayari();
                     }
@@ -205,7 +203,7 @@ public class ShayariDetailsFragment extends Fragment {
         if (AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", Boolean.FALSE)) {
             AppUtils.saveBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", Boolean.TRUE);
             if (Objects.requireNonNull(getActivity()) instanceof ShayariActivity) {
-                ((ShayariActivity) Objects.requireNonNull(getActivity())).onLevelAchieved("Shayari Details");
+                ((ShayariActivity) Objects.requireNonNull(getActivity())).onAdLoadEvent("Shayari Details");
             }
         }
     }

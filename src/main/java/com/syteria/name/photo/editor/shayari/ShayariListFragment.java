@@ -88,26 +88,26 @@ public class ShayariListFragment extends Fragment {
 
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bundle values win; without category_id the stored category id from ShareUtils is used.
-        if (n() != null && n().containsKey("category_id"))
-            categoryId = n().getString("category_id");
+        if (getArguments() != null && getArguments().containsKey("category_id"))
+            categoryId = getArguments().getString("category_id");
         else categoryId = ShareUtils.getShayariCategoryId(getActivity());
 
         // Without parent_id the parent also falls back to the stored category id, so both ids can
         // be the same.
-        if (n() != null && n().containsKey("parent_id"))
-            parentId = n().getString("parent_id");
+        if (getArguments() != null && getArguments().containsKey("parent_id"))
+            parentId = getArguments().getString("parent_id");
         else parentId = ShareUtils.getShayariCategoryId(getActivity());
 
-        if (n() != null && n().containsKey("is_select")) {
-            isSelectMode = n().getBoolean("is_select", false);
+        if (getArguments() != null && getArguments().containsKey("is_select")) {
+            isSelectMode = getArguments().getBoolean("is_select", false);
         }
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_shayari_list, container, false);
 
@@ -119,15 +119,15 @@ public class ShayariListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.list_shayari);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.j(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new ShayariAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((postion, v) -> ShayariListFragment.this.onItemClick(postion, v));
 
         if (categoryId != null && categoryId.equalsIgnoreCase("-999"))
-            emptyView.setText(H(R.string.no_favourite_data));
-        else emptyView.setText(H(R.string.no_data_found));
+            emptyView.setText(getString(R.string.no_favourite_data));
+        else emptyView.setText(getString(R.string.no_data_found));
 
         loadShayariData();
         return view;
@@ -140,9 +140,9 @@ public class ShayariListFragment extends Fragment {
     private void updateEmptyState() {
         try {
             if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
-                emptyView.setText(H(R.string.no_favourite_data));
+                emptyView.setText(getString(R.string.no_favourite_data));
             } else {
-                emptyView.setText(H(R.string.no_data_found));
+                emptyView.setText(getString(R.string.no_data_found));
             }
 
             if (shayariList.size() > 0) {
@@ -180,7 +180,7 @@ public class ShayariListFragment extends Fragment {
             }
         } else {
             // Without a network connection no request is made; a dialog is shown instead.
-            dialogHelper.showSettingsDialog(getActivity(), H(R.string.title_connection), H(R.string.msg_connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -270,10 +270,10 @@ public class ShayariListFragment extends Fragment {
             }
             try {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(H(R.string.message), emptyView.getText().toString());
+                ClipData clip = ClipData.newPlainText(getString(R.string.message), emptyView.getText().toString());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(getActivity(), H(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -305,15 +305,15 @@ public class ShayariListFragment extends Fragment {
 
     private boolean loading = false;
 
-    private final RecyclerView.s scrollListener = new RecyclerView.s() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             final VisibleItemFinder finder = VisibleItemFinder.from(recyclerView);
             final int visibleItemCount = recyclerView.getChildCount();
@@ -336,7 +336,7 @@ public class ShayariListFragment extends Fragment {
             if (getActivity() instanceof ShayariActivity)
                 ((ShayariActivity) getActivity()).shareShayari(message, pkgName);
         } else {
-            dialogHelper.showSettingsDialog(getActivity(), H(R.string.title_connection), H(R.string.msg_connection_not_available), false);
+            dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -362,7 +362,7 @@ public class ShayariListFragment extends Fragment {
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
             try {
-                responseJson = new String(bytes, H(R.string.lbl_utf8));
+                responseJson = new String(bytes, getString(R.string.lbl_utf8));
                 // An empty body is not logged; the text is kept for ServerParseTask.
                 if (responseJson.length() > 0)
                     Logger.logWarning(TAG, "ShayariResponceHandler response:" + responseJson);
@@ -375,7 +375,8 @@ public class ShayariListFragment extends Fragment {
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
                 Logger.logWarning(TAG, "error:" + throwable.getMessage());
-                // A failed request only closes the progress dialog here; onFinish still follows.
+                // A failed request drops any earlier body, so the parse in onFinish adds nothing.
+                responseJson = null;
                 showProgress(false);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -545,7 +546,7 @@ public class ShayariListFragment extends Fragment {
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = window.findViewById(R.id.txt_message);
-                        txtMessage.setText(H(R.string.loading));
+                        txtMessage.setText(getString(R.string.loading));
                         ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
@@ -573,7 +574,7 @@ public class ShayariListFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             responseJson = null;
             listType = null;
@@ -589,6 +590,6 @@ public class ShayariListFragment extends Fragment {
             e.printStackTrace();
         }
         // Reached even when the clean-up above throws, since the exception is caught first.
-        super.f0();
+        super.onDestroyView();
     }
 }
