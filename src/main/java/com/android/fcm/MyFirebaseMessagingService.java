@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
@@ -62,24 +62,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        i.e notificationBuilder =
-                new i.e(this, channelId);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId);
 
-        notificationBuilder.o(BitmapFactory.decodeResource(this.getResources(),
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.ic_launcher));
-        notificationBuilder.u(R.drawable.ic_menu_notification);
-        notificationBuilder.k(title);
-        notificationBuilder.j(message);
-        notificationBuilder.x(title);
+        notificationBuilder.setSmallIcon(R.drawable.ic_menu_notification);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setTicker(title);
 
-        i.c bigStyle = new i.c();
-        bigStyle.h(title);
-        bigStyle.g(message);
-        notificationBuilder.w(bigStyle);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.setBigContentTitle(title);
+        bigStyle.bigText(message);
+        notificationBuilder.setStyle(bigStyle);
 
-        notificationBuilder.f(true);
-        notificationBuilder.v(defaultSoundUri);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose id already exists does not change its importance on a
             // device, so editing channelImportance only affects installs where the channel is new.
-            String channelDescription = "Channel human readable title";
+            String channelDescription = getString(R.string.default_notification_channel_name);
             int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, channelDescription,
                     channelImportance);
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(100, notificationBuilder.b());
+            notificationManager.notify(100, notificationBuilder.build());
         }
     }
 
@@ -108,43 +108,43 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // dropped, including the debug logging below.
         if (AppUtils.getBooleanPref(getApplicationContext(), "send_push", true)) {
 
-            Logger.debug("MyFirebaseMsgService", "From: " + remoteMessage.h());
+            Logger.debug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
             // Check if message contains a data payload.
-            if (remoteMessage.f().size() > 0) {
-                Logger.debug("MyFirebaseMsgService", "Message data payload: " + remoteMessage.f());
+            if (remoteMessage.getData().size() > 0) {
+                Logger.debug("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             }
 
             // Check if message contains a notification payload.
-            if (remoteMessage.j() != null) {
-                Logger.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.j().a());
+            if (remoteMessage.getNotification() != null) {
+                Logger.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             }
 
             // Only the data payload leads to a notification; a message with just a notification
             // payload is logged and nothing more.
-            if (remoteMessage.f().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
 
                 String title = "";
-                if (remoteMessage.f().containsKey("title")) {
-                    title = remoteMessage.f().get("title");
+                if (remoteMessage.getData().containsKey("title")) {
+                    title = remoteMessage.getData().get("title");
                     Logger.debug("MyFirebaseMsgService", "title: " + title);
                 }
 
                 String message = "";
-                if (remoteMessage.f().containsKey("message")) {
-                    message = remoteMessage.f().get("message");
+                if (remoteMessage.getData().containsKey("message")) {
+                    message = remoteMessage.getData().get("message");
                     Logger.debug("MyFirebaseMsgService", "message: " + message);
                 }
 
                 String appUrl = "";
-                if (remoteMessage.f().containsKey("app_url")) {
-                    appUrl = remoteMessage.f().get("app_url");
+                if (remoteMessage.getData().containsKey("app_url")) {
+                    appUrl = remoteMessage.getData().get("app_url");
                     Logger.debug("MyFirebaseMsgService", "app_url: " + appUrl);
                 }
 
                 String iconUrl = "";
-                if (remoteMessage.f().containsKey("icon_url")) {
-                    iconUrl = remoteMessage.f().get("icon_url");
+                if (remoteMessage.getData().containsKey("icon_url")) {
+                    iconUrl = remoteMessage.getData().get("icon_url");
                     Logger.debug("MyFirebaseMsgService", "icon_url: " + iconUrl);
                 }
 
@@ -306,23 +306,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             super.onPostExecute(aVoid);
 
             String channelId = "";
-            i.e notificationBuilder = null;
+            NotificationCompat.Builder notificationBuilder = null;
             try {
 
                 channelId = getString(R.string.default_notification_channel_id);
-                notificationBuilder = new i.e(context, channelId);
-                notificationBuilder.u(R.drawable.ic_menu_notification);
-                notificationBuilder.k(title);
-                notificationBuilder.j(message);
-                notificationBuilder.x(title);
+                notificationBuilder = new NotificationCompat.Builder(context, channelId);
+                notificationBuilder.setSmallIcon(R.drawable.ic_menu_notification);
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(message);
+                notificationBuilder.setTicker(title);
 
-                notificationBuilder.o(BitmapFactory.decodeResource(getResources(),
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher));
 
-                i.c bigStyle = new i.c();
-                bigStyle.h(title);
-                bigStyle.g(message);
-                notificationBuilder.w(bigStyle);
+                NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+                bigStyle.setBigContentTitle(title);
+                bigStyle.bigText(message);
+                notificationBuilder.setStyle(bigStyle);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -331,11 +331,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (icon != null) {
                 Logger.debug("MyFirebaseMsgService", "bitmap != null");
                 try {
-                    i.b bigPictureStyle = new i.b();
-                    bigPictureStyle.h(icon);
-                    bigPictureStyle.i(message);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.bigPicture(icon);
+                    bigPictureStyle.setSummaryText(message);
                     if (notificationBuilder != null) {
-                        notificationBuilder.w(bigPictureStyle);
+                        notificationBuilder.setStyle(bigPictureStyle);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -415,8 +415,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_ONE_SHOT);
 
                 if (notificationBuilder != null) {
-                    notificationBuilder.i(pendingIntent);
-                    notificationBuilder.f(true);
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                 } else {
                     return;
                 }
@@ -427,7 +427,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     channelId = getString(R.string.default_notification_channel_id);
-                    String channelDescription = "Channel human readable title";
+                    String channelDescription = getString(R.string.default_notification_channel_name);
                     int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
                     NotificationChannel channel = new NotificationChannel(channelId, channelDescription,
                             channelImportance);
@@ -436,7 +436,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                Notification notification = notificationBuilder.b();
+                Notification notification = notificationBuilder.build();
                 // These fields are set on the built Notification, after the builder. From Android
                 // O on, the channel's importance controls sound, vibration and priority, so they
                 // only take effect on older versions.

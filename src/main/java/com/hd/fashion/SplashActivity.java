@@ -111,9 +111,7 @@ public class SplashActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v)
         {
-            // Any tap cancels a token check that has not run yet and closes the open dialog. A tap
-            // within the startup delay therefore also stops that launch's data fetch.
-            handler.removeCallbacks(tokenCheckTask);
+            // Any tap closes the open dialog.
             dismissAlertDialog();
             if (v == btn_start)
             {
@@ -181,7 +179,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
                 else
                 {
-                    adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -393,7 +391,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgress(false);
                 Logger.logWarning(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                 trackAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                adState.showInfo(getActivity(), getString(R.string.msg_no_video_desc));
+                adState.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
                 AdHelper.resetRewardedAd(getActivity());
                 updateVideoAdButton();
             }
@@ -472,7 +470,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
     }
@@ -664,7 +662,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
@@ -717,7 +715,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logWarning(tag, "add_data:" + AppUtils.getIntPref(getActivity(), "add_data", 0));
             if (AdHelper.shouldShowNotice(getActivity()))
             {
-                adState.showNotice(getActivity());
+                adState.showUpdateDialog(getActivity());
             }
             moreAppsData.clear();
             moreAppsData.addAll(AdHelper.getMoreApps(getActivity()));
@@ -743,11 +741,11 @@ public class SplashActivity extends LocalBaseActivity {
                         Logger.logWarning(tag, "Height img_frm: " + AppUtils.dpToPx(330));
                         if (height > AppUtils.dpToPx(330))
                         {
-                            showLargeAd();
+                            processNativeAd();
                         }
                         else
                         {
-                            showSmallAd();
+                            processBannerAd();
                         }
                     }
                 });
@@ -756,7 +754,7 @@ public class SplashActivity extends LocalBaseActivity {
             {
                 // If the container cannot be found or observed, the small ad is shown at once.
                 ex.printStackTrace();
-                showSmallAd();
+                processBannerAd();
             }
             checkProcessAd(true);
         }
@@ -1021,7 +1019,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             if (installer != null && validInstallers.contains(installer))
             {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false))
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false))
                 {
                     AppUtils.saveBooleanPref(getActivity(), "Install Store", true);
                     trackAdStatus("Install From Play Store", installer);
@@ -1029,7 +1027,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else if (installer != null)
             {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false))
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false))
                 {
                     AppUtils.saveBooleanPref(getActivity(), "Install Store", true);
                     trackAdStatus("Install From Other Store", installer);
@@ -1037,7 +1035,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false))
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false))
                 {
                     AppUtils.saveBooleanPref(getActivity(), "Install Store", true);
                     trackAdStatus("Install From Other Store", "Unknown");
@@ -1071,7 +1069,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (result != ConnectionResult.SUCCESS)
             {
                 Logger.logWarning(tag, "GoogleApiAvailability:Fail");
-                if (AppUtils.getBooleanPref(getActivity(), "Install GP", false))
+                if (!AppUtils.getBooleanPref(getActivity(), "Install GP", false))
                 {
                     AppUtils.saveBooleanPref(getActivity(), "Install GP", true);
                     trackAdStatus("Install GP", "Not Available");
@@ -1081,7 +1079,7 @@ public class SplashActivity extends LocalBaseActivity {
             else
             {
                 Logger.logWarning(tag, "GoogleApiAvailability:Success");
-                if (AppUtils.getBooleanPref(getActivity(), "Install GP", false))
+                if (!AppUtils.getBooleanPref(getActivity(), "Install GP", false))
                 {
                     AppUtils.saveBooleanPref(getActivity(), "Install GP", true);
                     trackAdStatus("Install GP", "Available");
@@ -1114,7 +1112,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
         else
         {
-            adState.showError(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            adState.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -1166,7 +1164,7 @@ public class SplashActivity extends LocalBaseActivity {
         {
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() == 0)
             {
-                adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -1318,6 +1316,7 @@ public class SplashActivity extends LocalBaseActivity {
         {
             if (resultCode == RESULT_OK)
             {
+                imageFile = null;
                 if (data != null && data.getData() != null)
                 {
                     Uri selectedImageURI = data.getData();
@@ -1325,7 +1324,7 @@ public class SplashActivity extends LocalBaseActivity {
                     {
                         Bitmap bitmap;
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageURI));
-                        String filePath = saveBitmap(bitmap);
+                        String filePath = bitmap != null ? saveBitmap(bitmap) : "";
                         imageFile = new File(filePath);
                     }
                     catch (FileNotFoundException e)
@@ -1517,7 +1516,7 @@ public class SplashActivity extends LocalBaseActivity {
                     showProgress(false);
                     Logger.logWarning(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                     trackAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                    adState.showInfo(getActivity(), getString(R.string.msg_no_video_desc));
+                    adState.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
                     AdHelper.resetRewardedAd(getActivity());
                     updateVideoAdButton();
                 }
@@ -1569,7 +1568,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
@@ -1595,7 +1594,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
