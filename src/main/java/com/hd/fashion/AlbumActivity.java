@@ -65,7 +65,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    DialogUtils.showMessage(getActivity(), getString(R.string.no_app_found));
+                    adState.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             }
 
@@ -79,7 +79,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity()));
                     clipboard.setPrimaryClip(clip);
-                    DialogUtils.showMessage(getActivity(), getString(R.string.msg_caption_copied));
+                    adState.showToast(getActivity(), getString(R.string.msg_caption_copied));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -100,7 +100,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogUtils.showMessage(getActivity(), getString(R.string.no_app_found));
+                    adState.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else if (type != null && type.length() != 0) {
                 try {
@@ -115,7 +115,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogUtils.showMessage(getActivity(), getString(R.string.no_app_found));
+                    adState.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else {
                 try {
@@ -139,7 +139,7 @@ public class AlbumActivity extends LocalBaseActivity {
                         startActivityForResult(intent, AppConstants.requestCodeSmall);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        DialogUtils.showMessage(getActivity(), getString(R.string.no_app_found));
+                        adState.showToast(getActivity(), getString(R.string.no_app_found));
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class AlbumActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
+            adState.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -197,8 +197,8 @@ public class AlbumActivity extends LocalBaseActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
             ft.addToBackStack(s);
-            ft.o(R.id.fragment_container, p_fragment, s);
-            ft.h();
+            ft.replace(R.id.fragment_container, p_fragment, s);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,19 +228,19 @@ public class AlbumActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_album);
         setActivity(this);
 
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         if (savedInstanceState != null) {
 
             FragmentManager fm = getSupportFragmentManager();
-            fm.U();
+            fm.popBackStackImmediate();
 
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.m(fragment);
-                transaction.g();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -259,19 +259,19 @@ public class AlbumActivity extends LocalBaseActivity {
         Fragment fragment = new AlbumDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("image_path", picPath);
-        fragment.f1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, AlbumDetailsFragment.tagName());
     }
 
     /**
-     * With no network, only a dialog is shown. Otherwise the scan is handed to performAction with
+     * With no network, only a dialog is shown. Otherwise the scan is handed to processDirectAd with
      * 0.
      */
     public void loadImage(String picPath, final String type) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            DialogUtils.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
-            performAction(() -> scanImage(picPath, type), 0);
+            processDirectAd(() -> scanImage(picPath, type), 0);
         }
     }
 }

@@ -64,7 +64,7 @@ public class AlbumListFragment extends Fragment {
         // adapter receives null.
         initAlbumStore();
         this.albumList = parent.findViewById(R.id.list_my_album);
-        this.albumList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(i()), LinearLayoutManager.VERTICAL, false));
+        this.albumList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.VERTICAL, false));
         this.albumList.setItemAnimator(new DefaultItemAnimator());
         this.albumAdapter = new AlbumAdapter(this.albumStore);
         this.albumList.setAdapter(this.albumAdapter);
@@ -80,8 +80,8 @@ public class AlbumListFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        // Errors are swallowed so super.f0() always runs.
+    public void onDestroyView() {
+        // Errors are swallowed so super.onDestroyView() always runs.
         try {
             albumPaths.clear();
             albumAdapter.clear();
@@ -90,7 +90,7 @@ public class AlbumListFragment extends Fragment {
         } catch (Exception e){
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroyView();
     }
 
     // Loads the saved photo paths in the background and shows them in the list.
@@ -114,7 +114,7 @@ public class AlbumListFragment extends Fragment {
             // If listing fails, the list stays empty or partly filled, and onPostExecute still
             // shows what it holds.
             try {
-                albumPaths.addAll(AppUtils.listSavedPhotos((Activity) Objects.requireNonNull(AlbumListFragment.this.i())));
+                albumPaths.addAll(AppUtils.listSavedPhotos((Activity) Objects.requireNonNull(AlbumListFragment.this.getActivity())));
             } catch (Exception e){
                 Logger.logException(e);
             }
@@ -136,7 +136,7 @@ public class AlbumListFragment extends Fragment {
                 try {
                     // The dialog is built once and reused, so later calls only show or hide it.
                     if(progressDialog==null){
-                        progressDialog = new Dialog(Objects.requireNonNull(i()));
+                        progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.custom_dialog_progress);
                         progressDialog.setCancelable(false);
@@ -145,7 +145,7 @@ public class AlbumListFragment extends Fragment {
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView msg = window.findViewById(R.id.txt_message);
-                            msg.setText(H(R.string.loading));
+                            msg.setText(getString(R.string.loading));
                             ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                             progressBar.setIndeterminateDrawable(new ProgressDrawable());
                         }
@@ -176,26 +176,26 @@ public class AlbumListFragment extends Fragment {
     private void shareImage(String path){
         // Only an AlbumActivity host can act on the path; under any other host the click does
         // nothing.
-        if(Objects.requireNonNull(i()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(i())).loadImage(path, "");
+        if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "");
         }
     }
 
     private void setAsWallpaper(String path){
-        if(Objects.requireNonNull(i()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(i())).loadImage(path, "set_wallpaper");
+        if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "set_wallpaper");
         }
     }
 
     private void shareToWhatsapp(String path){
-        if(Objects.requireNonNull(i()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(i())).loadImage(path, "com.whatsapp");
+        if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "com.whatsapp");
         }
     }
 
     private void shareToInstagram(String path){
-        if(Objects.requireNonNull(i()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(i())).loadImage(path, "com.instagram.android");
+        if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "com.instagram.android");
         }
     }
 
@@ -205,14 +205,14 @@ public class AlbumListFragment extends Fragment {
             // here.
             dismissDeleteDialog();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(i()));
-            builder.n(R.string.title_image_delete);
-            builder.g(R.string.msg_image_delete);
-            builder.d(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+            builder.setTitle(R.string.title_image_delete);
+            builder.setMessage(R.string.msg_image_delete);
+            builder.setCancelable(true);
 
-            builder.k(R.string.btn_del, (dialog, which) -> deleteImage(path, dialog, which));
+            builder.setPositiveButton(R.string.btn_del, (dialog, which) -> deleteImage(path, dialog, which));
 
-            builder.i(R.string.btn_cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 if(dialog!=null){
                     try {
                         dialog.dismiss();
@@ -222,14 +222,14 @@ public class AlbumListFragment extends Fragment {
                 }
             });
 
-            deleteDialog = builder.a();
+            deleteDialog = builder.create();
             deleteDialog.show();
 
-            Button posBtn = deleteDialog.g(AlertDialog.BUTTON_POSITIVE);
-            posBtn.setTextColor(ContextCompat.d(Objects.requireNonNull(i()), R.color.bg_theme_system));
+            Button posBtn = deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            posBtn.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.bg_theme_system));
 
-            Button negBtn = deleteDialog.g(AlertDialog.BUTTON_NEGATIVE);
-            negBtn.setTextColor(ContextCompat.d(Objects.requireNonNull(i()), R.color.txt_light_gray));
+            Button negBtn = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            negBtn.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.txt_light_gray));
 
         } catch (Exception e){
             Logger.logException(e);
@@ -245,7 +245,7 @@ public class AlbumListFragment extends Fragment {
             // A file that is already gone triggers no reload; the dialog is still dismissed.
             if (AppUtils.fileExists(path)) {
                 File file = new File(path);
-                AppUtils.deleteDownloadedFile(Objects.requireNonNull(i()), file);
+                AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), file);
                 // Reloads the whole list so the deleted image's row disappears.
                 TaskRunner.execute(new LoadAlbumsTask());
             }
@@ -323,13 +323,13 @@ public class AlbumListFragment extends Fragment {
             } else if (view.getId() == R.id.img_setimageas) {
                 setAsWallpaper(path);
             } else if (view.getId() == R.id.lay_my_ideas) {
-                if(Objects.requireNonNull(i()) instanceof AlbumActivity){
-                    ((AlbumActivity) Objects.requireNonNull(i())).openEditor(path);
+                if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
+                    ((AlbumActivity) Objects.requireNonNull(getActivity())).openEditor(path);
                 }
             }
 
         } else {
-            toaster.showToast(Objects.requireNonNull(i()), H(R.string.msg_picture_exist_in_memory_card));
+            toaster.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
