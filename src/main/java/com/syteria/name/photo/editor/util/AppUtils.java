@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -523,9 +524,10 @@ public class AppUtils {
 
             File[] files = directory.listFiles();
             if (files != null) {
+                Arrays.sort(files);
                 for (final File file : files) {
-                    // Only files whose names start with the app prefix are listed. The result is
-                    // the directory listing order reversed.
+                    // Only files whose names start with the app prefix are listed. The names end in
+                    // the save time, so the sorted list reversed is newest first.
                     if (file.getAbsolutePath().contains("Name Photo Editor") && file.getName().startsWith("Name Photo Editor")) {
                         uris.add(file.getAbsolutePath());
                     }
