@@ -10,39 +10,41 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.syteria.name.photo.editor.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J37: each share button sends the picture to its app, Done returns OK; offline nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareActivityTest.ScannerGivingNoUri.class)
+@Config(shadows = AlbumActivityTest.ScannerShadow.class)
 public class ShareActivityTest {
 
-    /** The media scanner answers as it does for app-private files: with no content uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerGivingNoUri {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            callback.onScanCompleted(paths[0], null);
-        }
+    /** FileProvider caches each authority's roots statically, while every test gets new app directories. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private ShareActivity open(File picture) {

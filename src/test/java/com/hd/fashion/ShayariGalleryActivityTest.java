@@ -1,0 +1,81 @@
+package com.hd.fashion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syteria.name.photo.editor.R;
+import com.syteria.name.photo.editor.api.ApiClient;
+import com.syteria.name.photo.editor.database.FavouritesStore;
+import com.syteria.name.photo.editor.util.AdHelper;
+
+import contentserver.ContentServer;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path. */
+@RunWith(RobolectricTestRunner.class)
+public class ShayariGalleryActivityTest {
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void stripListsTheServersCategoriesPicturesComeFromServerThenStoreAndATapReturnsThePath() throws Exception {
+        ContentServer server = ContentServer.start(0);
+        System.setProperty("api.base.url", server.getBaseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            String appData = new String(new URL(ApiClient.getAppDataUrl() + "?package_name=" + context.getPackageName())
+                    .openStream().readAllBytes(), StandardCharsets.UTF_8);
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString("last_responce_data", appData).commit();
+            AdHelper.loadMetaSettings(context);
+
+            ShayariGalleryActivity activity = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
+            RecyclerView strip = activity.findViewById(R.id.list_shayari_background_category);
+            RecyclerView pictures = activity.findViewById(R.id.list_shayari_background);
+            FavouritesStore store = new FavouritesStore(context);
+            String files = server.getBaseUrl() + "files/backgrounds/";
+            assertTrue(Idle.until(() -> pictures.getAdapter().getItemCount() == 2));
+            assertEquals(List.of(files + "1/bg_blue.png", files + "1/bg_green.png"), store.getBackgrounds("1"));
+            assertEquals(View.VISIBLE, strip.getVisibility());
+            assertEquals(2, strip.getAdapter().getItemCount());
+
+            TextView colours = row(strip, 1).findViewById(R.id.txt_shayari_background);
+            assertEquals("Colours", colours.getText().toString());
+            colours.performClick();
+            assertTrue(Idle.until(() -> store.getBackgrounds("2").size() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
+            row(pictures, 0).findViewById(R.id.img_shayari_background).performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(files + "2/bg_orange.png", shadowOf(activity).getResultIntent().getStringExtra("shayari_gallery_path"));
+        } finally {
+            server.stop();
+            System.clearProperty("api.base.url");
+        }
+
+        // with the server gone, the next open shows the stored pictures
+        ShayariGalleryActivity again = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
+        RecyclerView pictures = again.findViewById(R.id.list_shayari_background);
+        assertTrue(Idle.until(() -> pictures.getAdapter().getItemCount() == 2));
+    }
+}
