@@ -1,0 +1,51 @@
+package com.hd.fashion;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syteria.name.photo.editor.api.ApiClient;
+import com.syteria.name.photo.editor.util.AdHelper;
+
+import contentserver.ContentServer;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared test steps: the content server with its app data loaded, list rows, FileProvider's cache. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the content server, points the app at it and loads its app data as the splash screen does. */
+    static ContentServer startServer() throws Exception {
+        ContentServer server = ContentServer.start(0);
+        System.setProperty("api.base.url", server.getBaseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        String appData = new String(new URL(ApiClient.getAppDataUrl() + "?package_name=" + context.getPackageName())
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("last_responce_data", appData).commit();
+        AdHelper.loadMetaSettings(context);
+        return server;
+    }
+
+    /** The view of one row of a list, once laid out. */
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** FileProvider caches each authority's roots statically, while every test gets new app directories. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+}
