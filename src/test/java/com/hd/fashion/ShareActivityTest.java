@@ -13,14 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.syteria.name.photo.editor.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,13 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = AlbumActivityTest.ScannerShadow.class)
 public class ShareActivityTest {
 
-    /** FileProvider caches each authority's roots statically, while every test gets new app directories. */
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     private ShareActivity open(File picture) {

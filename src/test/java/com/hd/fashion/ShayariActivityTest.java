@@ -1,11 +1,12 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.list;
 import static com.hd.fashion.TestSupport.row;
+import static com.hd.fashion.TestSupport.tap;
+import static com.hd.fashion.TestSupport.tapCategory;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteria.name.photo.editor.R;
@@ -54,19 +56,6 @@ public class ShayariActivityTest {
                 .putExtra("is_select", select)).setup().get();
     }
 
-    /** The list of this id once it holds count rows. */
-    private static RecyclerView list(ShayariActivity activity, int id, int count) throws InterruptedException {
-        assertTrue(Idle.until(() -> activity.findViewById(id) != null
-                && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount() == count));
-        return activity.findViewById(id);
-    }
-
-    private static void tapCategory(RecyclerView list, int position, String name) throws InterruptedException {
-        TextView title = row(list, position).findViewById(R.id.textTitle);
-        assertEquals(name, title.getText().toString());
-        title.performClick();
-    }
-
     @Test
     public void categoriesFromMetaDataSubCategoriesFromServerThenStoreShayariInPagesOf20() throws Exception {
         ShayariActivity activity = open(false);
@@ -95,8 +84,8 @@ public class ShayariActivityTest {
         return list(activity, R.id.list_shayari, 20);
     }
 
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     private static String text(Activity activity) {
@@ -114,9 +103,9 @@ public class ShayariActivityTest {
         tap(row(shayari, 0), R.id.lay_my_shayari);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.txt_shayari) != null));
         assertEquals(line(1), text(activity));
-        tap(activity.getWindow().getDecorView(), R.id.img_right_arrow);
+        click(activity, R.id.img_right_arrow);
         assertEquals(line(1), text(activity));
-        tap(activity.getWindow().getDecorView(), R.id.img_left_arrow);
+        click(activity, R.id.img_left_arrow);
         assertEquals(line(2), text(activity));
 
         activity.onBackPressed();
@@ -125,9 +114,9 @@ public class ShayariActivityTest {
         list(activity, R.id.list_shayari, 26).scrollToPosition(25);
         tap(row(again, 25), R.id.lay_my_shayari);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.txt_shayari) != null));
-        tap(activity.getWindow().getDecorView(), R.id.img_left_arrow);
+        click(activity, R.id.img_left_arrow);
         assertEquals(line(26), text(activity));
-        tap(activity.getWindow().getDecorView(), R.id.img_right_arrow);
+        click(activity, R.id.img_right_arrow);
         assertEquals(line(25), text(activity));
     }
 
@@ -139,7 +128,7 @@ public class ShayariActivityTest {
         tap(row(shayari, 0), R.id.img_favourite);
         tap(row(shayari, 1), R.id.lay_my_shayari);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.txt_shayari) != null));
-        tap(activity.getWindow().getDecorView(), R.id.img_favourite);
+        click(activity, R.id.img_favourite);
         assertEquals(2, store.getAllFavourites().size());
 
         activity.onBackPressed();
@@ -164,7 +153,7 @@ public class ShayariActivityTest {
         assertEquals(line(1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap(row(shayari, 1), R.id.lay_my_shayari);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.txt_shayari) != null));
-        tap(activity.getWindow().getDecorView(), R.id.img_copy_to_clipboard);
+        click(activity, R.id.img_copy_to_clipboard);
         assertEquals(line(2), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -188,7 +177,7 @@ public class ShayariActivityTest {
         shadowOf(connectivity).setDefaultNetworkActive(false);
         tap(row(shayari, 0), R.id.img_share);
         Idle.until(() -> true);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 

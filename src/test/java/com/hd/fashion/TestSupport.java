@@ -1,11 +1,17 @@
 package com.hd.fashion;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.util.AdHelper;
 
@@ -34,6 +40,25 @@ final class TestSupport {
                 .putString("last_responce_data", appData).commit();
         AdHelper.loadMetaSettings(context);
         return server;
+    }
+
+    /** The list of this id once it holds count rows. */
+    static RecyclerView list(Activity activity, int id, int count) throws InterruptedException {
+        assertTrue(Idle.until(() -> activity.findViewById(id) != null
+                && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount() == count));
+        return activity.findViewById(id);
+    }
+
+    /** Clicks the view of this id inside a row. */
+    static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+    }
+
+    /** Taps the category row at position after checking its name. */
+    static void tapCategory(RecyclerView list, int position, String name) throws InterruptedException {
+        TextView title = row(list, position).findViewById(R.id.textTitle);
+        assertEquals(name, title.getText().toString());
+        title.performClick();
     }
 
     /** The view of one row of a list, once laid out. */
