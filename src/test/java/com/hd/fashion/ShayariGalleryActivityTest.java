@@ -12,14 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
-import com.syteria.name.photo.editor.util.AdHelper;
 
 import contentserver.ContentServer;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,16 +36,9 @@ public class ShayariGalleryActivityTest {
 
     @Test
     public void stripListsTheServersCategoriesPicturesComeFromServerThenStoreAndATapReturnsThePath() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        ContentServer server = TestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         try {
-            String appData = new String(new URL(ApiClient.getAppDataUrl() + "?package_name=" + context.getPackageName())
-                    .openStream().readAllBytes(), StandardCharsets.UTF_8);
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString("last_responce_data", appData).commit();
-            AdHelper.loadMetaSettings(context);
-
             ShayariGalleryActivity activity = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
             RecyclerView strip = activity.findViewById(R.id.list_shayari_background_category);
             RecyclerView pictures = activity.findViewById(R.id.list_shayari_background);
