@@ -505,7 +505,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		} else {
 			obj = getActivity();
 			Objects.requireNonNull(obj);
-			((FragmentActivity) obj).onBackPressed();
+			view.post(((FragmentActivity) obj)::onBackPressed);
 		}
 
 		return view;

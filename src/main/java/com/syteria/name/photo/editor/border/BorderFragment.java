@@ -407,7 +407,7 @@ public class BorderFragment extends Fragment {
             // entry.
             loadBorders(0, borderCategories.get(0));
         } else
-            ((FragmentActivity) getActivity()).onBackPressed();
+            view.post(requireActivity()::onBackPressed);
 
         return view;
     }

@@ -261,7 +261,7 @@ public class StickerFragment extends Fragment {
             loadStickers(categories.get(0));
         } else {
             // The view is still returned even though the fragment is being popped.
-            getActivity().onBackPressed();
+            view.post(requireActivity()::onBackPressed);
         }
         return view;
     }

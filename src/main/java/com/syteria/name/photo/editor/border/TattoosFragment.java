@@ -231,7 +231,7 @@ public class TattoosFragment extends Fragment {
             }
             loadCachedCategory(this.categories.get(0));
         } else {
-            getActivity().onBackPressed();
+            rootView.post(requireActivity()::onBackPressed);
         }
         return rootView;
     }

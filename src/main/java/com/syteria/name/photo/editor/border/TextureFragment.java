@@ -194,8 +194,8 @@ public class TextureFragment extends Fragment {
             }
             loadTextures(0, categories.get(0));
         } else {
-            // With no categories there is nothing to show, so the fragment closes itself at once.
-            getActivity().onBackPressed();
+            // With no categories there is nothing to show, so the fragment closes itself once shown.
+            view.post(requireActivity()::onBackPressed);
         }
         return view;
     }
