@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,10 +38,12 @@ import com.syteria.name.photo.editor.colorpicker.ColorShape;
 import com.syteria.name.photo.editor.entity.ImageEntityView;
 import com.syteria.name.photo.editor.entity.TextEntityView;
 import com.syteria.name.photo.editor.util.AdHelper;
+import com.syteria.name.photo.editor.util.AppUtils;
 
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -142,7 +146,7 @@ public class MainActivityTest {
 
     private static void press(int button) {
         dialog().getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Touches the open colour dialog's wheel on its right edge (full saturation, hue 0), presses OK and gives the colour picked. */
@@ -188,7 +192,7 @@ public class MainActivityTest {
             position++;
         }
         fonts.getListView().performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FrameLayout stickers(Activity activity) {
@@ -220,6 +224,8 @@ public class MainActivityTest {
         assertEquals(width, square.getWidth());
         assertEquals(width, square.getHeight());
         assertEquals(width, plain.findViewById(R.id.frm_main).getLayoutParams().height);
+        Bitmap drawable = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_background);
+        assertEquals(drawable.getPixel(32, 32), square.getPixel(width / 2, width / 2));
 
         String path = picture(200, 100, Color.RED);
         Bitmap wide = shown(open("image_path", path, "crop_path", path));
@@ -238,7 +244,9 @@ public class MainActivityTest {
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture(200, 100, Color.RED)))));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(picture(200, 100, Color.RED)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         String cropped = picture(100, 100, Color.GREEN);
         Intent crop = answer(activity, new Intent().putExtra("crop_path", cropped).putExtra("image_path", cropped));
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
@@ -325,7 +333,10 @@ public class MainActivityTest {
         pick(activity, R.id.img_add_border, R.id.list_border, R.id.img_border, 1);
         FrameLayout frame = activity.findViewById(R.id.frm_main);
         assertTrue(Idle.until(() -> frame.getForeground() instanceof BitmapDrawable));
-        assertEquals(64, ((BitmapDrawable) frame.getForeground()).getBitmap().getWidth());
+        Bitmap picture = AppUtils.captureView(frame);
+        int middle = frame.getWidth() / 2;
+        assertEquals(0xFFD2AA1E, picture.getPixel(0, 0));
+        assertEquals(shown(activity).getPixel(middle, middle), picture.getPixel(middle, middle));
     }
 
     @Test
