@@ -25,7 +25,6 @@ import com.syteria.name.photo.editor.gesture.ImageViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,14 +68,6 @@ public class AlbumActivityTest {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecyclerView list(AlbumActivity activity) {
         return activity.findViewById(R.id.list_my_album);
     }
@@ -92,7 +83,7 @@ public class AlbumActivityTest {
     @Test
     public void listsTheSavedPicturesNewestFirstOrTheEmptyText() throws Exception {
         AlbumActivity empty = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        waitFor(() -> empty.findViewById(R.id.txt_no_album_data) != null
+        Idle.until(() -> empty.findViewById(R.id.txt_no_album_data) != null
                 && empty.findViewById(R.id.txt_no_album_data).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_no_album_data).getVisibility());
 
@@ -100,7 +91,7 @@ public class AlbumActivityTest {
         File newer = save("Name Photo Editor_1700000500.jpg");
         save("IMG_other.jpg");
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        Idle.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
 
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals(newer.getAbsolutePath(), row(activity, 0, R.id.lay_my_ideas).getTag());
@@ -113,7 +104,7 @@ public class AlbumActivityTest {
         File kept = save("Name Photo Editor_1700000000.jpg");
         File deleted = save("Name Photo Editor_1700000500.jpg");
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        Idle.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
 
         // Set as: the attach intent with the picture.
         row(activity, 0, R.id.img_setimageas).performClick();
@@ -128,7 +119,7 @@ public class AlbumActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing() && deleted.exists());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        Idle.until(() -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals(deleted.getAbsolutePath(), path);
         assertFalse(deleted.exists());
         assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -138,7 +129,7 @@ public class AlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(AlbumDetailsFragment.tagName()));
         ImageView full = activity.findViewById(R.id.imgFullPhoto);
-        waitFor(() -> full.getDrawable() != null);
+        Idle.until(() -> full.getDrawable() != null);
         assertNotNull(full.getDrawable());
         assertEquals(ImageView.ScaleType.MATRIX, full.getScaleType());
         assertTrue(shadowOf(full).getOnTouchListener() instanceof ImageViewHelper);

@@ -37,7 +37,6 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.colorpicker.ColorShape;
 import com.syteria.name.photo.editor.entity.ImageEntityView;
 import com.syteria.name.photo.editor.entity.TextEntityView;
-import com.syteria.name.photo.editor.util.AdHelper;
 import com.syteria.name.photo.editor.util.AppUtils;
 
 import contentserver.ContentServer;
@@ -45,9 +44,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,13 +66,9 @@ public class MainActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        server = TestSupport.startServer();
         ImageLoader.getInstance().destroy();
         ((MyApplication) context).initImageCache();
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("last_responce_data",
-                new String(Files.readAllBytes(Paths.get("stubs/server/data/app.json")), StandardCharsets.UTF_8)).commit();
-        AdHelper.loadMetaSettings(context);
     }
 
     @After
@@ -114,16 +107,11 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        assertTrue(Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Opens a picker with its button and taps its picture at position; back in the editor once the picker is gone. */
     private static void pick(Activity activity, int button, int list, int picture, int position) throws InterruptedException {
         click(activity, button);
         assertTrue(Idle.until(() -> activity.findViewById(list) != null));
-        row(activity.findViewById(list), position).findViewById(picture).performClick();
+        TestSupport.row(activity.findViewById(list), position).findViewById(picture).performClick();
         assertTrue(Idle.until(() -> activity.findViewById(list) == null));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_container).getVisibility());
     }
@@ -256,10 +244,10 @@ public class MainActivityTest {
         click(activity, R.id.img_add_bg_background);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.list_shayari_background_category) != null));
         RecyclerView categories = activity.findViewById(R.id.list_shayari_background_category);
-        assertEquals("Colours", ((TextView) row(categories, 1).findViewById(R.id.txt_shayari_background)).getText().toString());
+        assertEquals("Colours", ((TextView) TestSupport.row(categories, 1).findViewById(R.id.txt_shayari_background)).getText().toString());
         RecyclerView backgrounds = activity.findViewById(R.id.list_shayari_background);
         assertTrue(Idle.until(() -> backgrounds.getAdapter().getItemCount() == 3));
-        row(backgrounds, 1).findViewById(R.id.img_shayari_background).performClick();
+        TestSupport.row(backgrounds, 1).findViewById(R.id.img_shayari_background).performClick();
         assertTrue(Idle.until(() -> shown(activity).getPixel(0, 0) == 0xFF285AD2));
         assertEquals(View.GONE, visibility(activity, R.id.fragment_container));
 
@@ -276,13 +264,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.effect_drawer));
         RecyclerView filters = activity.findViewById(R.id.list_filters);
         assertTrue(Idle.until(() -> filters.getAdapter().getItemCount() == 11));
-        assertEquals("Normal", ((TextView) row(filters, 0).findViewById(R.id.txt_filter_name)).getText().toString());
-        ImageView thumbnail = row(filters, 1).findViewById(R.id.img_filters);
+        assertEquals("Normal", ((TextView) TestSupport.row(filters, 0).findViewById(R.id.txt_filter_name)).getText().toString());
+        ImageView thumbnail = TestSupport.row(filters, 1).findViewById(R.id.img_filters);
         assertTrue(Idle.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable));
 
-        row(filters, 1).findViewById(R.id.lay_filters).performClick();
+        TestSupport.row(filters, 1).findViewById(R.id.lay_filters).performClick();
         assertEquals(Color.rgb(255, 40, 40), shown(activity).getPixel(5, 5));
-        row(filters, 0).findViewById(R.id.lay_filters).performClick();
+        TestSupport.row(filters, 0).findViewById(R.id.lay_filters).performClick();
         assertEquals(Color.RED, shown(activity).getPixel(5, 5));
         click(activity, R.id.img_close_effect);
         assertEquals(View.GONE, visibility(activity, R.id.effect_drawer));

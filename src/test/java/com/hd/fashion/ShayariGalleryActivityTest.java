@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShayariGalleryActivityTest {
 
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        assertTrue(Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void stripListsTheServersCategoriesPicturesComeFromServerThenStoreAndATapReturnsThePath() throws Exception {
         ContentServer server = TestSupport.startServer();
@@ -49,11 +44,11 @@ public class ShayariGalleryActivityTest {
             assertEquals(View.VISIBLE, strip.getVisibility());
             assertEquals(2, strip.getAdapter().getItemCount());
 
-            TextView colours = row(strip, 1).findViewById(R.id.txt_shayari_background);
+            TextView colours = TestSupport.row(strip, 1).findViewById(R.id.txt_shayari_background);
             assertEquals("Colours", colours.getText().toString());
             colours.performClick();
             assertTrue(Idle.until(() -> store.getBackgrounds("2").size() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
-            row(pictures, 0).findViewById(R.id.img_shayari_background).performClick();
+            TestSupport.row(pictures, 0).findViewById(R.id.img_shayari_background).performClick();
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(files + "2/bg_orange.png", shadowOf(activity).getResultIntent().getStringExtra("shayari_gallery_path"));
