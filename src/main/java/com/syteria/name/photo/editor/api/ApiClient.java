@@ -2,10 +2,10 @@ package com.syteria.name.photo.editor.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import com.android.objects.ImageData;
 import com.loopj.android.http.RequestParams;
+import com.syteria.name.photo.editor.util.AppUtils;
 
 /**
  * URLs and form parameters of the content server's requests, one builder pair per request. The
@@ -24,16 +24,10 @@ public class ApiClient {
         return getBaseUrl() + "api/app_data";
     }
 
-    @SuppressWarnings("deprecation")
     public static RequestParams getRequestParams(Context context) {
         RequestParams params = new RequestParams();
         params.put("package_name", context.getPackageName());
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            params.put("version_code", String.valueOf(info.versionCode));
-        } catch (Exception e) {
-            params.put("version_code", "0");
-        }
+        params.put("version_code", String.valueOf(AppUtils.getVersionCode(context)));
         return params;
     }
 

@@ -1,7 +1,8 @@
 package com.syteria.name.photo.editor.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.syteria.name.photo.editor.util.AppUtils;
 
 /**
  * The ad unit ids, read from the preferences AdHelper.loadAdSettings fills from the app data
@@ -10,29 +11,24 @@ import android.content.SharedPreferences;
  */
 public class AdConfig {
 
-    private static String readId(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getString(key, "");
-    }
-
     public String getBannerAdUnitId(Context context) {
-        return readId(context, "google_banner_ad_id");
+        return AppUtils.getStringPref(context, "google_banner_ad_id", "");
     }
 
     public String getNativeAdUnitId(Context context) {
-        return readId(context, "google_native_ad_id");
+        return AppUtils.getStringPref(context, "google_native_ad_id", "");
     }
 
     public String getInterstitialAdUnitId(Context context) {
-        return readId(context, "google_interstitial_ad_id");
+        return AppUtils.getStringPref(context, "google_interstitial_ad_id", "");
     }
 
     public String getAppOpenAdId(Context context) {
-        return readId(context, "google_app_open_ad_id");
+        return AppUtils.getStringPref(context, "google_app_open_ad_id", "");
     }
 
     public String getRewardedAdId(Context context) {
-        return readId(context, "google_rewarded_ad_id");
+        return AppUtils.getStringPref(context, "google_rewarded_ad_id", "");
     }
 
     public String getTokenHeader() {

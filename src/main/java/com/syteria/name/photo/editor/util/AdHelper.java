@@ -8,10 +8,7 @@ import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.google.gson.Gson;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The ad and app settings. load*Settings copy them from the cached app data answer
@@ -172,7 +169,7 @@ public class AdHelper {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return AppUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
     }
 
     private static int shownToday(SharedPreferences preferences) {

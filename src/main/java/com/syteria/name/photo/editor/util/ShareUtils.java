@@ -92,12 +92,7 @@ public final class ShareUtils {
      * the user picks the mail app and the address.
      */
     public static void sendFeedback(Activity activity) {
-        String version = "";
-        try {
-            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            Logger.logException(e);
-        }
+        String version = AppUtils.getVersionName(activity);
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_subject, activity.getString(R.string.app_name)));
         intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + activity.getString(R.string.app_name) + " " + version
@@ -121,7 +116,7 @@ public final class ShareUtils {
 
     private static String firstCategoryId(Context context, String listKey, String idKey) {
         try {
-            String metaData = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("meta_data", "");
+            String metaData = AppUtils.getStringPref(context, "meta_data", "");
             if (metaData == null || metaData.length() == 0) {
                 return "";
             }
