@@ -161,7 +161,7 @@ public class AdHelper {
 
     public static boolean canShowInterstitial(Context context) {
         SharedPreferences preferences = prefs(context);
-        return preferences.getInt("ad_navigation_count", 0) >= preferences.getInt("ad_navigation_interval", 0) && isFailureBackOffOver(context);
+        return preferences.getInt("ad_navigation_count", 0) >= preferences.getInt("ad_navigation_interval", 0) && canLoadAd(context);
     }
 
     public static void recordInterstitialShown(Context context) {
@@ -193,14 +193,10 @@ public class AdHelper {
         prefs(context).edit().putLong("ad_failed_time_mills", System.currentTimeMillis()).apply();
     }
 
-    private static boolean isFailureBackOffOver(Context context) {
+    public static boolean canLoadAd(Context context) {
         SharedPreferences preferences = prefs(context);
         long failedAt = preferences.getLong("ad_failed_time_mills", 0L);
         return System.currentTimeMillis() - failedAt >= preferences.getLong("ad_failed_interval", 0L);
-    }
-
-    public static boolean canLoadAd(Context context) {
-        return isFailureBackOffOver(context);
     }
 
     public static boolean canShowAd(Context context) {

@@ -21,7 +21,7 @@ public final class Logger {
     }
 
     public static void log(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        debug(tag, msg);
     }
 
     public static void logInfo(String tag, String msg) {
@@ -37,6 +37,6 @@ public final class Logger {
     }
 
     public static void error(Throwable e) {
-        Log.e(EXCEPTION_TAG, String.valueOf(e), e);
+        logException(e);
     }
 }
