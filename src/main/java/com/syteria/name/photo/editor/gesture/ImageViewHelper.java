@@ -40,11 +40,11 @@ public class ImageViewHelper implements TouchGestureHandler.GestureListener, Vie
     }
 
     /**
-     * How the unzoomed drawable is fitted to the view; MATRIX is ignored, as the helper owns the
-     * view's matrix.
+     * How the unzoomed drawable is fitted to the view: FIT_CENTER (the default) or CENTER_INSIDE,
+     * which does not enlarge a smaller drawable.
      */
     public void setScaleType(ImageView.ScaleType scaleType) {
-        if (scaleType != ImageView.ScaleType.MATRIX && scaleType != this.scaleType) {
+        if (scaleType != this.scaleType) {
             this.scaleType = scaleType;
             update();
         }
@@ -163,28 +163,12 @@ public class ImageViewHelper implements TouchGestureHandler.GestureListener, Vie
         if (viewWidth <= 0 || viewHeight <= 0 || width <= 0 || height <= 0) {
             return;
         }
-        float scale;
-        switch (scaleType) {
-            case CENTER:
-                baseMatrix.postTranslate((viewWidth - width) / 2f, (viewHeight - height) / 2f);
-                break;
-            case CENTER_CROP:
-                scale = Math.max(viewWidth / width, viewHeight / height);
-                baseMatrix.postScale(scale, scale);
-                baseMatrix.postTranslate((viewWidth - width * scale) / 2f, (viewHeight - height * scale) / 2f);
-                break;
-            case CENTER_INSIDE:
-                scale = Math.min(1f, Math.min(viewWidth / width, viewHeight / height));
-                baseMatrix.postScale(scale, scale);
-                baseMatrix.postTranslate((viewWidth - width * scale) / 2f, (viewHeight - height * scale) / 2f);
-                break;
-            default:
-                Matrix.ScaleToFit fit = scaleType == ImageView.ScaleType.FIT_START ? Matrix.ScaleToFit.START
-                        : scaleType == ImageView.ScaleType.FIT_END ? Matrix.ScaleToFit.END
-                        : scaleType == ImageView.ScaleType.FIT_XY ? Matrix.ScaleToFit.FILL : Matrix.ScaleToFit.CENTER;
-                baseMatrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, viewWidth, viewHeight), fit);
-                break;
+        float scale = Math.min(viewWidth / width, viewHeight / height);
+        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+            scale = Math.min(1f, scale);
         }
+        baseMatrix.postScale(scale, scale);
+        baseMatrix.postTranslate((viewWidth - width * scale) / 2f, (viewHeight - height * scale) / 2f);
     }
 
     private RectF getDisplayRect() {
