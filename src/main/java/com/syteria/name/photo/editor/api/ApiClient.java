@@ -14,7 +14,7 @@ import com.syteria.name.photo.editor.util.AppUtils;
  */
 public class ApiClient {
 
-    public static String getBaseUrl() {
+    private static String getBaseUrl() {
         String base = System.getProperty("api.base.url", "http://localhost:8080/");
         return base.endsWith("/") ? base : base + "/";
     }

@@ -15,7 +15,7 @@ import android.os.SystemClock;
  * ProgressBar starts it when it is set as the indeterminate drawable.
  */
 public class ProgressDrawable extends Drawable implements Animatable, Runnable {
-    static final int COLOR = 0xFF1E88E5;
+    private static final int COLOR = 0xFF1E88E5;
     private static final long FRAME_MILLIS = 16;
     private static final long TURN_MILLIS = 1000;
 
