@@ -578,10 +578,10 @@ public class AppUtils {
 
         try {
             photoFile = File.createTempFile(timeStamp, ".jpg", cacheDir);
-            Logger.logWarning("getOutputImageFileUri", "image_path:" + photoFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Logger.logWarning("getOutputImageFileUri", "image_path:" + photoFile.getAbsolutePath());
         return photoFile;
     }
 
