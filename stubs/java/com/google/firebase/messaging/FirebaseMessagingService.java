@@ -39,7 +39,7 @@ public class FirebaseMessagingService extends Service {
                     }
                 }
             }
-            onMessageReceived(new RemoteMessage(from, data, null));
+            onMessageReceived(new RemoteMessage(from, data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,26 +1,19 @@
 /*
- * Stand-in for Firebase's RemoteMessage: a push message, with its sender, its data payload and, when
- * it has one, its notification payload (the body).
+ * Stand-in for Firebase's RemoteMessage: a push message, with its sender and its data payload. The
+ * stand-in's pushes carry data only, so a message has no notification payload.
  */
 package com.google.firebase.messaging;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
 
     private final String from;
     private final Map<String, String> data;
-    private final Notification notification;
 
-    /**
-     * notificationBody null means the message has no notification payload.
-     */
-    public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
+    RemoteMessage(String from, Map<String, String> data) {
         this.from = from;
-        this.data = data == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.data = data;
     }
 
     public String getFrom() {
@@ -32,18 +25,10 @@ public final class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
-    public static final class Notification {
-        private final String body;
-
-        private Notification(String body) {
-            this.body = body;
-        }
-
-        public String getBody() {
-            return body;
-        }
+    public abstract static class Notification {
+        public abstract String getBody();
     }
 }

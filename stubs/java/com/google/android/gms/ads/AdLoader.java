@@ -43,7 +43,6 @@ public final class AdLoader {
     public static final class Builder {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeAdListener;
-        private NativeAdOptions nativeAdOptions;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -55,8 +54,8 @@ public final class AdLoader {
             return this;
         }
 
+        /** The placeholder ad is the same whatever the options, so they are not kept. */
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            nativeAdOptions = options;
             return this;
         }
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 public final class MobileAds {
 
-    private static RequestConfiguration requestConfiguration = RequestConfiguration.initial();
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration();
 
     private MobileAds() {
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads RequestConfiguration: the settings given to every request; here
- * only the maximum ad content rating, changed through a Builder.
+ * Stand-in for the Google Mobile Ads RequestConfiguration: the settings given to every request,
+ * changed through a Builder. The stand-in's placeholder ads suit every setting (here the maximum ad
+ * content rating), so the settings are not kept.
  */
 package com.google.android.gms.ads;
 
@@ -8,34 +9,23 @@ public final class RequestConfiguration {
 
     public static final String MAX_AD_CONTENT_RATING_T = "T";
 
-    private final String maxAdContentRating;
-
-    private RequestConfiguration(String maxAdContentRating) {
-        this.maxAdContentRating = maxAdContentRating;
-    }
-
-    static RequestConfiguration initial() {
-        return new RequestConfiguration(null);
+    RequestConfiguration() {
     }
 
     public Builder toBuilder() {
-        return new Builder(maxAdContentRating);
+        return new Builder();
     }
 
     public static final class Builder {
-        private String maxAdContentRating;
-
-        private Builder(String maxAdContentRating) {
-            this.maxAdContentRating = maxAdContentRating;
+        private Builder() {
         }
 
         public Builder setMaxAdContentRating(String maxAdContentRating) {
-            this.maxAdContentRating = maxAdContentRating;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(maxAdContentRating);
+            return new RequestConfiguration();
         }
     }
 }

@@ -1,12 +1,10 @@
 /*
  * Stand-in for the Google Mobile Ads VideoController: the video of a native ad's media. The stand-in's
- * media is a still placeholder, so it has no video content and its callbacks are never called.
+ * media is a still placeholder, so it has no video content and video callbacks are never called.
  */
 package com.google.android.gms.ads;
 
 public final class VideoController {
-
-    private VideoLifecycleCallbacks callbacks;
 
     VideoController() {
     }
@@ -16,7 +14,6 @@ public final class VideoController {
     }
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public abstract static class VideoLifecycleCallbacks {

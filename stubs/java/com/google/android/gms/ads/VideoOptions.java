@@ -1,27 +1,21 @@
 /*
- * Stand-in for the Google Mobile Ads VideoOptions: how native video starts (muted or not), made by
- * its Builder.
+ * Stand-in for the Google Mobile Ads VideoOptions: how native video starts, made by its Builder. The
+ * stand-in's native ads have no video, so the options change nothing and are not kept.
  */
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -18,10 +18,6 @@ public final class MediaView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private MediaContent mediaContent;
 
-    public MediaView(Context context) {
-        this(context, null);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads NativeAdOptions: the options of a native ad request (here its
- * VideoOptions), made by its Builder.
+ * Stand-in for the Google Mobile Ads NativeAdOptions: the options of a native ad request, made by its
+ * Builder. The stand-in's native ads are one plain placeholder, so the options change nothing and are
+ * not kept.
  */
 package com.google.android.gms.ads.nativead;
 
@@ -8,22 +9,16 @@ import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
 
-    private final VideoOptions videoOptions;
-
-    private NativeAdOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
-        private VideoOptions videoOptions;
-
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(videoOptions);
+            return new NativeAdOptions();
         }
     }
 }

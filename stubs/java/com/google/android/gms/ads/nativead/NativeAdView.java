@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads NativeAdView: a plain FrameLayout placeholder (light amber when
- * the layout gives it no background) that holds the views of a native ad's assets and the ad shown
- * in them.
+ * the layout gives it no background) that holds the views of a native ad's assets.
  */
 package com.google.android.gms.ads.nativead;
 
@@ -22,11 +21,6 @@ public final class NativeAdView extends FrameLayout {
     private View starRatingView;
     private View storeView;
     private View advertiserView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        this(context, null);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,8 +29,8 @@ public final class NativeAdView extends FrameLayout {
         }
     }
 
+    /** The stand-in counts no clicks or impressions, so the ad needs no registering. */
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 
     public MediaView getMediaView() {
