@@ -1,3 +1,19 @@
+/*
+ * Stand-in for the app's content server (not part of the app): a small HTTP server on the JDK's
+ * com.sun.net.httpserver that answers the app's requests from a data folder (stubs/server/data:
+ * app.json, sub_categories.json, shayari.json, ideas.json and the pictures under files/).
+ * Routes (form or query parameters; answers are JSON, a bad request is answered {"statuscode":0}):
+ * - POST /api/app_data (package_name, version_code): the settings, meta_data and more_apps of
+ * app.json, with update_app 2 below min_version_code, 1 below latest_version_code, else 0.
+ * - POST /api/sub_categories (parent_id): {"statuscode":1, "shayariCategoryDatas"|"ideasCategoryDatas": [...]},
+ * the children of that parent in whichever tree holds it.
+ * - POST /api/shayari and /api/ideas (category_id, offset): the rows of that category from
+ * offset, at most 20, as "shayariDatas" / "imageData"; statuscode 0 when none are left.
+ * - POST /api/directories (dir): a JSON array of the URLs of the pictures in files/dir.
+ * - GET /files/...: the files themselves.
+ * Paths in the data that start with "files/" are answered as URLs on the address the request was
+ * sent to. Start it with main ([port, default 8080]) or in-process with start(port).
+ */
 package contentserver;
 
 import com.google.gson.Gson;
@@ -24,26 +40,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
-/**
- * Stand-in for the app's content server (not part of the app): a small HTTP server on the JDK's
- * com.sun.net.httpserver that answers the app's requests from a data folder (stubs/server/data:
- * app.json, sub_categories.json, shayari.json, ideas.json and the pictures under files/).
- * Routes (form or query parameters; answers are JSON, a bad request is answered {"statuscode":0}):
- * <ul>
- * <li>POST /api/app_data (package_name, version_code): the settings, meta_data and more_apps of
- * app.json, with update_app 2 below min_version_code, 1 below latest_version_code, else 0.</li>
- * <li>POST /api/sub_categories (parent_id): {"statuscode":1, "shayariCategoryDatas"|"ideasCategoryDatas": [...]},
- * the children of that parent in whichever tree holds it.</li>
- * <li>POST /api/shayari and /api/ideas (category_id, offset): the rows of that category from
- * offset, at most 20, as "shayariDatas" / "imageData"; statuscode 0 when none are left.</li>
- * <li>POST /api/directories (dir): a JSON array of the URLs of the pictures in files/dir.</li>
- * <li>GET /files/...: the files themselves.</li>
- * </ul>
- * Paths in the data that start with "files/" are answered as URLs on the address the request was
- * sent to. Start it with main ([port, default 8080] [data folder]) or in-process with start(port).
- */
 public final class ContentServer {
-    public static final int PAGE_SIZE = 20;
+    private static final int PAGE_SIZE = 20;
 
     private final HttpServer server;
     private final ExecutorService workers;
@@ -56,26 +54,22 @@ public final class ContentServer {
         this.dataDir = dataDir;
     }
 
-    /** Starts on port (0 picks a free one) with the data folder of the property "content.data.dir" or stubs/server/data. */
+    /** Starts on port (0 picks a free one), serving stubs/server/data under the working directory. */
     public static ContentServer start(int port) throws IOException {
-        return start(port, Paths.get(System.getProperty("content.data.dir", "stubs/server/data")));
-    }
-
-    public static ContentServer start(int port, Path dataDir) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService workers = Executors.newFixedThreadPool(4, task -> {
             Thread thread = new Thread(task, "content-server");
             thread.setDaemon(true);
             return thread;
         });
-        ContentServer content = new ContentServer(http, workers, dataDir.toAbsolutePath());
+        ContentServer content = new ContentServer(http, workers, Paths.get("stubs/server/data").toAbsolutePath());
         http.createContext("/", content::handle);
         http.setExecutor(workers);
         http.start();
         return content;
     }
 
-    public int getPort() {
+    private int getPort() {
         return server.getAddress().getPort();
     }
 
@@ -91,7 +85,7 @@ public final class ContentServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        ContentServer content = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
+        ContentServer content = start(port);
         System.out.println("Content server at " + content.getBaseUrl() + " serving " + content.dataDir);
     }
 
