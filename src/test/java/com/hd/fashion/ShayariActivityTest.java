@@ -67,6 +67,7 @@ public class ShayariActivityTest {
         tapCategory(subs, 0, "Romantic");
 
         RecyclerView shayari = list(activity, R.id.list_shayari, 20);
+        assertEquals(line(1), ((TextView) row(shayari, 0).findViewById(R.id.txt_my_shayari)).getText().toString());
         shayari.scrollToPosition(19);
         list(activity, R.id.list_shayari, 26);
         assertEquals(26, store.getShayarisByCategory("11", "1").size());
