@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -26,7 +26,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +51,13 @@ public class HomeButtonsTest {
 
     @Before
     public void openHome() throws Exception {
-        server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        server = TestSupport.startServer();
         home = syncedHome();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
     }
 
     private static SplashActivity syncedHome() throws InterruptedException {
@@ -128,10 +125,7 @@ public class HomeButtonsTest {
         Intent picker = tap(R.id.img_my_gallery);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = new File(TestSupport.picture(120, 80, Color.RED));
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = next();
         assertEquals(CropActivity.class.getName(), screen(crop));
@@ -166,7 +160,7 @@ public class HomeButtonsTest {
     public void rateShowsTheDialogThenTheStorePage() throws Exception {
         home.findViewById(R.id.img_rate).performClick();
         AlertDialog rate = dialog();
-        assertEquals(app.getString(R.string.msg_rate_us_desc, app.getString(R.string.app_name)), SplashActivityTest.message(rate));
+        assertEquals(app.getString(R.string.msg_rate_us_desc, app.getString(R.string.app_name)), TestSupport.message(rate));
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(store + app.getPackageName(), next().getDataString());
     }
@@ -178,9 +172,9 @@ public class HomeButtonsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
 
-        SplashActivityTest.online(false);
+        TestSupport.online(false);
         home.findViewById(R.id.img_share).performClick();
-        assertEquals(app.getString(R.string.msg_connection_not_available), SplashActivityTest.message(dialog()));
+        assertEquals(app.getString(R.string.msg_connection_not_available), TestSupport.message(dialog()));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -51,13 +51,12 @@ public class IdeasActivityTest {
     @Before
     public void startServer() throws Exception {
         TestSupport.forgetFileProviderRoots();
-        server = TestSupport.startServer();
+        server = TestSupport.startServerWithAppData();
     }
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
         TestSupport.forgetFileProviderRoots();
     }
 

@@ -7,9 +7,14 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper, letting worker threads and the content server answer, until done holds (at most 10 s). */
+/** Runs the main looper: for a time, or, letting worker threads and the content server answer, until done holds (at most 10 s). */
 final class Idle {
     private Idle() {
+    }
+
+    /** Runs the main looper for this long on its clock. */
+    static void forMillis(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static boolean until(BooleanSupplier done) throws InterruptedException {

@@ -3,13 +3,11 @@ package com.hd.fashion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -23,7 +21,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -52,10 +49,6 @@ public class LocalBaseActivityTest {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void startUpSavesUserAgentAndInitialisesImageLoader() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -80,27 +73,27 @@ public class LocalBaseActivityTest {
         ActivityController<AdScreen> controller = Robolectric.buildActivity(AdScreen.class).setup();
         AdScreen screen = controller.get();
         screen.processBannerAd();
-        idle(100);
+        Idle.forMillis(100);
         FrameLayout container = screen.findViewById(R.id.ad_view_container);
         assertTrue(container.getChildAt(0) instanceof AdView);
 
         screen.checkProcessAd(false);
-        idle(100);
+        Idle.forMillis(100);
         AtomicInteger actions = new AtomicInteger();
         screen.processDirectAd(actions::incrementAndGet, 2);
         assertEquals(0, actions.get());
-        idle(100);
+        Idle.forMillis(100);
         assertEquals(1, actions.get());
         assertNotEquals(0L, prefs.getLong("previous_load_add_timemills", 0L));
 
         // The app-open ad loads on the first start and shows when the app comes back to the foreground.
         ((MyApplication) app).setupAppOpenAd();
-        idle(100);
+        Idle.forMillis(100);
         assertEquals(0L, prefs.getLong("open_ad_previous_load_time_mills", 0L));
         controller.pause().stop();
-        idle(1000);
+        Idle.forMillis(1000);
         controller.start().resume();
-        idle(100);
+        Idle.forMillis(100);
         assertNotEquals(0L, prefs.getLong("open_ad_previous_load_time_mills", 0L));
     }
 }

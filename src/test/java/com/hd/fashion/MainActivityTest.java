@@ -1,5 +1,7 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.click;
+import static com.hd.fashion.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -66,15 +67,14 @@ public class MainActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestSupport.startServer();
+        server = TestSupport.startServerWithAppData();
         ImageLoader.getInstance().destroy();
         ((MyApplication) context).initImageCache();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
     }
 
     private MainActivity open(String... extras) throws Exception {
@@ -90,21 +90,6 @@ public class MainActivityTest {
     private static Bitmap shown(Activity activity) {
         ImageView background = activity.findViewById(R.id.img_bg);
         return background.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) background.getDrawable()).getBitmap() : null;
-    }
-
-    private String picture(int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(context.getFilesDir(), "pic" + width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(activity.getMainLooper()).idle();
     }
 
     /** Opens a picker with its button and taps its picture at position; back in the editor once the picker is gone. */

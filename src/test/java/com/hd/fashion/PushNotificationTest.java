@@ -45,8 +45,7 @@ public class PushNotificationTest {
 
     @Test
     public void aPushPostsANotificationOpeningItsTargetUnlessSwitchedOff() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        ContentServer server = TestSupport.startServer();
         try {
             String self = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
             String picture = server.getBaseUrl() + "files/ideas/idea_red.png";
@@ -69,8 +68,7 @@ public class PushNotificationTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(manager).getNotification(100));
         } finally {
-            server.stop();
-            System.clearProperty("api.base.url");
+            TestSupport.stopServer(server);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,11 +32,6 @@ public class SettingActivityTest {
 
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    private static void click(SettingActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.syteria.name.photo.editor.R;
@@ -81,8 +80,7 @@ public class ShareActivityTest {
     public void offlineShowsTheConnectionDialogAndBackHandsThePictureBack() throws Exception {
         File picture = picture();
         ShareActivity activity = open(picture);
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setDefaultNetworkActive(false);
+        TestSupport.online(false);
 
         activity.findViewById(R.id.img_share_what_up).performClick();
         shadowOf(activity.getMainLooper()).idle();

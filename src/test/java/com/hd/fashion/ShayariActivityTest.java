@@ -1,5 +1,6 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.click;
 import static com.hd.fashion.TestSupport.list;
 import static com.hd.fashion.TestSupport.row;
 import static com.hd.fashion.TestSupport.tap;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,13 +42,12 @@ public class ShayariActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestSupport.startServer();
+        server = TestSupport.startServerWithAppData();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
     }
 
     private static ShayariActivity open(boolean select) {
@@ -83,10 +82,6 @@ public class ShayariActivityTest {
     private static RecyclerView romantic(ShayariActivity activity) throws InterruptedException {
         activity.showShayariList("1", "11");
         return list(activity, R.id.list_shayari, 20);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     private static String text(Activity activity) {
@@ -174,8 +169,7 @@ public class ShayariActivityTest {
                     sent.getStringExtra(Intent.EXTRA_TEXT));
         }
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setDefaultNetworkActive(false);
+        TestSupport.online(false);
         tap(row(shayari, 0), R.id.img_share);
         Idle.until(() -> true);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -31,7 +31,7 @@ public class ShayariGalleryActivityTest {
 
     @Test
     public void stripListsTheServersCategoriesPicturesComeFromServerThenStoreAndATapReturnsThePath() throws Exception {
-        ContentServer server = TestSupport.startServer();
+        ContentServer server = TestSupport.startServerWithAppData();
         Context context = RuntimeEnvironment.getApplication();
         try {
             ShayariGalleryActivity activity = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
@@ -53,8 +53,7 @@ public class ShayariGalleryActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(files + "2/bg_orange.png", shadowOf(activity).getResultIntent().getStringExtra("shayari_gallery_path"));
         } finally {
-            server.stop();
-            System.clearProperty("api.base.url");
+            TestSupport.stopServer(server);
         }
 
         // with the server gone, the next open shows the stored pictures

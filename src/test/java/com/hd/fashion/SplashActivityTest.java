@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +33,6 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,31 +53,17 @@ public class SplashActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
-    }
-
-    static void online(boolean on) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        TestSupport.stopServer(server);
     }
 
     private SplashActivity home(Intent intent) {
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        idle(200);
+        Idle.forMillis(200);
         return home;
     }
 
@@ -93,13 +74,13 @@ public class SplashActivityTest {
         assertNotNull(picture.getDrawable());
         picture.performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-        idle(3000);
+        Idle.forMillis(3000);
         assertNull(shadowOf(start).getNextStartedActivity());
 
         StartActivity waiting = Robolectric.buildActivity(StartActivity.class).setup().get();
-        idle(2900);
+        Idle.forMillis(2900);
         assertNull(shadowOf(waiting).getNextStartedActivity());
-        idle(100);
+        Idle.forMillis(100);
         assertEquals(SplashActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -118,7 +99,7 @@ public class SplashActivityTest {
         assertEquals(2, meta.shayariBackgroundCategoryDataArrayList.size());
 
         // offline, a stale cached answer still builds home
-        online(false);
+        TestSupport.online(false);
         prefs.edit().remove("last_responce_update_date").remove("meta_data").remove("add_data").commit();
         RecyclerView cachedApps = home(null).findViewById(R.id.list_more_apps);
         assertEquals(2, cachedApps.getAdapter().getItemCount());
@@ -128,7 +109,7 @@ public class SplashActivityTest {
         // offline with no answer at all: the connection dialog
         prefs.edit().remove("last_responce_data").commit();
         home(null);
-        assertEquals(app.getString(R.string.msg_connection_not_available), message(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.msg_connection_not_available), TestSupport.message(ShadowDialog.getLatestDialog()));
     }
 
     private void seedData(String lastClear) throws Exception {
@@ -155,7 +136,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstLaunchOfTheVersionOrADayGapOverTheCountClearsTheStoredData() throws Exception {
-        online(false);
+        TestSupport.online(false);
         seedData(null);
         home(null);
         assertCleared(true);
@@ -182,37 +163,37 @@ public class SplashActivityTest {
 
     @Test
     public void anAnnouncedUpdateShowsTheDialogAndAForcedOneClosesHome() throws Exception {
-        online(false);
+        TestSupport.online(false);
         cacheAnswer(1);
         SplashActivity home = home(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.msg_app_update), message(dialog));
+        assertEquals(app.getString(R.string.msg_app_update), TestSupport.message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        Idle.forMillis(100);
         assertEquals("https://example.com/update", shadowOf(home).getNextStartedActivity().getDataString());
         assertFalse(home.isFinishing());
 
         cacheAnswer(2);
         SplashActivity forced = home(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(100);
+        Idle.forMillis(100);
         assertTrue(forced.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(forced).getResultCode());
     }
 
     @Test
     public void backOnceShowsTheExitToastAndTwiceWithinThreeSecondsLeavesTheApp() {
-        online(false);
+        TestSupport.online(false);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        idle(3000);
+        Idle.forMillis(3000);
         Intent toHome = shadowOf(start).getNextStartedActivity();
         SplashActivity home = home(toHome);
         home.onBackPressed();
         assertEquals(app.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());
-        idle(3100);
+        Idle.forMillis(3100);
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        idle(2000);
+        Idle.forMillis(2000);
         home.onBackPressed();
         assertTrue(home.isFinishing());
 

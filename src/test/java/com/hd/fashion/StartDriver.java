@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,14 +80,13 @@ public class StartDriver {
 
     @Test
     public void run() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        ContentServer server = TestSupport.startServer();
         System.out.println("Content server at " + server.getBaseUrl());
         try {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             System.out.println("Screen: StartActivity (start picture; opens home after 3 s)");
             screenshot(start, "start");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Idle.forMillis(3000);
             Intent toHome = shadowOf(start).getNextStartedActivity();
 
             SplashActivity home = Robolectric.buildActivity(SplashActivity.class, toHome).setup().get();
@@ -117,7 +114,7 @@ public class StartDriver {
             System.out.println("  ad slot: " + (ad.getChildCount() > 0 ? ad.getChildAt(0).getClass().getSimpleName() : "empty"));
             screenshot(home, "home");
         } finally {
-            server.stop();
+            TestSupport.stopServer(server);
         }
     }
 }

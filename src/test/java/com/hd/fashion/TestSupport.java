@@ -2,9 +2,14 @@ package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +22,9 @@ import com.syteria.name.photo.editor.util.AdHelper;
 
 import contentserver.ContentServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,15 +32,26 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared test steps: the content server with its app data loaded, list rows, FileProvider's cache. */
+/** Shared test steps: the content server (with its app data loaded), the network, clicks, list rows, a picture, FileProvider's cache. */
 final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the content server, points the app at it and loads its app data as the splash screen does. */
-    static ContentServer startServer() throws Exception {
+    /** Starts the content server and points the app at it. */
+    static ContentServer startServer() throws IOException {
         ContentServer server = ContentServer.start(0);
         System.setProperty("api.base.url", server.getBaseUrl());
+        return server;
+    }
+
+    static void stopServer(ContentServer server) {
+        server.stop();
+        System.clearProperty("api.base.url");
+    }
+
+    /** Starts the content server, points the app at it and loads its app data as the splash screen does. */
+    static ContentServer startServerWithAppData() throws Exception {
+        ContentServer server = startServer();
         Context context = RuntimeEnvironment.getApplication();
         String appData = new String(new URL(ApiClient.getAppDataUrl() + "?package_name=" + context.getPackageName())
                 .openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -47,6 +66,32 @@ final class TestSupport {
         assertTrue(Idle.until(() -> activity.findViewById(id) != null
                 && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount() == count));
         return activity.findViewById(id);
+    }
+
+    /** Switches the device's network on or off. */
+    static void online(boolean on) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks the view of this id and runs the main looper. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A PNG of one colour in the app's files; its path. */
+    static String picture(int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic" + width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Clicks the view of this id inside a row. */
