@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home buttons after the data sync: J5-J14 and J16. Where an interstitial comes first, each waits for the navigation. */
+/** The home buttons after the data sync: J5-J16. Where an interstitial comes first, each waits for the navigation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlbumActivityTest.ScannerShadow.class)
@@ -196,6 +197,14 @@ public class HomeButtonsTest {
         assertTrue(Idle.until(() -> apps.findViewHolderForAdapterPosition(1) != null));
         apps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_more_app).performClick();
         assertEquals(store + "com.example.stickers", next().getDataString());
+    }
+
+    @Test
+    public void privacyPolicyShowsThePolicyPage() throws Exception {
+        Intent page = tap(R.id.txt_privacy_policy);
+        assertEquals(WebViewActivity.class.getName(), screen(page));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(app.getString(R.string.privacy_policy_url), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,31 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** J20: each settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private SettingActivity open() {
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    @Test
-    public void privacyPolicyOpensTheWebPageWithThePolicyUrl() {
-        SettingActivity activity = open();
-        click(activity, R.id.txt_privacy_policy);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        String url = activity.getString(R.string.privacy_policy_url);
-        assertEquals(url, intent.getStringExtra("web_url"));
-
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView webView = web.findViewById(R.id.web_view);
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-    }
-
     @Test
     public void eachRowDoesWhatItSays() {
-        SettingActivity activity = open();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(activity, R.id.txt_privacy_policy);
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.privacy_policy_url), policy.getStringExtra("web_url"));
         click(activity, R.id.txt_more_from_us);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         click(activity, R.id.txt_tell_a_friend);
