@@ -1,5 +1,8 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.list;
+import static com.hd.fashion.TestSupport.row;
+import static com.hd.fashion.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,34 +71,19 @@ public class AlbumActivityTest {
         return file;
     }
 
-    private static RecyclerView list(AlbumActivity activity) {
-        return activity.findViewById(R.id.list_my_album);
-    }
-
-    private static View row(AlbumActivity activity, int position, int id) {
-        RecyclerView list = list(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     @Test
     public void listsTheSavedPicturesNewestFirstOrTheEmptyText() throws Exception {
         AlbumActivity empty = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        Idle.until(() -> empty.findViewById(R.id.txt_no_album_data) != null
-                && empty.findViewById(R.id.txt_no_album_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_no_album_data).getVisibility());
+        assertTrue(Idle.until(() -> empty.findViewById(R.id.txt_no_album_data) != null
+                && empty.findViewById(R.id.txt_no_album_data).getVisibility() == View.VISIBLE));
 
         File older = save("Name Photo Editor_1700000000.jpg");
         File newer = save("Name Photo Editor_1700000500.jpg");
         save("IMG_other.jpg");
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        Idle.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
-
-        assertEquals(2, list(activity).getAdapter().getItemCount());
-        assertEquals(newer.getAbsolutePath(), row(activity, 0, R.id.lay_my_ideas).getTag());
-        assertEquals(older.getAbsolutePath(), row(activity, 1, R.id.lay_my_ideas).getTag());
+        RecyclerView list = list(activity, R.id.list_my_album, 2);
+        assertEquals(newer.getAbsolutePath(), row(list, 0).findViewById(R.id.lay_my_ideas).getTag());
+        assertEquals(older.getAbsolutePath(), row(list, 1).findViewById(R.id.lay_my_ideas).getTag());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_no_album_data).getVisibility());
     }
 
@@ -104,33 +92,31 @@ public class AlbumActivityTest {
         File kept = save("Name Photo Editor_1700000000.jpg");
         File deleted = save("Name Photo Editor_1700000500.jpg");
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        Idle.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        RecyclerView list = list(activity, R.id.list_my_album, 2);
 
         // Set as: the attach intent with the picture.
-        row(activity, 0, R.id.img_setimageas).performClick();
+        tap(row(list, 0), R.id.img_setimageas);
         shadowOf(Looper.getMainLooper()).idle();
         Intent attach = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().getPath().endsWith(deleted.getName()));
 
         // Delete after the confirm: the file goes and the list reloads.
-        String path = (String) row(activity, 0, R.id.img_download).getTag();
-        row(activity, 0, R.id.img_download).performClick();
+        String path = (String) row(list, 0).findViewById(R.id.img_download).getTag();
+        tap(row(list, 0), R.id.img_download);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing() && deleted.exists());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Idle.until(() -> list(activity).getAdapter().getItemCount() == 1);
+        list(activity, R.id.list_my_album, 1);
         assertEquals(deleted.getAbsolutePath(), path);
         assertFalse(deleted.exists());
-        assertEquals(1, list(activity).getAdapter().getItemCount());
 
         // Open: the full view, zoomable, with the picture.
-        row(activity, 0, R.id.lay_my_ideas).performClick();
+        tap(row(list(activity, R.id.list_my_album, 1), 0), R.id.lay_my_ideas);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(AlbumDetailsFragment.tagName()));
         ImageView full = activity.findViewById(R.id.imgFullPhoto);
-        Idle.until(() -> full.getDrawable() != null);
-        assertNotNull(full.getDrawable());
+        assertTrue(Idle.until(() -> full.getDrawable() != null));
         assertEquals(ImageView.ScaleType.MATRIX, full.getScaleType());
         assertTrue(shadowOf(full).getOnTouchListener() instanceof ImageViewHelper);
 
