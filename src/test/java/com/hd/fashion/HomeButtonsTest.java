@@ -193,9 +193,7 @@ public class HomeButtonsTest {
 
     @Test
     public void aTappedMoreAppOpensItsStorePage() throws Exception {
-        RecyclerView apps = home.findViewById(R.id.list_more_apps);
-        assertTrue(Idle.until(() -> apps.findViewHolderForAdapterPosition(1) != null));
-        apps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_more_app).performClick();
+        TestSupport.tap(TestSupport.row(home.findViewById(R.id.list_more_apps), 1), R.id.img_more_app);
         assertEquals(store + "com.example.stickers", next().getDataString());
     }
 

@@ -161,7 +161,7 @@ public class ShayariActivityTest {
         String[] packages = {null, "com.whatsapp", "com.instagram.android", "com.twitter.android.lite"};
         for (int i = 0; i < buttons.length; i++) {
             tap(row(shayari, 0), buttons[i]);
-            Idle.until(() -> true);
+            Idle.forMillis(10);
             Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
@@ -171,7 +171,7 @@ public class ShayariActivityTest {
 
         TestSupport.online(false);
         tap(row(shayari, 0), R.id.img_share);
-        Idle.until(() -> true);
+        Idle.forMillis(10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
