@@ -34,7 +34,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.snapTextView.SnapTextView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.colorpicker.ColorShape;
 import com.syteria.name.photo.editor.entity.ImageEntityView;
@@ -68,8 +67,6 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         server = TestSupport.startServerWithAppData();
-        ImageLoader.getInstance().destroy();
-        ((MyApplication) context).initImageCache();
     }
 
     @After
