@@ -11,10 +11,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home buttons after the data sync: J5-J14 and J16. Where an interstitial comes first, each waits for the navigation. */
+/** The home buttons after the data sync: J5-J16. Where an interstitial comes first, each waits for the navigation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlbumActivityTest.ScannerShadow.class)
@@ -52,15 +52,13 @@ public class HomeButtonsTest {
 
     @Before
     public void openHome() throws Exception {
-        server = ContentServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
+        server = TestSupport.startServer();
         home = syncedHome();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
     }
 
     private static SplashActivity syncedHome() throws InterruptedException {
@@ -128,10 +126,7 @@ public class HomeButtonsTest {
         Intent picker = tap(R.id.img_my_gallery);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = new File(TestSupport.picture(120, 80, Color.RED));
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = next();
         assertEquals(CropActivity.class.getName(), screen(crop));
@@ -166,7 +161,7 @@ public class HomeButtonsTest {
     public void rateShowsTheDialogThenTheStorePage() throws Exception {
         home.findViewById(R.id.img_rate).performClick();
         AlertDialog rate = dialog();
-        assertEquals(app.getString(R.string.msg_rate_us_desc, app.getString(R.string.app_name)), SplashActivityTest.message(rate));
+        assertEquals(app.getString(R.string.msg_rate_us_desc, app.getString(R.string.app_name)), TestSupport.message(rate));
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(store + app.getPackageName(), next().getDataString());
     }
@@ -178,9 +173,9 @@ public class HomeButtonsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
 
-        SplashActivityTest.online(false);
+        TestSupport.online(false);
         home.findViewById(R.id.img_share).performClick();
-        assertEquals(app.getString(R.string.msg_connection_not_available), SplashActivityTest.message(dialog()));
+        assertEquals(app.getString(R.string.msg_connection_not_available), TestSupport.message(dialog()));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -198,10 +193,16 @@ public class HomeButtonsTest {
 
     @Test
     public void aTappedMoreAppOpensItsStorePage() throws Exception {
-        RecyclerView apps = home.findViewById(R.id.list_more_apps);
-        assertTrue(Idle.until(() -> apps.findViewHolderForAdapterPosition(1) != null));
-        apps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_more_app).performClick();
+        TestSupport.tap(TestSupport.row(home.findViewById(R.id.list_more_apps), 1), R.id.img_more_app);
         assertEquals(store + "com.example.stickers", next().getDataString());
+    }
+
+    @Test
+    public void privacyPolicyShowsThePolicyPage() throws Exception {
+        Intent page = tap(R.id.txt_privacy_policy);
+        assertEquals(WebViewActivity.class.getName(), screen(page));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(app.getString(R.string.privacy_policy_url), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

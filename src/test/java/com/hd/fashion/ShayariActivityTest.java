@@ -1,5 +1,6 @@
 package com.hd.fashion;
 
+import static com.hd.fashion.TestSupport.click;
 import static com.hd.fashion.TestSupport.list;
 import static com.hd.fashion.TestSupport.row;
 import static com.hd.fashion.TestSupport.tap;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,13 +42,12 @@ public class ShayariActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestSupport.startServer();
+        server = TestSupport.startServerWithAppData();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("api.base.url");
+        TestSupport.stopServer(server);
     }
 
     private static ShayariActivity open(boolean select) {
@@ -67,6 +66,7 @@ public class ShayariActivityTest {
         tapCategory(subs, 0, "Romantic");
 
         RecyclerView shayari = list(activity, R.id.list_shayari, 20);
+        assertEquals(line(1), ((TextView) row(shayari, 0).findViewById(R.id.txt_my_shayari)).getText().toString());
         shayari.scrollToPosition(19);
         list(activity, R.id.list_shayari, 26);
         assertEquals(26, store.getShayarisByCategory("11", "1").size());
@@ -82,10 +82,6 @@ public class ShayariActivityTest {
     private static RecyclerView romantic(ShayariActivity activity) throws InterruptedException {
         activity.showShayariList("1", "11");
         return list(activity, R.id.list_shayari, 20);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     private static String text(Activity activity) {
@@ -165,7 +161,7 @@ public class ShayariActivityTest {
         String[] packages = {null, "com.whatsapp", "com.instagram.android", "com.twitter.android.lite"};
         for (int i = 0; i < buttons.length; i++) {
             tap(row(shayari, 0), buttons[i]);
-            Idle.until(() -> true);
+            Idle.forMillis(10);
             Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
@@ -173,10 +169,9 @@ public class ShayariActivityTest {
                     sent.getStringExtra(Intent.EXTRA_TEXT));
         }
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setDefaultNetworkActive(false);
+        TestSupport.online(false);
         tap(row(shayari, 0), R.id.img_share);
-        Idle.until(() -> true);
+        Idle.forMillis(10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
