@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.syteria.name.photo.editor.database.FavouritesStore;
 
 import contentserver.ContentServer;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path. */
+/** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path; an own photo goes through crop and returns its paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ShayariGalleryActivityTest {
 
@@ -60,5 +64,20 @@ public class ShayariGalleryActivityTest {
         ShayariGalleryActivity again = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
         RecyclerView pictures = again.findViewById(R.id.list_shayari_background);
         assertTrue(Idle.until(() -> pictures.getAdapter().getItemCount() == 2));
+
+        // own photo: the picker's picture is copied and cropped, and the crop's paths come back
+        again.findViewById(R.id.img_add_photo).performClick();
+        Intent picker = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        String photo = TestSupport.picture(60, 40, Color.RED);
+        shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        Intent crop = shadowOf(again).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        String copy = crop.getStringExtra("image_uri");
+        assertTrue(new File(copy).exists() && !copy.equals(photo));
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image_path", copy).putExtra("crop_path", "/x/crop.png"));
+        assertTrue(Idle.until(again::isFinishing));
+        assertEquals(copy, shadowOf(again).getResultIntent().getStringExtra("image_path"));
+        assertEquals("/x/crop.png", shadowOf(again).getResultIntent().getStringExtra("crop_path"));
     }
 }
