@@ -57,9 +57,11 @@ public class PushNotificationTest {
             assertEquals(IdeasActivity.class.getName(), idea.getComponent().getClassName());
             assertTrue(idea.getStringExtra("image_data").contains("\"504\""));
 
-            Intent link = tap(push("https://example.com/news", picture));
+            Intent link = tap(push("https://example.com/news?id=12", picture));
             assertEquals(NotificationActivity.class.getName(), link.getComponent().getClassName());
-            assertEquals("https://example.com/news", link.getStringExtra("app_url"));
+            assertEquals("https://example.com/news?id=12", link.getStringExtra("app_url"));
+            // a second push to the same target before the first is tapped: the tap carries the second one
+            assertEquals("https://example.com/news?id=13", tap(push("https://example.com/news?id=13", picture)).getStringExtra("app_url"));
 
             app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("send_push", false).commit();
             manager.cancelAll();
