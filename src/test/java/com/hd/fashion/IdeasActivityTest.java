@@ -164,10 +164,9 @@ public class IdeasActivityTest {
         RecyclerView pictures = hearts(activity);
         File jpeg = saved("501", "idea_1");
         tap(row(pictures, 0), R.id.img_download);
-        assertTrue(Idle.until(jpeg::exists));
+        assertTrue(Idle.until(() -> activity.getString(R.string.msg_downloaded_successfully).equals(ShadowToast.getTextOfLatestToast())));
         byte[] bytes = Files.readAllBytes(jpeg.toPath());
         assertTrue(bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
-        assertTrue(Idle.until(() -> activity.getString(R.string.msg_downloaded_successfully).equals(ShadowToast.getTextOfLatestToast())));
 
         detail(activity, pictures, 0);
         activity.findViewById(R.id.img_download).performClick();
