@@ -193,6 +193,7 @@ public class HomeButtonsTest {
 
     @Test
     public void aTappedMoreAppOpensItsStorePage() throws Exception {
+        TestSupport.tapBeforeRelayout(home.findViewById(R.id.list_more_apps), 1, R.id.img_more_app); // let go while the list refreshes
         TestSupport.tap(TestSupport.row(home.findViewById(R.id.list_more_apps), 1), R.id.img_more_app);
         assertEquals(store + "com.example.stickers", next().getDataString());
     }

@@ -88,6 +88,7 @@ public class IdeasActivityTest {
     public void categoriesSubCategoriesFromServerThenStoreAndPicturesInPagesOf20() throws Exception {
         IdeasActivity activity = open();
         RecyclerView main = list(activity, R.id.list_ideas_main_category, 3);
+        TestSupport.tapBeforeRelayout(main, 0, R.id.textTitle); // let go while the list refreshes
         tapCategory(main, 0, "Name Art");
         RecyclerView subs = list(activity, R.id.list_ideas_sub_category, 2);
         FavouritesStore store = new FavouritesStore(context);

@@ -93,6 +93,7 @@ public class MainActivityTest {
     private static void pick(Activity activity, int button, int list, int picture, int position) throws InterruptedException {
         click(activity, button);
         assertTrue(Idle.until(() -> activity.findViewById(list) != null));
+        TestSupport.tapBeforeRelayout(activity.findViewById(list), position, picture); // let go while the list refreshes
         TestSupport.row(activity.findViewById(list), position).findViewById(picture).performClick();
         assertTrue(Idle.until(() -> activity.findViewById(list) == null));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_container).getVisibility());
@@ -250,7 +251,9 @@ public class MainActivityTest {
         ImageView thumbnail = TestSupport.row(filters, 1).findViewById(R.id.img_filters);
         assertTrue(Idle.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable));
 
+        View normal = TestSupport.row(filters, 0).findViewById(R.id.lay_filters);
         TestSupport.row(filters, 1).findViewById(R.id.lay_filters).performClick();
+        normal.performClick(); // a second tap before the list is laid out again is let go
         assertEquals(Color.rgb(255, 40, 40), shown(activity).getPixel(5, 5));
         TestSupport.row(filters, 0).findViewById(R.id.lay_filters).performClick();
         assertEquals(Color.RED, shown(activity).getPixel(5, 5));
@@ -261,6 +264,10 @@ public class MainActivityTest {
     @Test
     public void stickerPickerAddsAMovableStickerWithTintResetBringToFrontAndOpacity() throws Exception {
         MainActivity activity = open();
+        click(activity, R.id.img_add_sticker);
+        assertTrue(Idle.until(() -> activity.findViewById(R.id.list_sticker_category) != null));
+        TestSupport.tapBeforeRelayout(activity.findViewById(R.id.list_sticker_category), 0, R.id.txt_sticker_category); // let go while the list refreshes
+        activity.onBackPressed();
         pick(activity, R.id.img_add_sticker, R.id.list_sticker, R.id.img_sticker, 0);
         assertTrue(Idle.until(() -> stickers(activity).getChildCount() == 1));
         ImageEntityView sticker = (ImageEntityView) stickers(activity).getChildAt(0);

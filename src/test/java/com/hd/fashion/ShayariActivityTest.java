@@ -59,6 +59,7 @@ public class ShayariActivityTest {
     public void categoriesFromMetaDataSubCategoriesFromServerThenStoreShayariInPagesOf20() throws Exception {
         ShayariActivity activity = open(false);
         RecyclerView main = list(activity, R.id.list_main_category, 4);
+        TestSupport.tapBeforeRelayout(main, 0, R.id.textTitle); // let go while the list refreshes
         tapCategory(main, 0, "Love");
         RecyclerView subs = list(activity, R.id.list_shayari_sub_category, 2);
         FavouritesStore store = new FavouritesStore(context);

@@ -1,6 +1,7 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,9 @@ public class ShayariGalleryActivityTest {
             assertEquals(View.VISIBLE, strip.getVisibility());
             assertEquals(2, strip.getAdapter().getItemCount());
 
+            TestSupport.tapBeforeRelayout(strip, 1, R.id.txt_shayari_background); // let go while the lists refresh
+            TestSupport.tapBeforeRelayout(pictures, 0, R.id.img_shayari_background);
+            assertFalse(activity.isFinishing());
             TextView colours = TestSupport.row(strip, 1).findViewById(R.id.txt_shayari_background);
             assertEquals("Colours", colours.getText().toString());
             colours.performClick();

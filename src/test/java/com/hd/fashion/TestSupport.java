@@ -106,6 +106,13 @@ final class TestSupport {
         title.performClick();
     }
 
+    /** Taps the view of this id in the row at position right after the list's data changed, before it is laid out again (the row has no adapter position then). */
+    static void tapBeforeRelayout(RecyclerView list, int position, int id) throws InterruptedException {
+        View view = row(list, position).findViewById(id);
+        list.getAdapter().notifyDataSetChanged();
+        view.performClick();
+    }
+
     /** The view of one row of a list, once laid out. */
     static View row(RecyclerView list, int position) throws InterruptedException {
         Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null);

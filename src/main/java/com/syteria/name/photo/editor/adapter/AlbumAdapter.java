@@ -148,7 +148,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                AlbumAdapter.this.clickListener.onItemClick(position, view);
+                if (position != RecyclerView.NO_POSITION) {
+                    AlbumAdapter.this.clickListener.onItemClick(position, view);
+                }
             }
         };
 

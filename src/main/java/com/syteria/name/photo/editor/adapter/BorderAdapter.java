@@ -122,7 +122,7 @@ public class BorderAdapter extends androidx.recyclerview.widget.RecyclerView.Ada
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                if(listener != null){
+                if(listener != null && position != androidx.recyclerview.widget.RecyclerView.NO_POSITION){
                     listener.onBorderSelected(items.get(position));
                 }
             }

@@ -98,7 +98,7 @@ public class BorderCategoryAdapter extends RecyclerView.Adapter<BorderCategoryAd
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                if(listener != null){
+                if(listener != null && position != RecyclerView.NO_POSITION){
                     listener.onCategoryClick(position, categories.get(position));
                 }
             }

@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             title = itemView.findViewById(R.id.txt_texture_category);
             title.setOnClickListener(view -> {
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategoryClick(position, categories.get(position));
                 }
             });

@@ -122,6 +122,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if(listener != null){
                     listener.onFilterSelected(filters.get(position).filter);
                 }

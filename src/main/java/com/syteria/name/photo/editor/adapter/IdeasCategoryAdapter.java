@@ -95,7 +95,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdap
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategorySelected(categories.get(position));
                 }
             }

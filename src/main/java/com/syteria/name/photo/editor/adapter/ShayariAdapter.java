@@ -172,7 +172,7 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
                 // Taken at click time rather than at bind, so it matches the row's current
                 // position.
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onItemClick(position, v);
                 }
             }

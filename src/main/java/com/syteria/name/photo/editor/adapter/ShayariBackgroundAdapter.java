@@ -153,7 +153,7 @@ public class ShayariBackgroundAdapter extends RecyclerView.Adapter<ShayariBackgr
                 int position = getAdapterPosition();
                 // With no listener set, taps do nothing. The listener can be set or replaced at
                 // any time.
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onItemClick(paths.get(position));
                 }
             }

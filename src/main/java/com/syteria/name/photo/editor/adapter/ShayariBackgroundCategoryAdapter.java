@@ -109,7 +109,7 @@ public class ShayariBackgroundCategoryAdapter extends RecyclerView.Adapter<Shaya
                 // Taken at click time so it reflects the row's current position, and it is passed
                 // on with the category.
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategoryClick(position, categories.get(position));
                 }
             }

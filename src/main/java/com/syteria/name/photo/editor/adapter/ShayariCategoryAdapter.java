@@ -108,7 +108,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<ShayariCategory
             public void onClick(View v) {
                 // Read at click time, so it matches the row's current place in the list.
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategoryClick(categories.get(position));
                 }
             }

@@ -145,7 +145,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 // Read at click time, so it matches the row's current place in the list.
                 int position = getAdapterPosition();
                 // With no listener set, taps are ignored. The listener can be set at any time.
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onStickerClick(paths.get(position));
                 }
             }

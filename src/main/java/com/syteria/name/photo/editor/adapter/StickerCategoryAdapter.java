@@ -108,7 +108,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             public void onClick(View v) {
                 // Taken at click time so it reflects the row's current position.
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategoryClick(categories.get(position));
                 }
             }

@@ -144,7 +144,7 @@ public class TattooAdapter extends RecyclerView.Adapter<TattooAdapter.TattooView
                 int position = getAdapterPosition();
                 // With no listener set, taps do nothing. The listener can be set or replaced at
                 // any time.
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onTattooClick(paths.get(position));
                 }
             }

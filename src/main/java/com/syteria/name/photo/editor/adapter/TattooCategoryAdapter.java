@@ -107,7 +107,7 @@ public class TattooCategoryAdapter extends RecyclerView.Adapter<TattooCategoryAd
             public void onClick(View v) {
                 // Taken at click time so it reflects the row's current position.
                 int position = getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onCategoryClick(categories.get(position));
                 }
             }

@@ -144,7 +144,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
                 int position = getAdapterPosition();
                 // With no listener set, taps do nothing. The listener can be set or replaced at
                 // any time.
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onTextureClick(paths.get(position));
                 }
             }
