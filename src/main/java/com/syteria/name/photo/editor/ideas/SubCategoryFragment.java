@@ -135,7 +135,7 @@ public class SubCategoryFragment extends Fragment {
                     // request is ever handled at a time.
                     httpClient.cancelRequests(getActivity(), true);
                 }
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiClient.getIdeasListUrl(), params, new ResponseHandler());
             } else {

@@ -172,7 +172,7 @@ public class ShayariListFragment extends Fragment {
                 // Requests of the replaced client are cancelled before a new one is built, so at
                 // most this fragment's latest request stays active.
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiClient.getUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
