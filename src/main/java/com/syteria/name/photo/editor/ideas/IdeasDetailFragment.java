@@ -616,7 +616,7 @@ public class IdeasDetailFragment extends Fragment {
 
         Logger.logWarning(tag, "is_from_notification::" + isFromNotification);
 
-        if (AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)) {
+        if (!AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)) {
             AppUtils.saveBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
             if (Objects.requireNonNull(getActivity()) instanceof IdeasActivity) {
                 ((IdeasActivity) Objects.requireNonNull(getActivity())).onAdLoadEvent("Image Details");

@@ -200,7 +200,7 @@ public class ShayariDetailsFragment extends Fragment {
             this.statusPosition = getArguments().getInt("status_position", 0);
             Logger.logWarning(this.TAG, "status_position::" + this.statusPosition);
         }
-        if (AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", Boolean.FALSE)) {
+        if (!AppUtils.getBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", Boolean.FALSE)) {
             AppUtils.saveBooleanPref(Objects.requireNonNull(getActivity()), "mobile_level_achieved", Boolean.TRUE);
             if (Objects.requireNonNull(getActivity()) instanceof ShayariActivity) {
                 ((ShayariActivity) Objects.requireNonNull(getActivity())).onAdLoadEvent("Shayari Details");
