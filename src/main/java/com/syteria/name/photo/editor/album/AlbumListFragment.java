@@ -83,6 +83,8 @@ public class AlbumListFragment extends Fragment {
     public void onDestroyView() {
         // Errors are swallowed so super.onDestroyView() always runs.
         try {
+            dismissDeleteDialog();
+            if (progressDialog != null) progressDialog.dismiss();
             albumPaths.clear();
             albumAdapter.clear();
             albumList.removeAllViewsInLayout();

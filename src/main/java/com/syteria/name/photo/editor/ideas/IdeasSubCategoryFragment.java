@@ -203,6 +203,8 @@ public class IdeasSubCategoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
+            if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
+            if (progressDialog != null) progressDialog.dismiss();
             responseBody = null;
             listType = null;
             categoryResponse = null;

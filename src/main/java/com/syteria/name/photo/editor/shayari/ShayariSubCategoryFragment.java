@@ -199,6 +199,8 @@ public class ShayariSubCategoryFragment extends Fragment {
     public void onDestroyView() {
         // Exceptions are only printed, so super.onDestroyView() is always reached.
         try {
+            if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
+            if (progressDialog != null) progressDialog.dismiss();
             responseBody = null;
             responseType = null;
             responseData = null;
