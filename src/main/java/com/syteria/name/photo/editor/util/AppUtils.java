@@ -172,6 +172,7 @@ public class AppUtils {
                 out.close();
             } catch (Exception e) {
                 Logger.logException(e);
+                out.close();
                 return null;
             }
 
