@@ -33,7 +33,8 @@ public class CustomKeyboardView extends KeyboardView {
         });
 
         // The listener is attached before the animation is handed to the view, so the end callback
-        // is in place before the animation can finish.
-        setAnimation(in);
+        // is in place before the animation can finish. Starting it (not only setting it) draws the
+        // view while it runs, even when it is hidden.
+        startAnimation(in);
     }
 }
