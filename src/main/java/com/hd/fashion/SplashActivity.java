@@ -1151,7 +1151,7 @@ public class SplashActivity extends LocalBaseActivity {
                     // reports back.
                     httpClient.cancelRequests(getActivity(), true);
                 }
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiClient.getAppDataUrl(), params, new UpdateAppDataHandler(fcm_token));
             }
