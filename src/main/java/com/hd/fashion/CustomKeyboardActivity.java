@@ -184,10 +184,7 @@ public class CustomKeyboardActivity extends AppCompatActivity
 				int line = layout.getLineForVertical(y);
 				int offset = layout.getOffsetForHorizontal(line, x);
 				if (offset > 0) {
-					if (x > layout.getLineMax(0))
-						editText.setSelection(offset);     // touch was at end of text
-					else
-						editText.setSelection(offset - 1);
+					editText.setSelection(offset);
 				}
 
 				editText.setCursorVisible(true);

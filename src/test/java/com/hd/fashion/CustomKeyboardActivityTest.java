@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J35: pre-filled text, the Hindi keyboard chosen and remembered, its keys, and Done. */
+/** J35: pre-filled text, the Hindi keyboard chosen and remembered, its keys, Done, and a tap placing the cursor. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomKeyboardActivityTest {
 
     private static Keyboard.Key key(CustomKeyboardView view, String label) {
@@ -89,5 +92,19 @@ public class CustomKeyboardActivityTest {
         CustomKeyboardActivity next = open("");
         assertSame(languages, ShadowAlertDialog.getLatestAlertDialog());
         key(next.findViewById(R.id.keyboardView), "क");
+
+        // a tap inside the text, on the second line, puts the cursor where it lands (no padding:
+        // the field's and its text's coordinates agree)
+        EditText nextField = next.findViewById(R.id.meditText);
+        nextField.setPadding(0, 0, 0, 0);
+        nextField.setText("abcdef\nghij");
+        shadowOf(next.getMainLooper()).idle();
+        Layout layout = nextField.getLayout();
+        float x = layout.getPrimaryHorizontal(9);
+        float y = (layout.getLineTop(1) + layout.getLineBottom(1)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        nextField.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        nextField.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(9, nextField.getSelectionStart());
     }
 }
