@@ -147,10 +147,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new AdView and replaces bannerAd. Banner and native ads share
-     * adContainer, so whichever is added last replaces the other.
+     * Each call destroys the previous AdView, builds a new one and replaces bannerAd. Banner and
+     * native ads share adContainer, so whichever is added last replaces the other.
      */
     private void loadGoogleBannerAd() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new AdView(getActivity());
         AdConfig config = new AdConfig();
         bannerAd.setAdUnitId(config.getBannerAdUnitId(getActivity()));
@@ -702,8 +705,6 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // failure and on load failure, so each loaded ad is shown at most once.
                     interstitialAd = ad;
                     Logger.logVerbose(AdHelper.AD_TAG, "Interstitial preloadGoogleInterstitialAd: New onAdLoaded");
-                    Logger.logVerbose(AdHelper.AD_TAG, "interstitialGooglePreLoadAd: onAdImpression");
-                    trackAdEvent("ADM", "INTERSTITIAL IMPRESSION");
 
                     ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -740,8 +741,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
-                            Logger.logVerbose(AdHelper.AD_TAG, "Interstitial preloadGoogleInterstitialAd: onAdClicked");
-                            trackAdClick("ADM", "INTERSTITIAL ADD CLICKED");
+                            Logger.logVerbose(AdHelper.AD_TAG, "interstitialGooglePreLoadAd: onAdImpression");
+                            trackAdEvent("ADM", "INTERSTITIAL IMPRESSION");
                         }
                     });
                 }
