@@ -69,9 +69,9 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -857,11 +857,11 @@ public class SplashActivity extends LocalBaseActivity {
         try
         {
             File f = AppUtils.createImageFile(getActivity());
-            FileOutputStream fo;
-            fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            AppUtils.scanMediaFile(getActivity(), f);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f))
+            {
+                fo.write(bytes.toByteArray());
+                AppUtils.scanMediaFile(getActivity(), f);
+            }
             Logger.logInfo(tag, "File Saved::--->" + f.getAbsolutePath());
             return f.getAbsolutePath();
         }
@@ -1320,14 +1320,14 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null)
                 {
                     Uri selectedImageURI = data.getData();
-                    try
+                    try (InputStream input = getContentResolver().openInputStream(selectedImageURI))
                     {
                         Bitmap bitmap;
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageURI));
+                        bitmap = BitmapFactory.decodeStream(input);
                         String filePath = bitmap != null ? saveBitmap(bitmap) : "";
                         imageFile = new File(filePath);
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                         e.printStackTrace();
                     }
@@ -1500,7 +1500,6 @@ public class SplashActivity extends LocalBaseActivity {
                     rewardedLoading = false;
                     showProgress(false);
                     Logger.logWarning(tag, "onRewardedVideoAdLoaded");
-                    trackAdEvent("ADM", "REWARDED VIDEO IMPRESSION");
                     // The loading flag was cleared just above, so this check passes and the ad
                     // shows without a second tap.
                     if (isRewardedAdReady())
