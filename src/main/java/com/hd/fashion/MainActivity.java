@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -962,8 +963,8 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri imageUri = data.getData();
-                        try {
-                            Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        try (InputStream input = getContentResolver().openInputStream(imageUri)) {
+                            Bitmap image = BitmapFactory.decodeStream(input);
                             String path = saveBitmapToFile(image);
                             tempFile = new File(path);
                         } catch (Exception e) {
@@ -1484,10 +1485,10 @@ public class MainActivity extends LocalBaseActivity {
         try {
 
             File newFile = AppUtils.createImageFile(getActivity());
-            FileOutputStream fos = new FileOutputStream(newFile);
-            fos.write(bitmapData);
-            AppUtils.scanMediaFile(getActivity(), newFile);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                fos.write(bitmapData);
+                AppUtils.scanMediaFile(getActivity(), newFile);
+            }
             Logger.logInfo(logTag, "File Saved::--->" + newFile.getAbsolutePath());
 
             return newFile.getAbsolutePath();
