@@ -301,6 +301,7 @@ public class CustomKeyboardActivity extends AppCompatActivity
 
 
 					editText.setOnTouchListener(null);
+					return;
 				}
 			} else if (switchLangPosition == 3) {
 				keyboard = new Keyboard(asActivity(), R.xml.kbd_mar1);
@@ -341,6 +342,7 @@ public class CustomKeyboardActivity extends AppCompatActivity
 					}
 
 					editText.setOnTouchListener(null);
+					return;
 				}
 
 
