@@ -248,6 +248,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         icon = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                     } else {
                         try {
                             Logger.debug("MyFirebaseMsgService", " Details::" + iconUrl);
@@ -265,6 +267,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     icon = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                    connection.disconnect();
                                 }
                             } else if (!jsonObject.isNull("id")) {
                                 com.google.gson.Gson parser = new com.google.gson.Gson();
@@ -279,6 +283,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     icon = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                    connection.disconnect();
                                 }
                             }
                         } catch (JSONException e) {
