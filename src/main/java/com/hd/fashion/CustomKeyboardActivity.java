@@ -174,10 +174,10 @@ public class CustomKeyboardActivity extends AppCompatActivity
 		int action = event.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_UP:
-				float x = event.getX();
-				// Touch coordinates are view-relative, and adding the scroll offsets converts them
-				// to layout coordinates.
-				int y = (int) (event.getY() + editText.getScrollY());
+				float x = event.getX() - editText.getTotalPaddingLeft();
+				// Touch coordinates are view-relative, and taking off the padding and adding the
+				// scroll offsets converts them to layout coordinates.
+				int y = (int) (event.getY() - editText.getTotalPaddingTop() + editText.getScrollY());
 				x += editText.getScrollX();
 				Layout layout = ((EditText) v).getLayout();
 

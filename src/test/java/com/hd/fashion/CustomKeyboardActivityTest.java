@@ -93,15 +93,13 @@ public class CustomKeyboardActivityTest {
         assertSame(languages, ShadowAlertDialog.getLatestAlertDialog());
         key(next.findViewById(R.id.keyboardView), "क");
 
-        // a tap inside the text, on the second line, puts the cursor where it lands (no padding:
-        // the field's and its text's coordinates agree)
+        // a tap inside the text, on the second line, puts the cursor where it lands
         EditText nextField = next.findViewById(R.id.meditText);
-        nextField.setPadding(0, 0, 0, 0);
         nextField.setText("abcdef\nghij");
         shadowOf(next.getMainLooper()).idle();
         Layout layout = nextField.getLayout();
-        float x = layout.getPrimaryHorizontal(9);
-        float y = (layout.getLineTop(1) + layout.getLineBottom(1)) / 2f;
+        float x = nextField.getTotalPaddingLeft() + layout.getPrimaryHorizontal(9);
+        float y = nextField.getTotalPaddingTop() + (layout.getLineTop(1) + layout.getLineBottom(1)) / 2f;
         long now = SystemClock.uptimeMillis();
         nextField.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         nextField.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
