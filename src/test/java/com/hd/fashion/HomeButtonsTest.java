@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home buttons after the data sync: J5-J16. Where an interstitial comes first, each waits for the navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,14 @@ public class HomeButtonsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
         File photo = new File(TestSupport.picture(120, 80, Color.RED));
+        // with no folder to copy it into (a file stands where it goes), the pick ends in the not-found toast
+        File camera = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Camera");
+        assertTrue(camera.createNewFile());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertTrue(camera.delete());
+
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = next();
         assertEquals(CropActivity.class.getName(), screen(crop));

@@ -563,7 +563,7 @@ public class AppUtils {
         return result;
     }
 
-    public static File createImageFile(Context context) {
+    public static File createImageFile(Context context) throws IOException {
         File photoFile = null;
         // createTempFile inserts random digits between this prefix and ".jpg", so names look like
         // IMG_yyyyMMdd_HHmmss_<digits>.jpg and never collide.
@@ -581,6 +581,7 @@ public class AppUtils {
             photoFile = File.createTempFile(timeStamp, ".jpg", cacheDir);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Logger.logWarning("getOutputImageFileUri", "image_path:" + photoFile.getAbsolutePath());
         return photoFile;
