@@ -233,7 +233,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
 
                 httpClient.post(getActivity(), ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(clicked_pos, category));
