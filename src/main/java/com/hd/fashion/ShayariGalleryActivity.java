@@ -58,8 +58,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
     private final String logTag = getClass().getSimpleName();
     /**
-     * Shared by both load tasks and handed to shayariAdapter. Callers clear it before a load
-     * because LoadCategoryImagesTask only appends to it.
+     * Shared by both load tasks and handed to shayariAdapter. Only the main thread changes it: each
+     * task fills a list of its own in the background and puts it here in onPostExecute.
      */
     private final ArrayList<String> shayariPaths = new ArrayList<String>();
     private String responseJson;
@@ -126,8 +126,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         try {
 
-            // Must happen before the task starts, since the task appends with addAll and would
-            // otherwise mix two categories.
+            // The task's onPostExecute replaces the list with this category's stored paths.
             shayariPaths.clear();
 
             TaskRunner.execute(new LoadCategoryImagesTask(clicked_pos, category));
@@ -562,6 +561,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ShayariBackgroundCategoryData category;
         int clicked_pos;
+        final ArrayList<String> savedPaths = new ArrayList<String>();
 
         SaveShayariTask(int clicked_pos, ShayariBackgroundCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -595,15 +595,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                         Logger.logWarning(logTag, "shayariBackgroundArrayList:" + paths.size());
 
-                        // store each downloaded path for this category and show it
-                        shayariPaths.clear();
+                        // store each downloaded path for this category; onPostExecute shows them
                         for (int i = 0; i < paths.size(); i++) {
 
                             // Stored before being shown, so the next visit to this category loads
                             // from FavouritesStore instead of the server.
                             shayariDatabase.insertBackground(category.category_id, paths.get(i));
 
-                            shayariPaths.add(paths.get(i));
+                            savedPaths.add(paths.get(i));
                         }
                     }
                 }
@@ -621,7 +620,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
             showProgress(false);
 
-            if (shayariPaths.size() != 0) {
+            if (savedPaths.size() != 0) {
+                shayariPaths.clear();
+                shayariPaths.addAll(savedPaths);
 
                 // the first category also shows the passed-in image on top
                 if (clicked_pos == 0) {
@@ -644,6 +645,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ShayariBackgroundCategoryData category;
         int clicked_pos;
+        final ArrayList<String> storedPaths = new ArrayList<String>();
 
         LoadCategoryImagesTask(int clicked_pos, ShayariBackgroundCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -666,7 +668,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                 // On an exception the list stays empty, which leads to the server fetch in
                 // onPostExecute.
-                shayariPaths.addAll(shayariDatabase.getBackgrounds(category.category_id));
+                storedPaths.addAll(shayariDatabase.getBackgrounds(category.category_id));
 
             } catch (Exception e) {
                 Logger.logException(e);
@@ -680,6 +682,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             super.onPostExecute(category);
 
             showProgress(false);
+            shayariPaths.clear();
+            shayariPaths.addAll(storedPaths);
 
             if (shayariPaths.size() > 0) {
 

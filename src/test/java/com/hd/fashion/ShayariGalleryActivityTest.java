@@ -21,6 +21,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,22 @@ public class ShayariGalleryActivityTest {
         ShayariGalleryActivity again = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
         RecyclerView pictures = again.findViewById(R.id.list_shayari_background);
         assertTrue(Idle.until(() -> pictures.getAdapter().getItemCount() == 2));
+
+        // a category tapped twice quickly shows its pictures once
+        View colours = TestSupport.row(again.findViewById(R.id.list_shayari_background_category), 1).findViewById(R.id.txt_shayari_background);
+        int[] changes = {0};
+        pictures.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        CountDownLatch pool = TestSupport.holdTaskPool();
+        colours.performClick();
+        colours.performClick();
+        pool.countDown();
+        assertTrue(Idle.until(() -> changes[0] == 2));
+        assertEquals(2, pictures.getAdapter().getItemCount());
 
         // own photo: the picker's picture is copied and cropped, and the crop's paths come back
         again.findViewById(R.id.img_add_photo).performClick();

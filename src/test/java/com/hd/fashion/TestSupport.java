@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
+import com.syteria.name.photo.editor.task.BackgroundTask;
+import com.syteria.name.photo.editor.task.TaskRunner;
 import com.syteria.name.photo.editor.util.AdHelper;
 
 import contentserver.ContentServer;
@@ -29,6 +31,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,5 +121,27 @@ final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Keeps the task runner's three pool threads busy until the latch given back is counted down, so that tasks started meanwhile run only then. */
+    static CountDownLatch holdTaskPool() throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(3);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            TaskRunner.execute(new BackgroundTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    busy.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return null;
+                }
+            });
+        }
+        assertTrue(busy.await(10, TimeUnit.SECONDS));
+        return release;
     }
 }
