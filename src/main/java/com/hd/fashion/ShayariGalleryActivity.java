@@ -273,13 +273,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        FileOutputStream fo;
         try {
             File destination = AppUtils.createImageFile(getActivity());
-            fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            AppUtils.scanMediaFile(getActivity(), destination);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(destination)) {
+                fo.write(bytes.toByteArray());
+                AppUtils.scanMediaFile(getActivity(), destination);
+            }
 
             Logger.logInfo(logTag, "File Saved::--->" + destination.getAbsolutePath());
             return destination.getAbsolutePath();
