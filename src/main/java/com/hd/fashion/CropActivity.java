@@ -35,8 +35,8 @@ import com.syteria.name.photo.editor.util.Logger;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CropActivity extends LocalBaseActivity {
 
@@ -257,12 +257,13 @@ public class CropActivity extends LocalBaseActivity {
      */
     private String saveCroppedBitmap() {
         Bitmap bitmap = cropView.getCroppedBitmap();
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect. If the file cannot be
-            // opened, the path is still returned below.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            // written, the error goes to the caller, which then sets no result.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         String cropPath = croppedFile.getAbsolutePath();
         try {
