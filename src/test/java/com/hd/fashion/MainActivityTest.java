@@ -45,6 +45,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -284,6 +285,30 @@ public class MainActivityTest {
         drag(sticker);
         click(activity, R.id.image_entity_bring_front);
         assertEquals(sticker, stickers(activity).getChildAt(1));
+    }
+
+    @Test
+    public void aStickerCategoryTappedTwiceQuicklyShowsItsStickersOnce() throws Exception {
+        MainActivity activity = open();
+        click(activity, R.id.img_add_sticker);
+        RecyclerView list = TestSupport.list(activity, R.id.list_sticker, 2);
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        View second = TestSupport.row(activity.findViewById(R.id.list_sticker_category), 1).findViewById(R.id.txt_sticker_category);
+        second.performClick();
+        assertTrue(Idle.until(() -> changes[0] == 1));
+
+        CountDownLatch pool = TestSupport.holdTaskPool();
+        second.performClick();
+        second.performClick();
+        pool.countDown();
+        assertTrue(Idle.until(() -> changes[0] == 3));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -75,7 +75,8 @@ public class BackgroundsGalleryFragment extends Fragment {
 	private ShayariBackgroundAdapter backgroundAdapter;
 
 	/**
-	 * Reused for every category and cleared before each load.
+	 * Reused for every category. Only the main thread changes it: each task fills a list of its
+	 * own and puts it here in onPostExecute.
 	 */
 	private final ArrayList<String> loadedBackgrounds = new ArrayList<>();
 	private final ArrayList<ShayariBackgroundCategoryData> categories = new ArrayList<>();
@@ -137,6 +138,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 
 		ShayariBackgroundCategoryData category;
 		int position;
+		final ArrayList<String> storedBackgrounds = new ArrayList<>();
 
 		LoadCategoryTask(int index, ShayariBackgroundCategoryData category) {
 			super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -155,7 +157,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		protected ShayariBackgroundCategoryData doInBackground(Void... voids) {
 			try {
 				// On failure the list stays empty, which leads to the network path below.
-				loadedBackgrounds.addAll(shayariAdapter.getBackgrounds(category.category_id));
+				storedBackgrounds.addAll(shayariAdapter.getBackgrounds(category.category_id));
 			} catch (Exception error) {
 				Logger.logException(error);
 			}
@@ -167,6 +169,8 @@ public class BackgroundsGalleryFragment extends Fragment {
 		protected void onPostExecute(ShayariBackgroundCategoryData result) {
 			super.onPostExecute(result);
 			showProgress(false);
+			loadedBackgrounds.clear();
+			loadedBackgrounds.addAll(storedBackgrounds);
 			if (loadedBackgrounds.size() > 0) {
 				// The passed-in image is prepended only for the first category.
 				if ((position == 0) && imagePath != null && imagePath.length() != 0) {
@@ -186,7 +190,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 
 
 	/**
-	 * Clearing first keeps images from the previous category from mixing in.
+	 * LoadCategoryTask's onPostExecute replaces the list with the category's stored images.
 	 */
 	private  void loadCategory(int index,ShayariBackgroundCategoryData category){
 		try {
@@ -227,6 +231,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	private class LoadBackgroundsTask extends BackgroundTask<Void, Void, Void> {
 		ShayariBackgroundCategoryData category;
 		int position;
+		final ArrayList<String> downloadedBackgrounds = new ArrayList<>();
 
 		LoadBackgroundsTask(int index, ShayariBackgroundCategoryData category) {
 			super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -251,13 +256,12 @@ public class BackgroundsGalleryFragment extends Fragment {
 					ArrayList<String> shayariBackgroundArrayList = (ArrayList<String>) parser.fromJson(responseJson, responseType);
 					if (shayariBackgroundArrayList != null && !shayariBackgroundArrayList.isEmpty()) {
 						Logger.logWarning(TAG, "shayariBackgroundArrayList:" + shayariBackgroundArrayList.size());
-						// Cleared only when the parse yields items, so an empty or unparsable
-						// response leaves the list as it was.
-						loadedBackgrounds.clear();
+						// onPostExecute replaces the list only when the parse yields items, so an
+						// empty or unparsable response leaves the list as it was.
 						int size = shayariBackgroundArrayList.size();
 						for (int i = 0; i < size; i++) {
 							shayariAdapter.insertBackground(category.category_id, shayariBackgroundArrayList.get(i));
-							loadedBackgrounds.add(shayariBackgroundArrayList.get(i));
+							downloadedBackgrounds.add(shayariBackgroundArrayList.get(i));
 						}
 					}
 				}
@@ -272,7 +276,9 @@ public class BackgroundsGalleryFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			showProgress(false);
-			if (loadedBackgrounds.size() > 0) {
+			if (downloadedBackgrounds.size() > 0) {
+				loadedBackgrounds.clear();
+				loadedBackgrounds.addAll(downloadedBackgrounds);
 				if ((position == 0) && imagePath != null && imagePath.length() != 0) {
 					loadedBackgrounds.add(0, imagePath);
 				}

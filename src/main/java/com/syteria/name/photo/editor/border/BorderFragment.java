@@ -65,8 +65,8 @@ public class BorderFragment extends Fragment {
     private ImageLoader dataManager;
 
     /**
-     * Shared by both tasks and the response path and handed to borderAdapter. Callers clear it
-     * before refilling.
+     * Shared by both tasks and the response path and handed to borderAdapter. Only the main thread
+     * changes it: each task fills a list of its own and puts it here in onPostExecute.
      */
     private final ArrayList<String> borderPaths = new ArrayList<>();
     private final ArrayList<BorderCategoryData> borderCategories = new ArrayList<>();
@@ -90,8 +90,8 @@ public class BorderFragment extends Fragment {
 
     private void loadBorders(int position, final BorderCategoryData category) {
         try {
-            // Cleared before the task is queued so cached paths for this category are not appended
-            // to the previous category's list.
+            // BorderCategoryTask's onPostExecute replaces the list with this category's cached
+            // paths.
             borderPaths.clear();
             TaskRunner.execute(new BorderCategoryTask(position, category));
         } catch (Exception e) {
@@ -240,6 +240,7 @@ public class BorderFragment extends Fragment {
     private class BorderListTask extends BackgroundTask<Void, Void, Void> {
         BorderCategoryData category;
         int position;
+        final ArrayList<String> downloadedPaths = new ArrayList<>();
 
         BorderListTask(int position, BorderCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -266,15 +267,14 @@ public class BorderFragment extends Fragment {
                     ArrayList<String> borderArrayList = new Gson().fromJson(responseJson, responseType);
                     if (borderArrayList != null && !borderArrayList.isEmpty()) {
                         Logger.log(TAG, "borderArrayList:" + borderArrayList.size());
-                        // The list is replaced only when the reply parses to at least one path;
-                        // otherwise it stays as it was.
-                        borderPaths.clear();
+                        // The list is replaced in onPostExecute only when the reply parses to at
+                        // least one path; otherwise it stays as it was.
                         for (int i = 0; i < borderArrayList.size(); i++) {
                             // Each path is stored under the category id, so the next
                             // BorderCategoryTask for this category finds it and skips the
                             // download.
                             borderCache.addBorder(category.category_id, borderArrayList.get(i));
-                            borderPaths.add(borderArrayList.get(i));
+                            downloadedPaths.add(borderArrayList.get(i));
                         }
                     }
                 }
@@ -288,7 +288,9 @@ public class BorderFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             showProgress(false);
-            if (borderPaths.size() > 0) {
+            if (downloadedPaths.size() > 0) {
+                borderPaths.clear();
+                borderPaths.addAll(downloadedPaths);
                 // The first category gets the bundled asset at index 0, and only when at least one
                 // path was found.
                 if (position == 0) {
@@ -306,6 +308,7 @@ public class BorderFragment extends Fragment {
     private class BorderCategoryTask extends BackgroundTask<Void, Void, BorderCategoryData> {
         BorderCategoryData category;
         int position;
+        final ArrayList<String> cachedPaths = new ArrayList<>();
 
         BorderCategoryTask(int position, BorderCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -322,9 +325,9 @@ public class BorderFragment extends Fragment {
         @Override
         protected BorderCategoryData doInBackground(Void... voidArr) {
             try {
-                // Appends to the list emptied in loadBorders; an empty result sends onPostExecute
-                // to the network path.
-                borderPaths.addAll(borderCache.getBorders(category.category_id));
+                // Fills the task's own list, which onPostExecute puts in borderPaths; an empty
+                // result sends onPostExecute to the network path.
+                cachedPaths.addAll(borderCache.getBorders(category.category_id));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -335,6 +338,8 @@ public class BorderFragment extends Fragment {
         protected void onPostExecute(BorderCategoryData result) {
             super.onPostExecute(result);
             showProgress(false);
+            borderPaths.clear();
+            borderPaths.addAll(cachedPaths);
             if (borderPaths.size() > 0) {
                 // Same rule as in BorderListTask: index 0 of the first category holds the bundled
                 // asset.

@@ -102,8 +102,8 @@ public class StickerFragment extends Fragment {
 
     private void loadStickers(StickerCategoryData stickerCategoryData) {
         try {
-            // LoadCachedStickersTask appends to this list with addAll, so it must be emptied
-            // first. Otherwise names from the previous category would mix in.
+            // LoadCachedStickersTask's onPostExecute replaces this list with the category's stored
+            // names.
             stickerNames.clear();
             TaskRunner.execute(new LoadCachedStickersTask(stickerCategoryData));
         } catch (Exception ex) {
@@ -351,6 +351,7 @@ public class StickerFragment extends Fragment {
     private class FetchStickersTask extends BackgroundTask<Void, Void, Void> {
 
         StickerCategoryData stickerCategory;
+        final ArrayList<String> fetchedNames = new ArrayList<>();
 
         FetchStickersTask(StickerCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -375,16 +376,15 @@ public class StickerFragment extends Fragment {
                         if (stickerArrayList != null) {
                             if (!stickerArrayList.isEmpty()) {
                                 Logger.logWarning(TAG, "stickerArrayList:" + stickerArrayList.size());
-                                // The list is cleared only when the response holds at least one
-                                // name. An empty or unparsable response leaves the current list
-                                // untouched.
-                                stickerNames.clear();
+                                // The names are shown in onPostExecute, and only when the response
+                                // holds at least one. An empty or unparsable response leaves the
+                                // current list untouched.
                                 for (int i = 0; i < stickerArrayList.size(); i++) {
                                     // Every name is stored under category_id. The next
                                     // LoadCachedStickersTask for this category then finds it
                                     // locally and makes no request.
                                     stickerDb.insertSticker(stickerCategory.category_id, stickerArrayList.get(i));
-                                    stickerNames.add(stickerArrayList.get(i));
+                                    fetchedNames.add(stickerArrayList.get(i));
                                 }
                             }
                         }
@@ -401,7 +401,9 @@ public class StickerFragment extends Fragment {
             super.onPostExecute(result);
             showProgress(false);
             // An empty result leaves the adapter showing its previous items.
-            if (stickerNames.size() > 0) {
+            if (fetchedNames.size() > 0) {
+                stickerNames.clear();
+                stickerNames.addAll(fetchedNames);
                 stickerAdapter.setItems(stickerNames);
             }
         }
@@ -413,6 +415,7 @@ public class StickerFragment extends Fragment {
     private class LoadCachedStickersTask extends BackgroundTask<Void, Void, StickerCategoryData> {
 
         StickerCategoryData stickerCategory;
+        final ArrayList<String> storedNames = new ArrayList<>();
 
         LoadCachedStickersTask(StickerCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -430,7 +433,7 @@ public class StickerFragment extends Fragment {
             try {
                 // If the lookup throws, the list stays empty and onPostExecute falls through to a
                 // server request.
-                stickerNames.addAll(stickerDb.getStickers(stickerCategory.category_id));
+                storedNames.addAll(stickerDb.getStickers(stickerCategory.category_id));
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
@@ -442,6 +445,8 @@ public class StickerFragment extends Fragment {
         protected void onPostExecute(StickerCategoryData categoryData) {
             super.onPostExecute(categoryData);
             showProgress(false);
+            stickerNames.clear();
+            stickerNames.addAll(storedNames);
             // Stored stickers are shown without a network call. Only an empty local result goes to
             // the server.
             if (stickerNames.size() > 0) {

@@ -84,8 +84,8 @@ public class TattoosFragment extends Fragment {
     private void loadCachedCategory(TattoosCategoryData category) {
         try {
             this.tattooNames.clear();
-            // LoadCachedCategoryTask appends with addAll, so the list is cleared first. Otherwise
-            // switching categories would mix the old and new names.
+            // LoadCachedCategoryTask's onPostExecute replaces the list with the category's stored
+            // names.
             TaskRunner.execute(new LoadCachedCategoryTask(category));
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,6 +270,7 @@ public class TattoosFragment extends Fragment {
     private class FetchTattoosTask extends BackgroundTask<Void, Void, Void> {
 
         TattoosCategoryData category;
+        final ArrayList<String> fetchedNames = new ArrayList<>();
 
         FetchTattoosTask(TattoosCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -294,14 +295,12 @@ public class TattoosFragment extends Fragment {
                     ArrayList<String> tattoosArrayList = new Gson().fromJson(responseJson, responseType);
                     if (tattoosArrayList != null && !tattoosArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "tattoosArrayList:" + tattoosArrayList.size());
-                        // Cleared here as well, since this task can run after the cached load has
-                        // already filled the list.
-                        tattooNames.clear();
+                        // onPostExecute puts these names in place of the list's contents.
                         for (int i = 0; i < tattoosArrayList.size(); i++) {
                             // Each name is saved under the category id so that getTattoos finds it
                             // on the next load.
                             dbHelper.insertTattoo(category.category_id, tattoosArrayList.get(i));
-                            tattooNames.add(tattoosArrayList.get(i));
+                            fetchedNames.add(tattoosArrayList.get(i));
                         }
                     }
                 }
@@ -317,7 +316,9 @@ public class TattoosFragment extends Fragment {
             showProgress(false);
             // When nothing was parsed, the adapter is not updated and the grid keeps its previous
             // items.
-            if (tattooNames.size() > 0) {
+            if (fetchedNames.size() > 0) {
+                tattooNames.clear();
+                tattooNames.addAll(fetchedNames);
                 tattoosAdapter.setItems(tattooNames);
             }
         }
@@ -376,6 +377,7 @@ public class TattoosFragment extends Fragment {
     private class LoadCachedCategoryTask extends BackgroundTask<Void, Void, TattoosCategoryData> {
 
         TattoosCategoryData category;
+        final ArrayList<String> storedNames = new ArrayList<>();
 
         LoadCachedCategoryTask(TattoosCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -391,9 +393,9 @@ public class TattoosFragment extends Fragment {
         @Override
         protected TattoosCategoryData doInBackground(Void... target) {
             try {
-                // This runs off the main thread and appends to the list that loadCachedCategory
-                // has just cleared.
-                tattooNames.addAll(dbHelper.getTattoos(category.category_id));
+                // This runs off the main thread, so it fills the task's own list; onPostExecute
+                // puts it in tattooNames.
+                storedNames.addAll(dbHelper.getTattoos(category.category_id));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -404,6 +406,8 @@ public class TattoosFragment extends Fragment {
         protected void onPostExecute(TattoosCategoryData result) {
             super.onPostExecute(result);
             showProgress(false);
+            tattooNames.clear();
+            tattooNames.addAll(storedNames);
             if (tattooNames.size() > 0) {
                 tattoosAdapter.setItems(tattooNames);
             } else {

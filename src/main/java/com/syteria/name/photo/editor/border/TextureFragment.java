@@ -110,8 +110,8 @@ public class TextureFragment extends Fragment {
 
     private void loadTextures(int position, TextureCategoryData category) {
         try {
-            // LocalTextureTask appends to this shared list with addAll, so clearing here stops
-            // names from the previously selected category from piling up in front of the new ones.
+            // LocalTextureTask's onPostExecute replaces this shared list with the category's
+            // stored names.
             textureNames.clear();
             TaskRunner.execute(new LocalTextureTask(position, category));
         } catch (Exception e){
@@ -330,6 +330,7 @@ public class TextureFragment extends Fragment {
 
         TextureCategoryData category;
         int position;
+        final ArrayList<String> downloadedNames = new ArrayList<>();
 
         TextureListTask(int position, TextureCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -355,14 +356,13 @@ public class TextureFragment extends Fragment {
                     ArrayList<String> textureArrayList = jsonParser.fromJson(responseJson, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "textureArrayList:" + textureArrayList.size());
-                        // The list is cleared again before filling from the response, so names
-                        // left from an earlier read appear only once.
-                        textureNames.clear();
+                        // onPostExecute puts these names in place of the shared list's contents, so
+                        // names left from an earlier read appear only once.
                         for (int i = 0; i < textureArrayList.size(); i++) {
                             // Each name is stored under the category id, so the next selection of
                             // this category is served by LocalTextureTask instead of the server.
                             textureDatabase.insertTexture(category.category_id, textureArrayList.get(i));
-                            textureNames.add(textureArrayList.get(i));
+                            downloadedNames.add(textureArrayList.get(i));
                         }
                     }
                 }
@@ -378,7 +378,9 @@ public class TextureFragment extends Fragment {
             toggleProgress(false);
             // When parsing yields nothing, the adapter is not updated and keeps what it showed
             // before.
-            if (textureNames.size() > 0) {
+            if (downloadedNames.size() > 0) {
+                textureNames.clear();
+                textureNames.addAll(downloadedNames);
                 if (position == 0) {
                     // Only the first category (position 0) gets the bundled asset entry, placed at
                     // index 0 and only when the list is non-empty; stored names "a","b","c" become
@@ -393,6 +395,7 @@ public class TextureFragment extends Fragment {
     private class LocalTextureTask extends BackgroundTask<Void, Void, TextureCategoryData> {
         TextureCategoryData category;
         int position;
+        final ArrayList<String> storedNames = new ArrayList<>();
 
         LocalTextureTask(int position, TextureCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -409,7 +412,7 @@ public class TextureFragment extends Fragment {
         @Override
         protected TextureCategoryData doInBackground(Void... voids) {
             try {
-                textureNames.addAll(textureDatabase.getTextures(category.category_id));
+                storedNames.addAll(textureDatabase.getTextures(category.category_id));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -420,6 +423,8 @@ public class TextureFragment extends Fragment {
         protected void onPostExecute(TextureCategoryData textureCategoryData) {
             super.onPostExecute(textureCategoryData);
             toggleProgress(false);
+            textureNames.clear();
+            textureNames.addAll(storedNames);
             if (textureNames.size() > 0) {
                 if (position == 0) {
                     // This matches the downloaded path: the first category's list starts with the
