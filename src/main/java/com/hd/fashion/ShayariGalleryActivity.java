@@ -470,6 +470,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         try {
 
+            // A pending request is cancelled and the progress dialog closed with the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
             responseJson = null;
             responseType = null;
             metaData = null;
@@ -694,8 +702,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 }
 
                 shayariAdapter.setItems(shayariPaths);
-            } else {
-                // nothing stored locally yet, load it from the server
+            } else if (!isDestroyed()) {
+                // nothing stored locally yet, load it from the server while the screen is there
                 fetchShayariFromServer(clicked_pos, category);
             }
         }

@@ -3,12 +3,14 @@ package com.hd.fashion;
 import static com.hd.fashion.TestSupport.click;
 import static com.hd.fashion.TestSupport.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -309,6 +311,27 @@ public class MainActivityTest {
         pool.countDown();
         assertTrue(Idle.until(() -> changes[0] == 3));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPickerClosedWhileItLoadsClosesItsProgressAndOpensAgain() throws Exception {
+        MainActivity activity = open();
+        int[][] pickers = {{R.id.img_add_sticker, R.id.list_sticker, R.id.img_sticker},
+                {R.id.img_add_tattoos, R.id.list_tattoos, R.id.img_tattoos},
+                {R.id.img_add_border, R.id.list_border, R.id.img_border},
+                {R.id.img_add_bg_background, R.id.list_shayari_background, R.id.img_shayari_background}};
+        for (int[] picker : pickers) {
+            // its stored-pictures lookup ends only once the picker is gone
+            CountDownLatch pool = TestSupport.holdTaskPool();
+            click(activity, picker[0]);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            activity.onBackPressed();
+            assertFalse(progress.isShowing());
+            shadowOf(activity.getMainLooper()).idle();
+            pool.countDown();
+            pick(activity, picker[0], picker[1], picker[2], 1);
+        }
     }
 
     @Test

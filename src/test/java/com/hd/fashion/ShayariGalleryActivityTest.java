@@ -1,10 +1,12 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path; an own photo goes through crop and returns its paths. */
@@ -96,5 +99,14 @@ public class ShayariGalleryActivityTest {
         assertTrue(Idle.until(again::isFinishing));
         assertEquals(copy, shadowOf(again).getResultIntent().getStringExtra("image_path"));
         assertEquals("/x/crop.png", shadowOf(again).getResultIntent().getStringExtra("crop_path"));
+
+        // closed while it loads, the screen takes its progress along
+        CountDownLatch held = TestSupport.holdTaskPool();
+        ActivityController<ShayariGalleryActivity> closed = Robolectric.buildActivity(ShayariGalleryActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        held.countDown();
     }
 }

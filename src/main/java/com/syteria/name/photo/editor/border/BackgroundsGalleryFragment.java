@@ -178,9 +178,9 @@ public class BackgroundsGalleryFragment extends Fragment {
 				}
 				backgroundAdapter.setItems(loadedBackgrounds);
 			}
-			else{
+			else if (getView() != null) {
 				// The network results get stored, so the next visit to this category loads
-				// locally.
+				// locally. Nothing is fetched once the view is gone.
 				loadBackgrounds(position,result);
 			}
 		}
@@ -519,9 +519,15 @@ public class BackgroundsGalleryFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// Drops parsed data and detaches the adapters. Errors are only printed, so super.onDestroyView() is
-		// still reached.
+		// Cancels a pending request, closes the progress dialog, drops parsed data and detaches the
+		// adapters. Errors are only printed, so super.onDestroyView() is still reached.
 		try {
+			if (httpClient != null) {
+				httpClient.cancelRequests(getActivity(), true);
+			}
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			responseJson = null;
 			responseType = null;
 			metaData = null;

@@ -348,8 +348,9 @@ public class BorderFragment extends Fragment {
                 }
 
                 borderAdapter.setItems(borderPaths);
-            } else {
-                // nothing stored for this category yet, fetch it from the server
+            } else if (getView() != null) {
+                // nothing stored for this category yet, fetch it from the server while the view
+                // is still there
                 downloadBorders(position, result);
             }
         }
@@ -421,6 +422,13 @@ public class BorderFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
+            // A download still in flight is cancelled and the progress dialog closed with the view.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             responseJson = null;
             responseType = null;
             metaData = null;

@@ -268,11 +268,17 @@ public class StickerFragment extends Fragment {
 
     /**
      * The shared lists are cleared here so the next onCreateView starts empty. The adapters are
-     * also detached from the lists.
+     * also detached from the lists, a pending request is cancelled and the progress dialog closed.
      */
     @Override
     public void onDestroyView() {
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(Objects.requireNonNull(getActivity()), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             responseJson = null;
             responseType = null;
             metaData = null;
@@ -448,10 +454,10 @@ public class StickerFragment extends Fragment {
             stickerNames.clear();
             stickerNames.addAll(storedNames);
             // Stored stickers are shown without a network call. Only an empty local result goes to
-            // the server.
+            // the server, and only while the view is still there.
             if (stickerNames.size() > 0) {
                 stickerAdapter.setItems(stickerNames);
-            } else {
+            } else if (getView() != null) {
                 requestStickers(categoryData);
             }
         }

@@ -239,6 +239,13 @@ public class TattoosFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
+            // A pending request is cancelled and the progress dialog closed with the view.
+            if (this.httpClient != null) {
+                this.httpClient.cancelRequests(getActivity(), true);
+            }
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
+            }
             this.responseJson = null;
             this.responseType = null;
             this.metaData = null;
@@ -410,9 +417,10 @@ public class TattoosFragment extends Fragment {
             tattooNames.addAll(storedNames);
             if (tattooNames.size() > 0) {
                 tattoosAdapter.setItems(tattooNames);
-            } else {
-                // An empty local result triggers the network fetch. That fetch stores every name
-                // under the category id, so the next visit is served from the store.
+            } else if (getView() != null) {
+                // An empty local result triggers the network fetch while the view is still there.
+                // That fetch stores every name under the category id, so the next visit is served
+                // from the store.
                 fetchCategoryTattoos(result);
             }
         }

@@ -203,7 +203,14 @@ public class TextureFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
-            // Clear cached data and detach the adapters.
+            // Cancel a pending request, close the progress dialog, clear cached data and detach
+            // the adapters.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             responseJson = null;
             responseType = null;
             metaData = null;
@@ -433,8 +440,9 @@ public class TextureFragment extends Fragment {
                     textureNames.add(0, "assets://border_00.png");
                 }
                 textureAdapter.setItems(textureNames);
-            } else {
-                // Nothing stored locally yet, download the list from the server.
+            } else if (getView() != null) {
+                // Nothing stored locally yet, download the list from the server while the view is
+                // still there.
                 downloadTextures(position, textureCategoryData);
             }
         }
