@@ -58,8 +58,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
     private final String logTag = getClass().getSimpleName();
     /**
-     * Shared by both load tasks and handed to shayariAdapter. Callers clear it before a load
-     * because LoadCategoryImagesTask only appends to it.
+     * Shared by both load tasks and handed to shayariAdapter. Only the main thread changes it: each
+     * task fills a list of its own in the background and puts it here in onPostExecute.
      */
     private final ArrayList<String> shayariPaths = new ArrayList<String>();
     private String responseJson;
@@ -126,8 +126,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         try {
 
-            // Must happen before the task starts, since the task appends with addAll and would
-            // otherwise mix two categories.
+            // The task's onPostExecute replaces the list with this category's stored paths.
             shayariPaths.clear();
 
             TaskRunner.execute(new LoadCategoryImagesTask(clicked_pos, category));
@@ -233,7 +232,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
 
                 httpClient.post(getActivity(), ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(clicked_pos, category));
@@ -274,13 +273,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        FileOutputStream fo;
         try {
             File destination = AppUtils.createImageFile(getActivity());
-            fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            AppUtils.scanMediaFile(getActivity(), destination);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(destination)) {
+                fo.write(bytes.toByteArray());
+                AppUtils.scanMediaFile(getActivity(), destination);
+            }
 
             Logger.logInfo(logTag, "File Saved::--->" + destination.getAbsolutePath());
             return destination.getAbsolutePath();
@@ -472,6 +470,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         try {
 
+            // A pending request is cancelled and the progress dialog closed with the screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
             responseJson = null;
             responseType = null;
             metaData = null;
@@ -562,6 +568,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ShayariBackgroundCategoryData category;
         int clicked_pos;
+        final ArrayList<String> savedPaths = new ArrayList<String>();
 
         SaveShayariTask(int clicked_pos, ShayariBackgroundCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -595,15 +602,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                         Logger.logWarning(logTag, "shayariBackgroundArrayList:" + paths.size());
 
-                        // store each downloaded path for this category and show it
-                        shayariPaths.clear();
+                        // store each downloaded path for this category; onPostExecute shows them
                         for (int i = 0; i < paths.size(); i++) {
 
                             // Stored before being shown, so the next visit to this category loads
                             // from FavouritesStore instead of the server.
                             shayariDatabase.insertBackground(category.category_id, paths.get(i));
 
-                            shayariPaths.add(paths.get(i));
+                            savedPaths.add(paths.get(i));
                         }
                     }
                 }
@@ -621,7 +627,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
             showProgress(false);
 
-            if (shayariPaths.size() != 0) {
+            if (savedPaths.size() != 0) {
+                shayariPaths.clear();
+                shayariPaths.addAll(savedPaths);
 
                 // the first category also shows the passed-in image on top
                 if (clicked_pos == 0) {
@@ -644,6 +652,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         ShayariBackgroundCategoryData category;
         int clicked_pos;
+        final ArrayList<String> storedPaths = new ArrayList<String>();
 
         LoadCategoryImagesTask(int clicked_pos, ShayariBackgroundCategoryData category) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
@@ -666,7 +675,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
                 // On an exception the list stays empty, which leads to the server fetch in
                 // onPostExecute.
-                shayariPaths.addAll(shayariDatabase.getBackgrounds(category.category_id));
+                storedPaths.addAll(shayariDatabase.getBackgrounds(category.category_id));
 
             } catch (Exception e) {
                 Logger.logException(e);
@@ -680,6 +689,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             super.onPostExecute(category);
 
             showProgress(false);
+            shayariPaths.clear();
+            shayariPaths.addAll(storedPaths);
 
             if (shayariPaths.size() > 0) {
 
@@ -691,8 +702,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 }
 
                 shayariAdapter.setItems(shayariPaths);
-            } else {
-                // nothing stored locally yet, load it from the server
+            } else if (!isDestroyed()) {
+                // nothing stored locally yet, load it from the server while the screen is there
                 fetchShayariFromServer(clicked_pos, category);
             }
         }

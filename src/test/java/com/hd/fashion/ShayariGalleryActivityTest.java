@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,12 +23,14 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path; an own photo goes through crop and returns its paths. */
@@ -69,6 +72,22 @@ public class ShayariGalleryActivityTest {
         RecyclerView pictures = again.findViewById(R.id.list_shayari_background);
         assertTrue(Idle.until(() -> pictures.getAdapter().getItemCount() == 2));
 
+        // a category tapped twice quickly shows its pictures once
+        View colours = TestSupport.row(again.findViewById(R.id.list_shayari_background_category), 1).findViewById(R.id.txt_shayari_background);
+        int[] changes = {0};
+        pictures.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        CountDownLatch pool = TestSupport.holdTaskPool();
+        colours.performClick();
+        colours.performClick();
+        pool.countDown();
+        assertTrue(Idle.until(() -> changes[0] == 2));
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
         // own photo: the picker's picture is copied and cropped, and the crop's paths come back
         again.findViewById(R.id.img_add_photo).performClick();
         Intent picker = shadowOf(again).getNextStartedActivity();
@@ -83,5 +102,14 @@ public class ShayariGalleryActivityTest {
         assertTrue(Idle.until(again::isFinishing));
         assertEquals(copy, shadowOf(again).getResultIntent().getStringExtra("image_path"));
         assertEquals("/x/crop.png", shadowOf(again).getResultIntent().getStringExtra("crop_path"));
+
+        // closed while it loads, the screen takes its progress along
+        CountDownLatch held = TestSupport.holdTaskPool();
+        ActivityController<ShayariGalleryActivity> closed = Robolectric.buildActivity(ShayariGalleryActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        held.countDown();
     }
 }
