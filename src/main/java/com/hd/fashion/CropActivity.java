@@ -255,7 +255,7 @@ public class CropActivity extends LocalBaseActivity {
      * Writes the crop view's current crop to croppedFile and returns its absolute path. It is
      * called on the worker thread of the done action.
      */
-    private String saveCroppedBitmap() {
+    private String saveCroppedBitmap() throws IOException {
         Bitmap bitmap = cropView.getCroppedBitmap();
         try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect. If the file cannot be
@@ -263,7 +263,7 @@ public class CropActivity extends LocalBaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            throw e;
         }
         String cropPath = croppedFile.getAbsolutePath();
         try {
