@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.fcm.MyFirebaseMessagingService;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.gesture.ImageViewHelper;
@@ -106,6 +108,32 @@ public class IdeasActivityTest {
         activity.onBackPressed();
         tapCategory(list(activity, R.id.list_ideas_sub_category, 2), 0, "Hearts");
         list(activity, R.id.list_ideas_list, 25);
+    }
+
+    @Test
+    public void aFailedNextPageAddsNoPictures() throws Exception {
+        RecyclerView pictures = hearts(open());
+        server.stop(); // the device stays online, so scrolling asks for the next page, which fails
+        pictures.scrollToPosition(19);
+        Idle.until(() -> pictures.getAdapter().getItemCount() != 20); // 10 s when nothing is added
+        assertEquals(20, pictures.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedIdeaPushShowsThatIdeaAfterBrowsing() throws Exception {
+        hearts(open()); // the app now holds the Hearts pictures, the first one teal
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "sender").putExtra("title", "New idea").putExtra("message", "Red name art")
+                .putExtra("app_url", "https://play.google.com/store/apps/details?id=" + context.getPackageName())
+                .putExtra("icon_url", "{\"id\":\"504\",\"name\":\"idea_4\",\"image\":\"files/ideas/idea_red.png\"}")).create().startCommand(0, 1);
+        assertTrue(Idle.until(() -> shadowOf(manager).getNotification(100) != null));
+        IdeasActivity pushed = Robolectric.buildActivity(IdeasActivity.class,
+                shadowOf(shadowOf(manager).getNotification(100).contentIntent).getSavedIntent()).setup().get();
+        assertTrue(Idle.until(() -> pushed.findViewById(R.id.imgFullPhoto) != null));
+        ImageView full = pushed.findViewById(R.id.imgFullPhoto);
+        assertTrue(Idle.until(() -> colour(full) != 0));
+        assertEquals(0xFFDC2828, colour(full)); // idea_red.png
     }
 
     /** The centre pixel of the picture shown, 0 while none is. */

@@ -79,6 +79,15 @@ public class ShayariActivityTest {
         list(activity, R.id.list_shayari, 26);
     }
 
+    @Test
+    public void aFailedNextPageAddsNoRows() throws Exception {
+        RecyclerView shayari = romantic(open(false));
+        server.stop(); // the device stays online, so scrolling asks for the next page, which fails
+        shayari.scrollToPosition(19);
+        Idle.until(() -> shayari.getAdapter().getItemCount() != 20); // 10 s when nothing is added
+        assertEquals(20, shayari.getAdapter().getItemCount());
+    }
+
     /** A list of the Romantic shayari (26 on the server), its first page shown. */
     private static RecyclerView romantic(ShayariActivity activity) throws InterruptedException {
         activity.showShayariList("1", "11");
