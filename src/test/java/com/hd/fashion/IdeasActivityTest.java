@@ -114,8 +114,10 @@ public class IdeasActivityTest {
     public void aFailedNextPageAddsNoPictures() throws Exception {
         RecyclerView pictures = hearts(open());
         server.stop(); // the device stays online, so scrolling asks for the next page, which fails
+        int shown = ShadowDialog.getShownDialogs().size();
         pictures.scrollToPosition(19);
-        Idle.until(() -> pictures.getAdapter().getItemCount() != 20); // 10 s when nothing is added
+        // the progress shows for the request, then for the parse of what it left
+        assertTrue(Idle.until(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(20, pictures.getAdapter().getItemCount());
     }
 

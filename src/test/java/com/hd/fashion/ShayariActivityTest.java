@@ -83,8 +83,10 @@ public class ShayariActivityTest {
     public void aFailedNextPageAddsNoRows() throws Exception {
         RecyclerView shayari = romantic(open(false));
         server.stop(); // the device stays online, so scrolling asks for the next page, which fails
+        int shown = ShadowDialog.getShownDialogs().size();
         shayari.scrollToPosition(19);
-        Idle.until(() -> shayari.getAdapter().getItemCount() != 20); // 10 s when nothing is added
+        // the progress shows for the request, then for the parse of what it left
+        assertTrue(Idle.until(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(20, shayari.getAdapter().getItemCount());
     }
 
