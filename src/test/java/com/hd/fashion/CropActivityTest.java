@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.syteria.name.photo.editor.R;
@@ -27,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J36: a picture cropped 1:1 after a clockwise turn comes back as a square PNG with both paths. */
+/** J36: a picture cropped 1:1 after a clockwise turn comes back as a square PNG with both paths; a photo that is gone leaves the screen free. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
@@ -71,5 +74,11 @@ public class CropActivityTest {
         // turned clockwise, the red top lies on the right
         assertEquals(Color.BLUE, crop.getPixel(20, 100));
         assertEquals(Color.RED, crop.getPixel(180, 100));
+
+        // a device photo that is gone leaves no loading over the screen
+        Robolectric.buildActivity(CropActivity.class, new Intent(context, CropActivity.class)
+                .putExtra("image_uri", "/storage/emulated/0/DCIM/Camera/gone.jpg")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -26,6 +26,7 @@ import com.syteria.name.photo.editor.R;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -136,6 +137,13 @@ public class HomeButtonsTest {
         assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).peekNextStartedActivity());
         assertTrue(camera.delete());
+        // content that is no picture ends in the same toast
+        ShadowToast.reset();
+        Uri notPicture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(notPicture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notPicture));
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
 
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = next();

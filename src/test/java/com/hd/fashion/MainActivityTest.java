@@ -38,15 +38,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.snapTextView.SnapTextView;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.colorpicker.ColorShape;
+import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.entity.ImageEntityView;
 import com.syteria.name.photo.editor.entity.TextEntityView;
 import com.syteria.name.photo.editor.util.AppUtils;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -59,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22-J34: the editor driven as a user does, with the pickers served by the content server and the other screens' results fed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +230,13 @@ public class MainActivityTest {
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(new File(crop.getStringExtra("image_uri")).length() > 0);
         assertTrue(Idle.until(() -> shown(activity).getPixel(0, 0) == Color.GREEN));
+        // content that is no picture: the not-found toast, and no crop
+        click(activity, R.id.img_add_phoho);
+        Uri notPicture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(context.getContentResolver()).registerInputStream(notPicture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(notPicture));
+        assertEquals(context.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 
         click(activity, R.id.img_add_bg_background);
         assertTrue(Idle.until(() -> activity.findViewById(R.id.list_shayari_background_category) != null));
@@ -318,6 +329,36 @@ public class MainActivityTest {
         pool.countDown();
         assertTrue(Idle.until(() -> changes[0] == 3));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Runs the app until its loading dialog has stayed hidden for 0.3 s, so that a fetch that failed has run its course. */
+    static boolean settled(Dialog progress) throws InterruptedException {
+        long[] shown = {System.nanoTime()};
+        return Idle.until(() -> {
+            if (progress.isShowing()) {
+                shown[0] = System.nanoTime();
+            }
+            return System.nanoTime() - shown[0] > 300_000_000L;
+        });
+    }
+
+    @Test
+    public void aPickersFailedFetchForAnotherCategoryStoresNothingUnderIt() throws Exception {
+        MainActivity activity = open();
+        int[][] pickers = {{R.id.img_add_sticker, R.id.list_sticker, R.id.list_sticker_category, R.id.txt_sticker_category},
+                {R.id.img_add_bg_background, R.id.list_shayari_background, R.id.list_shayari_background_category, R.id.txt_shayari_background}};
+        for (int[] picker : pickers) {
+            click(activity, picker[0]);
+            TestSupport.list(activity, picker[1], 2); // the first category, from the server
+            server.stop();
+            TestSupport.row(activity.findViewById(picker[2]), 1).findViewById(picker[3]).performClick();
+            assertTrue(settled(ShadowDialog.getLatestDialog()));
+            activity.onBackPressed();
+            server = TestSupport.startServer();
+        }
+        FavouritesStore store = new FavouritesStore(context);
+        assertEquals(List.of(), store.getStickers("2"));
+        assertEquals(List.of(), store.getBackgrounds("2"));
     }
 
     @Test

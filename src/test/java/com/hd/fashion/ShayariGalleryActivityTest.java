@@ -2,6 +2,7 @@ package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.syteria.name.photo.editor.database.FavouritesStore;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J40: the server's background categories in the strip, a category's pictures from the server and then the store, a tap returns its path; an own photo goes through crop and returns its paths. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShayariGalleryActivityTest {
 
     @Test
@@ -92,6 +97,12 @@ public class ShayariGalleryActivityTest {
         again.findViewById(R.id.img_add_photo).performClick();
         Intent picker = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        // content that is no picture: the not-found toast, and no crop
+        Uri notPicture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(context.getContentResolver()).registerInputStream(notPicture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notPicture));
+        assertEquals(again.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).peekNextStartedActivity());
         String photo = TestSupport.picture(60, 40, Color.RED);
         shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
         Intent crop = shadowOf(again).getNextStartedActivity();
@@ -111,5 +122,20 @@ public class ShayariGalleryActivityTest {
         closed.pause().stop().destroy();
         assertFalse(progress.isShowing());
         held.countDown();
+    }
+
+    @Test
+    public void aFailedFetchForAnotherCategoryStoresNothingUnderIt() throws Exception {
+        ContentServer server = TestSupport.startServerWithAppData();
+        try {
+            ShayariGalleryActivity activity = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
+            TestSupport.list(activity, R.id.list_shayari_background, 2); // the first category, from the server
+            server.stop();
+            TestSupport.row(activity.findViewById(R.id.list_shayari_background_category), 1).findViewById(R.id.txt_shayari_background).performClick();
+            assertTrue(MainActivityTest.settled(ShadowDialog.getLatestDialog()));
+            assertEquals(List.of(), new FavouritesStore(RuntimeEnvironment.getApplication()).getBackgrounds("2"));
+        } finally {
+            TestSupport.stopServer(server);
+        }
     }
 }
