@@ -7,6 +7,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /** Runs the main looper: for a time, or, letting worker threads and the content server answer, until done holds (at most 10 s). */
 final class Idle {
     private Idle() {
@@ -15,6 +17,11 @@ final class Idle {
     /** Runs the main looper for this long on its clock. */
     static void forMillis(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until a load has shown dialogs steps more times than shownBefore (its progress, once a step) and the latest is hidden again. */
+    static boolean untilLoaded(int shownBefore, int steps) throws InterruptedException {
+        return until(() -> ShadowDialog.getShownDialogs().size() == shownBefore + steps && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static boolean until(BooleanSupplier done) throws InterruptedException {

@@ -312,13 +312,7 @@ public class MainActivityTest {
         MainActivity activity = open();
         click(activity, R.id.img_add_sticker);
         RecyclerView list = TestSupport.list(activity, R.id.list_sticker, 2);
-        int[] changes = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
+        int[] changes = TestSupport.changes(list);
         View second = TestSupport.row(activity.findViewById(R.id.list_sticker_category), 1).findViewById(R.id.txt_sticker_category);
         second.performClick();
         assertTrue(Idle.until(() -> changes[0] == 1));
@@ -331,17 +325,6 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Runs the app until its loading dialog has stayed hidden for 0.3 s, so that a fetch that failed has run its course. */
-    static boolean settled(Dialog progress) throws InterruptedException {
-        long[] shown = {System.nanoTime()};
-        return Idle.until(() -> {
-            if (progress.isShowing()) {
-                shown[0] = System.nanoTime();
-            }
-            return System.nanoTime() - shown[0] > 300_000_000L;
-        });
-    }
-
     @Test
     public void aPickersFailedFetchForAnotherCategoryStoresNothingUnderIt() throws Exception {
         MainActivity activity = open();
@@ -351,8 +334,9 @@ public class MainActivityTest {
             click(activity, picker[0]);
             TestSupport.list(activity, picker[1], 2); // the first category, from the server
             server.stop();
+            int shown = ShadowDialog.getShownDialogs().size();
             TestSupport.row(activity.findViewById(picker[2]), 1).findViewById(picker[3]).performClick();
-            assertTrue(settled(ShadowDialog.getLatestDialog()));
+            assertTrue(Idle.untilLoaded(shown, 3)); // the store, the request, then the parse of what it left
             activity.onBackPressed();
             server = TestSupport.startServer();
         }

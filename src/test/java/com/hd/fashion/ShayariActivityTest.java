@@ -85,8 +85,7 @@ public class ShayariActivityTest {
         server.stop(); // the device stays online, so scrolling asks for the next page, which fails
         int shown = ShadowDialog.getShownDialogs().size();
         shayari.scrollToPosition(19);
-        // the progress shows for the request, then for the parse of what it left
-        assertTrue(Idle.until(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Idle.untilLoaded(shown, 2)); // the request, then the parse of what it left
         assertEquals(20, shayari.getAdapter().getItemCount());
     }
 

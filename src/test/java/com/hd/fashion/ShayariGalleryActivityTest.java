@@ -79,13 +79,7 @@ public class ShayariGalleryActivityTest {
 
         // a category tapped twice quickly shows its pictures once
         View colours = TestSupport.row(again.findViewById(R.id.list_shayari_background_category), 1).findViewById(R.id.txt_shayari_background);
-        int[] changes = {0};
-        pictures.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
+        int[] changes = TestSupport.changes(pictures);
         CountDownLatch pool = TestSupport.holdTaskPool();
         colours.performClick();
         colours.performClick();
@@ -131,8 +125,9 @@ public class ShayariGalleryActivityTest {
             ShayariGalleryActivity activity = Robolectric.buildActivity(ShayariGalleryActivity.class).setup().get();
             TestSupport.list(activity, R.id.list_shayari_background, 2); // the first category, from the server
             server.stop();
+            int shown = ShadowDialog.getShownDialogs().size();
             TestSupport.row(activity.findViewById(R.id.list_shayari_background_category), 1).findViewById(R.id.txt_shayari_background).performClick();
-            assertTrue(MainActivityTest.settled(ShadowDialog.getLatestDialog()));
+            assertTrue(Idle.untilLoaded(shown, 3)); // the store, the request, then the parse of what it left
             assertEquals(List.of(), new FavouritesStore(RuntimeEnvironment.getApplication()).getBackgrounds("2"));
         } finally {
             TestSupport.stopServer(server);

@@ -117,6 +117,18 @@ final class TestSupport {
         view.performClick();
     }
 
+    /** Counts the list's data changes from now on, in [0]. */
+    static int[] changes(RecyclerView list) {
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        return changes;
+    }
+
     /** The view of one row of a list, once laid out. */
     static View row(RecyclerView list, int position) throws InterruptedException {
         Idle.until(() -> list.findViewHolderForAdapterPosition(position) != null);
