@@ -23,42 +23,40 @@ class EventBus implements Subscriber, Publisher {
   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers =  new HashMap<>();
   private Queue<Event<?>> pendingEvents =  new ArrayDeque<>();
 
-  EventBus(Executor paramExecutor) {
-    this.executor = paramExecutor;
+  EventBus(Executor executor) {
+    this.executor = executor;
   }
   
   /**
    * Returns the live entry set of a ConcurrentHashMap, so a subscribe on another thread during
    * delivery does not make iteration throw.
    */
-  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> paramEvent) { 
-    Map<EventHandler<Object>, Executor> map = this.subscribers.get(paramEvent.getType());
-    return (map == null) ? Collections.<Map.Entry<EventHandler<Object>, Executor>>emptySet() : map.entrySet();
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) { 
+    Map<EventHandler<Object>, Executor> handlers = this.subscribers.get(event.getType());
+    return (handlers == null) ? Collections.<Map.Entry<EventHandler<Object>, Executor>>emptySet() : handlers.entrySet();
   }
   
   @Override
-  public <T> void subscribe(Class<T> paramClass, EventHandler<? super T> paramHandler) { 
-    subscribe(paramClass, this.executor, paramHandler);
+  public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) { 
+    subscribe(type, this.executor, handler);
   }
   
   @Override
-  public synchronized <T> void subscribe(Class<T> paramClass, Executor paramExecutor, EventHandler<? super T> paramHandler) {
-    Preconditions.checkNotNull(paramClass);
-    Preconditions.checkNotNull(paramHandler);
-    Preconditions.checkNotNull(paramExecutor);
+  public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
     // A handler subscribed twice for the same type keeps one entry, and the later executor
     // replaces the earlier one.
-    if (!this.subscribers.containsKey(paramClass))
-      this.subscribers.put(paramClass, new ConcurrentHashMap<>());
-    ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.subscribers.get(paramClass);
-    concurrentHashMap.put((EventHandler<Object>) paramHandler, paramExecutor);
+    if (!this.subscribers.containsKey(type))
+      this.subscribers.put(type, new ConcurrentHashMap<>());
+    this.subscribers.get(type).put((EventHandler<Object>) handler, executor);
   }
   
   // Stops queueing and delivers the events queued so far.
   void drainPending() { 
-    Queue<Event<?>> queue1 = null;
+    Queue<Event<?>> queue;
     synchronized (this) {
-      Queue<Event<?>> queue;
       if (this.pendingEvents != null) {
         queue = this.pendingEvents;
         // Once the queue is null under the lock, publish delivers directly. A second drain finds
@@ -67,27 +65,26 @@ class EventBus implements Subscriber, Publisher {
       } else {
         queue = null;
       } 
-      queue1 = queue;
     } 
-    if (queue1 != null)
-      for (Event<?> event : queue1) {
+    if (queue != null)
+      for (Event<?> event : queue) {
         publish(event);
       }  
   }
   
-  public void publish(Event<?> paramThis) { 
-    Preconditions.checkNotNull(paramThis);
+  public void publish(Event<?> event) { 
+    Preconditions.checkNotNull(event);
     synchronized (this) {
       if (this.pendingEvents != null) {
-        this.pendingEvents.add(paramThis);
+        this.pendingEvents.add(event);
         return;
       } 
     } 
     // Delivery runs outside the lock, and each handler runs on the executor it subscribed with.
-    for (Map.Entry<EventHandler<Object>, Executor> entry : getSubscribers(paramThis)) {
-      final EventHandler key = entry.getKey();
-      final Executor value = entry.getValue();
-      value.execute(() -> key.handle(paramThis));
+    for (Map.Entry<EventHandler<Object>, Executor> entry : getSubscribers(event)) {
+      final EventHandler handler = entry.getKey();
+      final Executor handlerExecutor = entry.getValue();
+      handlerExecutor.execute(() -> handler.handle(event));
     } 
   }
 }
