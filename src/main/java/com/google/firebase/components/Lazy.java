@@ -15,22 +15,22 @@ public class Lazy<T>
    */
   private volatile Object instance = UNINITIALIZED;
   
-  public Lazy(Provider<T> paramProvider) { this.provider = paramProvider; }
+  public Lazy(Provider<T> provider) { this.provider = provider; }
   
   @Override
   public T get(){
-    T t = (T)this.instance;
-    if (t == UNINITIALIZED) {
+    T result = (T)this.instance;
+    if (result == UNINITIALIZED) {
       synchronized (this) {
-        t = (T)this.instance;
-        if (t == UNINITIALIZED) {
-          t = (T)this.provider.get();
-          this.instance = t;
+        result = (T)this.instance;
+        if (result == UNINITIALIZED) {
+          result = (T)this.provider.get();
+          this.instance = result;
           // Released after the first get, since it is never needed again.
           this.provider = null;
         } 
       } 
     } 
-    return t;
+    return result;
   }
 }

@@ -17,11 +17,11 @@ class LazySet<T>
    */
   private volatile Set<T> cachedSet = null;
   
-  LazySet(Collection<Provider<T>> paramCollection) { this.pendingProviders = Collections.newSetFromMap(new ConcurrentHashMap());
-    this.pendingProviders.addAll(paramCollection);
+  LazySet(Collection<Provider<T>> providers) { this.pendingProviders = Collections.newSetFromMap(new ConcurrentHashMap());
+    this.pendingProviders.addAll(providers);
   }
   
-  static LazySet<?> fromCollection(Collection<Provider<?>> paramCollection) { return new LazySet((Set) paramCollection); }
+  static LazySet<?> fromCollection(Collection<Provider<?>> providers) { return new LazySet((Set) providers); }
   
   private synchronized void resolvePending(){
     for (Provider<T> provider : this.pendingProviders)
@@ -29,13 +29,13 @@ class LazySet<T>
     this.pendingProviders = null;
   }
   
-  synchronized void addProvider(Provider<T> paramProvider) {
+  synchronized void addProvider(Provider<T> provider) {
     if (this.cachedSet == null) {
-      this.pendingProviders.add(paramProvider);
+      this.pendingProviders.add(provider);
     } else {
       // After the first get, a new provider is resolved at once and its value joins the cached
       // set.
-      this.cachedSet.add(paramProvider.get());
+      this.cachedSet.add(provider.get());
     } 
   }
   
