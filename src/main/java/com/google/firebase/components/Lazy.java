@@ -24,7 +24,7 @@ public class Lazy<T>
       synchronized (this) {
         result = (T)this.instance;
         if (result == UNINITIALIZED) {
-          result = (T)this.provider.get();
+          result = this.provider.get();
           this.instance = result;
           // Released after the first get, since it is never needed again.
           this.provider = null;

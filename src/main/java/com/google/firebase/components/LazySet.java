@@ -17,11 +17,11 @@ class LazySet<T>
    */
   private volatile Set<T> cachedSet = null;
   
-  LazySet(Collection<Provider<T>> providers) { this.pendingProviders = Collections.newSetFromMap(new ConcurrentHashMap());
+  LazySet(Collection<Provider<T>> providers) { this.pendingProviders = Collections.newSetFromMap(new ConcurrentHashMap<>());
     this.pendingProviders.addAll(providers);
   }
   
-  static LazySet<?> fromCollection(Collection<Provider<?>> providers) { return new LazySet((Set) providers); }
+  static LazySet<?> fromCollection(Collection<Provider<?>> providers) { return new LazySet(providers); }
   
   private synchronized void resolvePending(){
     for (Provider<T> provider : this.pendingProviders)
