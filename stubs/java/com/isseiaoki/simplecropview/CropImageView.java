@@ -23,7 +23,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.syteria.name.photo.editor.callback.CropLoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +89,7 @@ public class CropImageView extends ImageView {
      * Loads the picture at uri (file or content) and shows it; then tells the callback on the main
      * thread.
      */
-    public void startLoad(final Uri uri, final CropLoadCallback callback) {
+    public void startLoad(final Uri uri, final LoadCallback callback) {
         final ContentResolver resolver = getContext().getContentResolver();
         Thread loader = new Thread(() -> {
             try {

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.syteria.name.photo.editor.R;
-import com.syteria.name.photo.editor.callback.CropLoadCallback;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
@@ -33,6 +32,7 @@ import com.syteria.name.photo.editor.task.TaskRunner;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -372,7 +372,7 @@ public class CropActivity extends LocalBaseActivity {
      */
     private void loadCropImage(Uri picUri) {
         try {
-            cropView.startLoad(picUri, new CropLoadCallback() {
+            cropView.startLoad(picUri, new LoadCallback() {
                 @Override
                 public void onSuccess() {
                     showProgress(false);
