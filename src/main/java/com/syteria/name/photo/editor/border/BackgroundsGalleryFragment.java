@@ -1,8 +1,6 @@
 package com.syteria.name.photo.editor.border;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,15 +91,9 @@ public class BackgroundsGalleryFragment extends Fragment {
 		if (imagePath != null && imagePath.length() != 0) {
 			if (imagePath.startsWith("file:///")) imagePath = imagePath.replaceFirst("file:///", "");
 			Logger.logWarning(TAG, "shayari_gallery_path::" + imagePath);
-			Object obj = getActivity();
-			Objects.requireNonNull(obj);
-			if (obj instanceof MainActivity) {
-				obj = getActivity();
-				Objects.requireNonNull(obj);
-				((MainActivity) obj).onImagePathSelected(imagePath);
-				obj = getActivity();
-				Objects.requireNonNull(obj);
-				((FragmentActivity) obj).onBackPressed();
+			if (Objects.requireNonNull(getActivity()) instanceof MainActivity) {
+				((MainActivity) Objects.requireNonNull(getActivity())).onImagePathSelected(imagePath);
+				Objects.requireNonNull(getActivity()).onBackPressed();
 			}
 		}
 	}
@@ -111,22 +102,14 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * Only a MainActivity host opens the gallery; the fragment then closes itself.
 	 */
 	private void onAddPhotoClicked(View view) {
-		Object obj = getActivity();
-		Objects.requireNonNull(obj);
-		if (obj instanceof MainActivity) {
-			obj = getActivity();
-			Objects.requireNonNull(obj);
-			((MainActivity) obj).openGallery();
-			obj = getActivity();
-			Objects.requireNonNull(obj);
-			((FragmentActivity) obj).onBackPressed();
+		if (Objects.requireNonNull(getActivity()) instanceof MainActivity) {
+			((MainActivity) Objects.requireNonNull(getActivity())).openGallery();
+			Objects.requireNonNull(getActivity()).onBackPressed();
 		}
 	}
 
 	private void onCancelClicked(View view) {
-		Object obj = getActivity();
-		Objects.requireNonNull(obj);
-		((FragmentActivity) obj).onBackPressed();
+		Objects.requireNonNull(getActivity()).onBackPressed();
 	}
 
 
@@ -206,15 +189,13 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * view creation.
 	 */
 	private void loadMetaData() {
-		Object obj = getActivity();
-		Objects.requireNonNull(obj);
-		responseJson = AppUtils.getStringPref((Context) obj, "meta_data", "");
+		responseJson = AppUtils.getStringPref(Objects.requireNonNull(getActivity()), "meta_data", "");
 		if (responseJson != null && responseJson.length() > 0) {
 			Logger.logWarning(TAG, "response:" + responseJson);
 			// The anonymous subclass captures the generic type for the parser.
 			responseType = new TypeToken<MetaDataCategory>() {}.getType();
 			Gson parser = new Gson();
-			metaData = (MetaDataCategory) parser.fromJson(responseJson, responseType);
+			metaData = parser.fromJson(responseJson, responseType);
 			if (metaData != null && metaData.shayariBackgroundCategoryDataArrayList != null && !metaData.shayariBackgroundCategoryDataArrayList.isEmpty()) {
 				Logger.logWarning(TAG, "shayariBackgroundCategoryDataArrayList:" + metaData.shayariBackgroundCategoryDataArrayList.size());
 				categories.addAll(metaData.shayariBackgroundCategoryDataArrayList);
@@ -252,8 +233,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 					Logger.logWarning(TAG, "response:" + responseJson);
 					responseType = new TypeToken<ArrayList<String>>() {}.getType();
 					Gson parser = new Gson();
-					@SuppressWarnings("unchecked")
-					ArrayList<String> shayariBackgroundArrayList = (ArrayList<String>) parser.fromJson(responseJson, responseType);
+					ArrayList<String> shayariBackgroundArrayList = parser.fromJson(responseJson, responseType);
 					if (shayariBackgroundArrayList != null && !shayariBackgroundArrayList.isEmpty()) {
 						Logger.logWarning(TAG, "shayariBackgroundArrayList:" + shayariBackgroundArrayList.size());
 						// onPostExecute replaces the list only when the parse yields items, so an
@@ -293,9 +273,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	 * fetched.
 	 */
 	private void loadBackgrounds(int index,ShayariBackgroundCategoryData category) {
-		Context activity = getActivity();
-		Objects.requireNonNull(activity);
-		if (AppUtils.isNetworkAvailable(activity)) {
+		if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
 			try {
 				String param;
 				if (category.dir_path != null && category.dir_path.length() != 0) {
@@ -307,28 +285,18 @@ public class BackgroundsGalleryFragment extends Fragment {
 				Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
 				Logger.logWarning(TAG, "DirectoriesList Params:" + params.toString());
 				if (httpClient != null) {
-					Context activity2 = getActivity();
-					Objects.requireNonNull(activity2);
 					// Cancels earlier requests so an older response cannot overwrite responseJson.
-					httpClient.cancelRequests(activity2, true);
+					httpClient.cancelRequests(Objects.requireNonNull(getActivity()), true);
 				}
 				// Ports 80 and 443 are used for HTTP and HTTPS.
 				httpClient = new AsyncHttpClient(false, 80, 443);
-				Object obj = getActivity();
-				Objects.requireNonNull(obj);
-				AppUtils.addRequestHeaders((Activity) obj, httpClient);
-				AsyncHttpClient asyncHttpClient = httpClient;
-				Context activity3 = getActivity();
-				Objects.requireNonNull(activity3);
-				asyncHttpClient.post(activity3, ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(index,category));
+				AppUtils.addRequestHeaders(Objects.requireNonNull(getActivity()), httpClient);
+				httpClient.post(Objects.requireNonNull(getActivity()), ApiClient.getDirectoriesUrl(), params, new ShayariResponseHandler(index,category));
 			} catch (Exception error) {
 				Logger.logException(error);
 			}
 		} else {
-			AppUpdateDialogs dialogs = alertHelper;
-			Object activity2 = getActivity();
-			Objects.requireNonNull(activity2);
-			dialogs.showSettingsDialog((Activity) activity2,
+			alertHelper.showSettingsDialog(Objects.requireNonNull(getActivity()),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 		}
@@ -393,9 +361,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		try {
 			if (status) {
 				if (progressDialog == null) {
-					Object obj = getActivity();
-					Objects.requireNonNull(obj);
-					progressDialog = new Dialog((Context) obj);
+					progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
 					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progressDialog.setContentView(R.layout.custom_dialog_progress);
 					progressDialog.setCancelable(false);
@@ -461,31 +427,23 @@ public class BackgroundsGalleryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_backgrounds_gallery, container, false);
-		Object obj = getActivity();
-		Objects.requireNonNull(obj);
-		shayariAdapter = new FavouritesStore((Context) obj);
+		shayariAdapter = new FavouritesStore(Objects.requireNonNull(getActivity()));
 		initDataManager();
 		loadMetaData();
-		categoryRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background_category);
-		obj = getActivity();
-		Objects.requireNonNull(obj);
-		categoryRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
+		categoryRecycler = view.findViewById(R.id.list_shayari_background_category);
+		categoryRecycler.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()),
 				RecyclerView.HORIZONTAL, false));
 
 		categoryRecycler.setItemAnimator(new DefaultItemAnimator());
-		obj = getActivity();
-		Objects.requireNonNull(obj);
-		categoryAdapter = new ShayariBackgroundCategoryAdapter((Activity) obj);
+		categoryAdapter = new ShayariBackgroundCategoryAdapter(Objects.requireNonNull(getActivity()));
 		categoryRecycler.setAdapter(categoryAdapter);
 		categoryAdapter.setItems(categories);
 		categoryRecycler.setHasFixedSize(true);
 		categoryAdapter.setOnCategoryClickListener((position, item) -> {
 			onCategoryClicked(position, item);
 		});
-		backgroundsRecycler = (RecyclerView) view.findViewById(R.id.list_shayari_background);
-		obj = getActivity();
-		Objects.requireNonNull(obj);
-		backgroundsRecycler.setLayoutManager(new LinearLayoutManager((Context) obj,
+		backgroundsRecycler = view.findViewById(R.id.list_shayari_background);
+		backgroundsRecycler.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()),
 				RecyclerView.VERTICAL, false));
 		backgroundsRecycler.setItemAnimator(new DefaultItemAnimator());
 		backgroundAdapter = new ShayariBackgroundAdapter(shayariDataStore);
@@ -509,9 +467,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			}
 			loadCategory(0,categories.get(0));
 		} else {
-			obj = getActivity();
-			Objects.requireNonNull(obj);
-			view.post(((FragmentActivity) obj)::onBackPressed);
+			view.post(Objects.requireNonNull(getActivity())::onBackPressed);
 		}
 
 		return view;
