@@ -69,10 +69,10 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
             holder.shareInstagramButton.setTag(items.get(position));
             holder.editButton.setTag(items.get(position));
 
-            // From API 24 the flags overload is used, and 0 gives legacy parsing. Older versions
+            // From API 24 the flags overload is used with legacy parsing. Older versions
             // need the one-argument form. Titles may contain HTML markup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                holder.title.setText(Html.fromHtml(items.get(position).title, 0));
+                holder.title.setText(Html.fromHtml(items.get(position).title, Html.FROM_HTML_MODE_LEGACY));
             else
                 holder.title.setText(Html.fromHtml(items.get(position).title));
 

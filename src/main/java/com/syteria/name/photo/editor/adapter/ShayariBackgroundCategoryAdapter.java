@@ -54,10 +54,10 @@ public class ShayariBackgroundCategoryAdapter extends RecyclerView.Adapter<Shaya
     @Override
     public void onBindViewHolder(final ShayariBackgroundCategoryViewHolder holder, final int position) {
         try {
-            // From API 24 the flags overload is used, and 0 gives legacy parsing. Older versions
+            // From API 24 the flags overload is used with legacy parsing. Older versions
             // only have the one-argument form. Names may carry HTML markup, which is shown styled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                holder.title.setText(Html.fromHtml(categories.get(position).category_name, 0));
+                holder.title.setText(Html.fromHtml(categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
             else
                 holder.title.setText(Html.fromHtml(categories.get(position).category_name));
 
