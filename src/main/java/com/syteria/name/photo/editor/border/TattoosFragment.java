@@ -121,13 +121,13 @@ public class TattoosFragment extends Fragment {
                     this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     this.progressDialog.setContentView(R.layout.custom_dialog_progress);
                     this.progressDialog.setCancelable(false);
-                    Window _Window = this.progressDialog.getWindow();
-                    if (_Window != null) {
-                        _Window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView msgView = _Window.findViewById(R.id.txt_message);
+                    Window window = this.progressDialog.getWindow();
+                    if (window != null) {
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        TextView msgView = window.findViewById(R.id.txt_message);
                         msgView.setText(getString(R.string.loading));
-                        ProgressBar _ProgressBar = _Window.findViewById(R.id.custom_progress);
-                        _ProgressBar.setIndeterminateDrawable(new ProgressDrawable());
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 if (!this.progressDialog.isShowing()) {
@@ -291,7 +291,7 @@ public class TattoosFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... target) {
+        protected Void doInBackground(Void... params) {
             try {
                 // The response must be a JSON array of strings. A null or empty array leaves
                 // tattooNames and the grid unchanged.
@@ -340,9 +340,9 @@ public class TattoosFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.logWarning(TAG, "error:" + arg3.getMessage());
+                Logger.logWarning(TAG, "error:" + error.getMessage());
                 // Only the progress dialog is closed here. onFinish still starts FetchTattoosTask,
                 // which shows the dialog again briefly.
                 showProgress(false);
@@ -367,11 +367,11 @@ public class TattoosFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The charset name comes from a string resource. An unsupported name throws, which
                 // is logged, and responseJson stays empty.
-                responseJson = new String(arg2, getString(R.string.lbl_utf8));
+                responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
                     Logger.logWarning(TAG, "TattoosResponceHandler response:" + responseJson);
                 }
@@ -398,7 +398,7 @@ public class TattoosFragment extends Fragment {
         }
 
         @Override
-        protected TattoosCategoryData doInBackground(Void... target) {
+        protected TattoosCategoryData doInBackground(Void... params) {
             try {
                 // This runs off the main thread, so it fills the task's own list; onPostExecute
                 // puts it in tattooNames.
