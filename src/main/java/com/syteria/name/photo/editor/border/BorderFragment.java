@@ -8,12 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -79,13 +77,13 @@ public class BorderFragment extends Fragment {
         if (path != null && path.length() != 0) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).onBorderSelected(path);
-                ((FragmentActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
 
     private void onCancelClicked(View v) {
-        ((FragmentActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void loadBorders(int position, final BorderCategoryData category) {
@@ -379,7 +377,7 @@ public class BorderFragment extends Fragment {
         initDataManager();
         loadMetaData();
 
-        categoryList = (RecyclerView) view.findViewById(R.id.list_border_category);
+        categoryList = view.findViewById(R.id.list_border_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
 
@@ -389,7 +387,7 @@ public class BorderFragment extends Fragment {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnCategoryClickListener((position, category) -> onCategoryClick(position, category));
 
-        borderList = (RecyclerView) view.findViewById(R.id.list_border);
+        borderList = view.findViewById(R.id.list_border);
         borderList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         borderList.setItemAnimator(new DefaultItemAnimator());
 
@@ -399,7 +397,7 @@ public class BorderFragment extends Fragment {
         borderList.setHasFixedSize(true);
         borderAdapter.setOnBorderSelectListener(path -> onBorderSelected(path));
 
-        ((ImageView) view.findViewById(R.id.img_cancel)).setOnClickListener(v -> onCancelClicked(v));
+        view.findViewById(R.id.img_cancel).setOnClickListener(v -> onCancelClicked(v));
 
         // A single category hides the category strip. With no categories the screen is closed at
         // once, since there is nothing to show.
