@@ -253,7 +253,7 @@ public class BorderFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.log(TAG, "response:" + responseJson);
@@ -321,7 +321,7 @@ public class BorderFragment extends Fragment {
         }
 
         @Override
-        protected BorderCategoryData doInBackground(Void... voidArr) {
+        protected BorderCategoryData doInBackground(Void... params) {
             try {
                 // Fills the task's own list, which onPostExecute puts in borderPaths; an empty
                 // result sends onPostExecute to the network path.
