@@ -1,6 +1,5 @@
 package com.syteria.name.photo.editor.border;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,7 +63,7 @@ public class StickerFragment extends Fragment {
     private Dialog progressDialog;
 
     private String responseJson;
-    private java.lang.reflect.Type responseType;
+    private Type responseType;
 
     private FavouritesStore stickerDb;
 
@@ -194,7 +192,7 @@ public class StickerFragment extends Fragment {
                 }
                 // Arguments: no fix for missing-response errors, HTTP port 80, HTTPS port 443.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.addRequestHeaders((Activity) Objects.requireNonNull(getActivity()), httpClient);
+                AppUtils.addRequestHeaders(Objects.requireNonNull(getActivity()), httpClient);
                 httpClient.post(Objects.requireNonNull(getActivity()), ApiClient.getDirectoriesUrl(), params, new StickerResponseHandler(stickerCategoryData));
             } catch (Exception ex) {
                 Logger.logException(ex);
@@ -230,8 +228,7 @@ public class StickerFragment extends Fragment {
         initStickerManager();
         loadMetaData();
         categoryList = view.findViewById(R.id.list_sticker_category);
-        LinearLayoutManager categoryLayout = new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.HORIZONTAL, false);
-        categoryList.setLayoutManager(categoryLayout);
+        categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryAdapter = new StickerCategoryAdapter(Objects.requireNonNull(getActivity()));
         categoryList.setAdapter(categoryAdapter);
@@ -241,15 +238,13 @@ public class StickerFragment extends Fragment {
 
         stickerList = view.findViewById(R.id.list_sticker);
         // Stickers are shown in two columns.
-        GridLayoutManager stickerLayout = new GridLayoutManager(Objects.requireNonNull(getActivity()), 2);
-        stickerList.setLayoutManager(stickerLayout);
+        stickerList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
         stickerList.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(stickerManager);
         stickerList.setAdapter(stickerAdapter);
         stickerList.setHasFixedSize(true);
         stickerAdapter.setOnStickerClickListener(this::selectSticker);
-        ImageView img_cancel = view.findViewById(R.id.img_cancel);
-        img_cancel.setOnClickListener(this::closeFragment);
+        view.findViewById(R.id.img_cancel).setOnClickListener(this::closeFragment);
         // With a single category the strip is hidden, and its stickers are still loaded. With
         // none, the fragment closes itself.
         if (categories.size() != 0) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -218,8 +217,7 @@ public class TattoosFragment extends Fragment {
         this.tattoosList.setHasFixedSize(true);
         this.tattoosAdapter.setOnTattooClickListener(tattooPath -> selectTattoo(tattooPath));
 
-        ImageView imgCancel = rootView.findViewById(R.id.img_cancel);
-        imgCancel.setOnClickListener(view -> goBack(view));
+        rootView.findViewById(R.id.img_cancel).setOnClickListener(view -> goBack(view));
 
         // With one category the horizontal strip is hidden. With none the fragment closes itself.
         // Otherwise the first category loads at once.
