@@ -180,9 +180,9 @@ public class StickerFragment extends Fragment {
                 // A null or empty dir_path sends the bare category_id. Otherwise the two are
                 // concatenated with no separator, e.g. dir_path "a/" and category_id "7" give
                 // "a/7".
-                String categoryId = stickerCategoryData.dir_path == null ? stickerCategoryData.category_id :
+                String categoryDir = stickerCategoryData.dir_path == null ? stickerCategoryData.category_id :
                         (stickerCategoryData.dir_path.length() == 0 ? stickerCategoryData.category_id : stickerCategoryData.dir_path + stickerCategoryData.category_id);
-                RequestParams params = ApiClient.buildParams(categoryId);
+                RequestParams params = ApiClient.buildParams(categoryDir);
                 Logger.logWarning(TAG, "DirectoriesList Urls:" + ApiClient.getDirectoriesUrl());
                 Logger.logWarning(TAG, "DirectoriesList Params:" + params.toString());
                 // Requests still pending on this activity are cancelled first. This keeps an
