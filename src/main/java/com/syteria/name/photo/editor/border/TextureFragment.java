@@ -25,6 +25,9 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -66,7 +69,7 @@ public class TextureFragment extends Fragment {
     private FavouritesStore textureDatabase;
     private final ArrayList<String> textureNames = new ArrayList<>();
     private RecyclerView textureList;
-    private com.nostra13.universalimageloader.core.ImageLoader textureRepository;
+    private ImageLoader textureRepository;
 
     private void goBack(View v) {
         getActivity().onBackPressed();
@@ -90,13 +93,12 @@ public class TextureFragment extends Fragment {
     }
 
     private void loadCachedCategories() {
-        String savedMetaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-        responseJson = savedMetaData;
+        responseJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(TAG, "response:" + responseJson);
-            responseType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+            Gson jsonParser = new Gson();
             metaData = jsonParser.fromJson(responseJson, responseType);
             if (metaData != null) {
                 if (metaData.textureCategoryDataArrayList != null && !metaData.textureCategoryDataArrayList.isEmpty()) {
@@ -151,7 +153,7 @@ public class TextureFragment extends Fragment {
 
     private void initTextureRepository() {
         try {
-            textureRepository = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            textureRepository = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -357,9 +359,9 @@ public class TextureFragment extends Fragment {
                 if (responseJson != null && responseJson.length() > 0) {
 
                     Logger.logWarning(TAG, "response:" + responseJson);
-                    responseType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    Gson jsonParser = new Gson();
                     ArrayList<String> textureArrayList = jsonParser.fromJson(responseJson, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "textureArrayList:" + textureArrayList.size());
