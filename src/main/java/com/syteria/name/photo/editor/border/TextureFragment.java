@@ -103,7 +103,7 @@ public class TextureFragment extends Fragment {
             if (metaData != null) {
                 if (metaData.textureCategoryDataArrayList != null && !metaData.textureCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(TAG, "textureCategoryDataArrayList:" + metaData.textureCategoryDataArrayList.size());
-                    // Items are appended to the final list, which is only emptied in f0.
+                    // Items are appended to the final list, which is only emptied in onDestroyView.
                     categories.addAll(metaData.textureCategoryDataArrayList);
                 }
             }
