@@ -64,7 +64,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 
 	public AppUpdateDialogs alertHelper = new AppUpdateDialogs();
 	private FavouritesStore shayariAdapter;
-	private ImageLoader shayariDataStore;
+	private ImageLoader imageLoader;
 
 	private RecyclerView categoryRecycler;
 	private ShayariBackgroundCategoryAdapter categoryAdapter;
@@ -395,9 +395,9 @@ public class BackgroundsGalleryFragment extends Fragment {
 		}
 	}
 
-	private void initDataManager() {
+	private void initImageLoader() {
 		try {
-			shayariDataStore = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception error) {
 			Logger.logException(error);
 		}
@@ -428,7 +428,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_backgrounds_gallery, container, false);
 		shayariAdapter = new FavouritesStore(Objects.requireNonNull(getActivity()));
-		initDataManager();
+		initImageLoader();
 		loadMetaData();
 		categoryRecycler = view.findViewById(R.id.list_shayari_background_category);
 		categoryRecycler.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()),
@@ -446,7 +446,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		backgroundsRecycler.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()),
 				RecyclerView.VERTICAL, false));
 		backgroundsRecycler.setItemAnimator(new DefaultItemAnimator());
-		backgroundAdapter = new ShayariBackgroundAdapter(shayariDataStore);
+		backgroundAdapter = new ShayariBackgroundAdapter(imageLoader);
 		backgroundsRecycler.setAdapter(backgroundAdapter);
 		// optimize
 		backgroundsRecycler.setHasFixedSize(true);

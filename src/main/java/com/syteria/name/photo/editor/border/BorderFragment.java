@@ -60,7 +60,7 @@ public class BorderFragment extends Fragment {
     private BorderCategoryAdapter categoryAdapter;
     private BorderAdapter borderAdapter;
 
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
 
     /**
      * Shared by both tasks and the response path and handed to borderAdapter. Only the main thread
@@ -354,9 +354,9 @@ public class BorderFragment extends Fragment {
         }
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -374,7 +374,7 @@ public class BorderFragment extends Fragment {
 
         borderCache = new FavouritesStore(getActivity());
 
-        initDataManager();
+        initImageLoader();
         loadMetaData();
 
         categoryList = view.findViewById(R.id.list_border_category);
@@ -391,7 +391,7 @@ public class BorderFragment extends Fragment {
         borderList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         borderList.setItemAnimator(new DefaultItemAnimator());
 
-        borderAdapter = new BorderAdapter(dataManager);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderList.setAdapter(borderAdapter);
 
         borderList.setHasFixedSize(true);

@@ -72,7 +72,7 @@ public class StickerFragment extends Fragment {
 
     private MetaDataCategory metaData;
 
-    private ImageLoader stickerManager;
+    private ImageLoader imageLoader;
     private AsyncHttpClient httpClient;
 
     /**
@@ -204,9 +204,9 @@ public class StickerFragment extends Fragment {
         }
     }
 
-    private void initStickerManager() {
+    private void initImageLoader() {
         try {
-            stickerManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -225,7 +225,7 @@ public class StickerFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker, container, false);
         stickerDb = new FavouritesStore(Objects.requireNonNull(getActivity()));
-        initStickerManager();
+        initImageLoader();
         loadMetaData();
         categoryList = view.findViewById(R.id.list_sticker_category);
         categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.HORIZONTAL, false));
@@ -240,7 +240,7 @@ public class StickerFragment extends Fragment {
         // Stickers are shown in two columns.
         stickerList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        stickerAdapter = new StickerAdapter(stickerManager);
+        stickerAdapter = new StickerAdapter(imageLoader);
         stickerList.setAdapter(stickerAdapter);
         stickerList.setHasFixedSize(true);
         stickerAdapter.setOnStickerClickListener(this::selectSticker);

@@ -54,7 +54,7 @@ public class TattoosFragment extends Fragment {
     public AppUpdateDialogs alertHelper = new AppUpdateDialogs();
     private final String TAG = TattoosFragment.class.getSimpleName();
     private RecyclerView categoryList;
-    private ImageLoader tattoosCache;
+    private ImageLoader imageLoader;
     private TattooAdapter tattoosAdapter;
     private final ArrayList<String> tattooNames = new ArrayList<>();
     private final ArrayList<TattoosCategoryData> categories = new ArrayList<>();
@@ -173,9 +173,9 @@ public class TattoosFragment extends Fragment {
         }
     }
 
-    private void loadTattooCache() {
+    private void initImageLoader() {
         try {
-            this.tattoosCache = ImageLoader.getInstance();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -195,7 +195,7 @@ public class TattoosFragment extends Fragment {
 
         this.dbHelper = new FavouritesStore(getActivity());
 
-        loadTattooCache();
+        initImageLoader();
         loadMetaData();
 
         // categoryList
@@ -212,7 +212,7 @@ public class TattoosFragment extends Fragment {
         this.tattoosList = rootView.findViewById(R.id.list_tattoos);
         this.tattoosList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         tattoosList.setItemAnimator(new DefaultItemAnimator());
-        this.tattoosAdapter = new TattooAdapter(this.tattoosCache);
+        this.tattoosAdapter = new TattooAdapter(this.imageLoader);
         this.tattoosList.setAdapter(this.tattoosAdapter);
         this.tattoosList.setHasFixedSize(true);
         this.tattoosAdapter.setOnTattooClickListener(tattooPath -> selectTattoo(tattooPath));

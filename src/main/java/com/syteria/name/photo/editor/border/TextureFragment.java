@@ -69,7 +69,7 @@ public class TextureFragment extends Fragment {
     private FavouritesStore textureDatabase;
     private final ArrayList<String> textureNames = new ArrayList<>();
     private RecyclerView textureList;
-    private ImageLoader textureRepository;
+    private ImageLoader imageLoader;
 
     private void goBack(View v) {
         getActivity().onBackPressed();
@@ -151,9 +151,9 @@ public class TextureFragment extends Fragment {
         }
     }
 
-    private void initTextureRepository() {
+    private void initImageLoader() {
         try {
-            textureRepository = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -165,7 +165,7 @@ public class TextureFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_texture, container, false);
         textureDatabase = new FavouritesStore(getActivity());
         // The adapter built below takes this value. If the lookup throws, it receives null.
-        initTextureRepository();
+        initImageLoader();
         // Categories must be read before the adapter receives the list below. An empty or missing
         // "meta_data" preference leaves the list empty.
         loadCachedCategories();
@@ -181,7 +181,7 @@ public class TextureFragment extends Fragment {
         textureList = view.findViewById(R.id.list_texture);
         textureList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         textureList.setItemAnimator(new DefaultItemAnimator());
-        textureAdapter = new TextureAdapter(textureRepository);
+        textureAdapter = new TextureAdapter(imageLoader);
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
         textureAdapter.setOnTextureClickListener(texturePath -> returnSelectedTexture(texturePath));
