@@ -63,7 +63,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	private AsyncHttpClient httpClient;
 
 	public AppUpdateDialogs alertHelper = new AppUpdateDialogs();
-	private FavouritesStore shayariAdapter;
+	private FavouritesStore backgroundStore;
 	private ImageLoader imageLoader;
 
 	private RecyclerView categoryRecycler;
@@ -140,7 +140,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 		protected ShayariBackgroundCategoryData doInBackground(Void... voids) {
 			try {
 				// On failure the list stays empty, which leads to the network path below.
-				storedBackgrounds.addAll(shayariAdapter.getBackgrounds(category.category_id));
+				storedBackgrounds.addAll(backgroundStore.getBackgrounds(category.category_id));
 			} catch (Exception error) {
 				Logger.logException(error);
 			}
@@ -240,7 +240,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 						// empty or unparsable response leaves the list as it was.
 						int size = shayariBackgroundArrayList.size();
 						for (int i = 0; i < size; i++) {
-							shayariAdapter.insertBackground(category.category_id, shayariBackgroundArrayList.get(i));
+							backgroundStore.insertBackground(category.category_id, shayariBackgroundArrayList.get(i));
 							downloadedBackgrounds.add(shayariBackgroundArrayList.get(i));
 						}
 					}
@@ -427,7 +427,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_backgrounds_gallery, container, false);
-		shayariAdapter = new FavouritesStore(Objects.requireNonNull(getActivity()));
+		backgroundStore = new FavouritesStore(Objects.requireNonNull(getActivity()));
 		initImageLoader();
 		loadMetaData();
 		categoryRecycler = view.findViewById(R.id.list_shayari_background_category);
