@@ -320,8 +320,8 @@ public class BackgroundsGalleryFragment extends Fragment {
 			try {
 				Logger.logWarning(TAG, "error:" + error.getMessage());
 				showProgress(false);
-			} catch (Exception errorx) {
-				Logger.logException(errorx);
+			} catch (Exception e) {
+				Logger.logException(e);
 			}
 		}
 
