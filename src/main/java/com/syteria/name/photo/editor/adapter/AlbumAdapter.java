@@ -156,19 +156,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         private AlbumViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView)  itemView.findViewById(R.id.img_my_ideas);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_my_ideas);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_my_ideas);
+            image = itemView.findViewById(R.id.img_my_ideas);
+            progressBar = itemView.findViewById(R.id.progress_bar_my_ideas);
+            container = itemView.findViewById(R.id.lay_my_ideas);
             container.setOnClickListener(clickListener);
-            this.shareWhatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_whatup);
+            this.shareWhatsAppButton = itemView.findViewById(R.id.img_share_whatup);
             this.shareWhatsAppButton.setOnClickListener(clickListener);
-            this.shareInstagramButton = (ImageView) itemView.findViewById(R.id.img_share_instagram);
+            this.shareInstagramButton = itemView.findViewById(R.id.img_share_instagram);
             this.shareInstagramButton.setOnClickListener(clickListener);
-            this.shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            this.shareButton = itemView.findViewById(R.id.img_share);
             this.shareButton.setOnClickListener(clickListener);
-            this.downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            this.downloadButton = itemView.findViewById(R.id.img_download);
             this.downloadButton.setOnClickListener(clickListener);
-            this.setAsButton = (ImageView) itemView.findViewById(R.id.img_setimageas);
+            this.setAsButton = itemView.findViewById(R.id.img_setimageas);
             this.setAsButton.setOnClickListener(clickListener);
         }
     }

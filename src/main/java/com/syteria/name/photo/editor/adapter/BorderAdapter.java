@@ -130,10 +130,10 @@ public class BorderAdapter extends androidx.recyclerview.widget.RecyclerView.Ada
 
         BorderViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_border);
+            image = itemView.findViewById(R.id.img_border);
             // Only the image takes taps. The progress bar has no click handler.
             image.setOnClickListener(clickListener);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_border);
+            progressBar = itemView.findViewById(R.id.progress_bar_border);
         }
     }
 }

@@ -136,9 +136,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_filters);
-            image = (ImageView) itemView.findViewById(R.id.img_filters);
-            nameText = (TextView) itemView.findViewById(R.id.txt_filter_name);
+            container = itemView.findViewById(R.id.lay_filters);
+            image = itemView.findViewById(R.id.img_filters);
+            nameText = itemView.findViewById(R.id.txt_filter_name);
             container.setOnClickListener(clickListener);
         }
     }

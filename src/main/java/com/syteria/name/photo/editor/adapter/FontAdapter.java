@@ -50,7 +50,7 @@ public class FontAdapter extends ArrayAdapter<String> {
         TextView label;
 
         FontViewHolder(View convertView) {
-            label = (TextView) convertView.findViewById(android.R.id.text1);
+            label = convertView.findViewById(android.R.id.text1);
         }
     }
 }

@@ -165,21 +165,21 @@ public class IdeasAdapter extends RecyclerView.Adapter<IdeasAdapter.IdeasViewHol
          */
         private IdeasViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_my_ideas);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_my_ideas);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_my_ideas);
+            image = itemView.findViewById(R.id.img_my_ideas);
+            progressBar = itemView.findViewById(R.id.progress_bar_my_ideas);
+            container = itemView.findViewById(R.id.lay_my_ideas);
             container.setOnClickListener(clickListener);
-            this.shareWhatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_whatup);
+            this.shareWhatsAppButton = itemView.findViewById(R.id.img_share_whatup);
             this.shareWhatsAppButton.setOnClickListener(clickListener);
-            this.editImageButton = (ImageView) itemView.findViewById(R.id.img_edit_image);
+            this.editImageButton = itemView.findViewById(R.id.img_edit_image);
             this.editImageButton.setOnClickListener(clickListener);
-            this.shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            this.shareButton = itemView.findViewById(R.id.img_share);
             this.shareButton.setOnClickListener(clickListener);
-            this.downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            this.downloadButton = itemView.findViewById(R.id.img_download);
             this.downloadButton.setOnClickListener(clickListener);
-            this.setAsButton = (ImageView) itemView.findViewById(R.id.img_setimageas);
+            this.setAsButton = itemView.findViewById(R.id.img_setimageas);
             this.setAsButton.setOnClickListener(clickListener);
-            this.favouriteButton = (ImageView) itemView.findViewById(R.id.img_favourite);
+            this.favouriteButton = itemView.findViewById(R.id.img_favourite);
             this.favouriteButton.setOnClickListener(clickListener);
         }
     }

@@ -96,9 +96,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private MoreAppViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_more_app);
+            image = itemView.findViewById(R.id.img_more_app);
             image.setOnClickListener(clickListener);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pg_bar_sponsored_app);
+            progressBar = itemView.findViewById(R.id.pg_bar_sponsored_app);
         }
 
         /**
