@@ -94,7 +94,7 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
 
 
     @Override
-    public ShayariViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShayariViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but not attached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shayari, viewGroup, false);
         return new ShayariViewHolder(v);

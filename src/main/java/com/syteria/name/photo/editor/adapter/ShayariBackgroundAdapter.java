@@ -104,7 +104,7 @@ public class ShayariBackgroundAdapter extends RecyclerView.Adapter<ShayariBackgr
     }
 
     @Override
-    public ShayariBackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShayariBackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated against the parent for its layout params but not attached, because RecyclerView
         // attaches rows itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shayari_background, viewGroup, false);

@@ -71,7 +71,7 @@ public class ShayariBackgroundCategoryAdapter extends RecyclerView.Adapter<Shaya
 
 
     @Override
-    public ShayariBackgroundCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShayariBackgroundCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but left unattached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shayari_background_category, viewGroup, false);
         return new ShayariBackgroundCategoryViewHolder(v);

@@ -71,7 +71,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<ShayariCategory
 
 
     @Override
-    public ShayariCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShayariCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params, not attached; RecyclerView attaches rows
         // itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shayari_category, viewGroup, false);

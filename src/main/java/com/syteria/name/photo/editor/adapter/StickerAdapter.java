@@ -100,7 +100,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but not attached; RecyclerView attaches rows
         // itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker, viewGroup, false);

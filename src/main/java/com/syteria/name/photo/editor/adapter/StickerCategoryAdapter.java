@@ -71,7 +71,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
 
     @Override
-    public StickerCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params, not attached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker_category, viewGroup, false);
         return new StickerCategoryViewHolder(v);

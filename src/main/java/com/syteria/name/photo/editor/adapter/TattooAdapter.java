@@ -98,7 +98,7 @@ public class TattooAdapter extends RecyclerView.Adapter<TattooAdapter.TattooView
     }
 
     @Override
-    public TattooViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TattooViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but not attached; RecyclerView attaches rows
         // itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tattoos, viewGroup, false);

@@ -71,7 +71,7 @@ public class TattooCategoryAdapter extends RecyclerView.Adapter<TattooCategoryAd
 
 
     @Override
-    public TattooCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TattooCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params, not attached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tattoos_category, viewGroup, false);
         return new TattooCategoryViewHolder(v);

@@ -98,7 +98,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
     }
 
     @Override
-    public TextureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TextureViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but not attached; RecyclerView attaches rows
         // itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_texture, viewGroup, false);
