@@ -1,7 +1,6 @@
 package com.syteria.name.photo.editor.adapter;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -77,10 +76,9 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
                 holder.title.setText(Html.fromHtml(items.get(position).title));
 
             // load shayari text font with typeface
-            Typeface typeface = AppUtils.loadAppTypeface(activity);
             // Both favourite states set an icon below, so a recycled row never keeps the previous
             // item's state.
-            holder.title.setTypeface(typeface);
+            holder.title.setTypeface(AppUtils.loadAppTypeface(activity));
 
             //for favourite button image
             if (items.get(position).is_favourite)

@@ -1,7 +1,6 @@
 package com.syteria.name.photo.editor.adapter;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -62,8 +61,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<ShayariCategory
                 holder.title.setText(Html.fromHtml(categories.get(position).name));
 
             // load shayari category font with typeface
-            Typeface typeface = AppUtils.loadAppTypeface(activity);
-            holder.title.setTypeface(typeface);
+            holder.title.setTypeface(AppUtils.loadAppTypeface(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }
