@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syteria.name.photo.editor.R;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  * Lists border images. Each item string is handed to the loader unchanged, with no file prefix
  * added.
  */
-public class BorderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<BorderAdapter.BorderViewHolder> {
+public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderViewHolder> {
     private final String tag = BorderAdapter.class.getSimpleName();
     private final ImageLoader imageLoader;
     private final ArrayList<String> items;
@@ -110,7 +112,7 @@ public class BorderAdapter extends androidx.recyclerview.widget.RecyclerView.Ada
         return position;
     }
 
-    class BorderViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    class BorderViewHolder extends RecyclerView.ViewHolder {
         private final ImageView image;
         private final ProgressBar progressBar;
 
@@ -122,7 +124,7 @@ public class BorderAdapter extends androidx.recyclerview.widget.RecyclerView.Ada
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                if(listener != null && position != androidx.recyclerview.widget.RecyclerView.NO_POSITION){
+                if(listener != null && position != RecyclerView.NO_POSITION){
                     listener.onBorderSelected(items.get(position));
                 }
             }
