@@ -194,8 +194,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 			Logger.logWarning(TAG, "response:" + responseJson);
 			// The anonymous subclass captures the generic type for the parser.
 			responseType = new TypeToken<MetaDataCategory>() {}.getType();
-			Gson parser = new Gson();
-			metaData = parser.fromJson(responseJson, responseType);
+			metaData = new Gson().fromJson(responseJson, responseType);
 			if (metaData != null && metaData.shayariBackgroundCategoryDataArrayList != null && !metaData.shayariBackgroundCategoryDataArrayList.isEmpty()) {
 				Logger.logWarning(TAG, "shayariBackgroundCategoryDataArrayList:" + metaData.shayariBackgroundCategoryDataArrayList.size());
 				categories.addAll(metaData.shayariBackgroundCategoryDataArrayList);
@@ -232,8 +231,7 @@ public class BackgroundsGalleryFragment extends Fragment {
 				if (responseJson != null && responseJson.length() > 0) {
 					Logger.logWarning(TAG, "response:" + responseJson);
 					responseType = new TypeToken<ArrayList<String>>() {}.getType();
-					Gson parser = new Gson();
-					ArrayList<String> shayariBackgroundArrayList = parser.fromJson(responseJson, responseType);
+					ArrayList<String> shayariBackgroundArrayList = new Gson().fromJson(responseJson, responseType);
 					if (shayariBackgroundArrayList != null && !shayariBackgroundArrayList.isEmpty()) {
 						Logger.logWarning(TAG, "shayariBackgroundArrayList:" + shayariBackgroundArrayList.size());
 						// onPostExecute replaces the list only when the parse yields items, so an

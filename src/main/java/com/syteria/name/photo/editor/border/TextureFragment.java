@@ -98,8 +98,7 @@ public class TextureFragment extends Fragment {
             Logger.logWarning(TAG, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            Gson jsonParser = new Gson();
-            metaData = jsonParser.fromJson(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null) {
                 if (metaData.textureCategoryDataArrayList != null && !metaData.textureCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(TAG, "textureCategoryDataArrayList:" + metaData.textureCategoryDataArrayList.size());
@@ -361,8 +360,7 @@ public class TextureFragment extends Fragment {
                     Logger.logWarning(TAG, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    Gson jsonParser = new Gson();
-                    ArrayList<String> textureArrayList = jsonParser.fromJson(responseJson, responseType);
+                    ArrayList<String> textureArrayList = new Gson().fromJson(responseJson, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "textureArrayList:" + textureArrayList.size());
                         // onPostExecute puts these names in place of the shared list's contents, so
