@@ -1,7 +1,6 @@
 package com.syteria.name.photo.editor.adapter;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -69,18 +68,17 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
             holder.shareInstagramButton.setTag(items.get(position));
             holder.editButton.setTag(items.get(position));
 
-            // From API 24 the flags overload is used, and 0 gives legacy parsing. Older versions
+            // From API 24 the flags overload is used with legacy parsing. Older versions
             // need the one-argument form. Titles may contain HTML markup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                holder.title.setText(Html.fromHtml(items.get(position).title, 0));
+                holder.title.setText(Html.fromHtml(items.get(position).title, Html.FROM_HTML_MODE_LEGACY));
             else
                 holder.title.setText(Html.fromHtml(items.get(position).title));
 
             // load shayari text font with typeface
-            Typeface typeface = AppUtils.loadAppTypeface(activity);
             // Both favourite states set an icon below, so a recycled row never keeps the previous
             // item's state.
-            holder.title.setTypeface(typeface);
+            holder.title.setTypeface(AppUtils.loadAppTypeface(activity));
 
             //for favourite button image
             if (items.get(position).is_favourite)
@@ -94,7 +92,7 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
 
 
     @Override
-    public ShayariViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShayariViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params but not attached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shayari, viewGroup, false);
         return new ShayariViewHolder(v);

@@ -1,7 +1,6 @@
 package com.syteria.name.photo.editor.adapter;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -54,16 +53,15 @@ public class TattooCategoryAdapter extends RecyclerView.Adapter<TattooCategoryAd
     @Override
     public void onBindViewHolder(final TattooCategoryViewHolder holder, final int position) {
         try {
-            // From API 24 the flags overload is used, and 0 gives legacy parsing. Older versions
+            // From API 24 the flags overload is used with legacy parsing. Older versions
             // need the one-argument form. Names may hold HTML markup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                holder.title.setText(Html.fromHtml(categories.get(position).category_name, 0));
+                holder.title.setText(Html.fromHtml(categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
             else
                 holder.title.setText(Html.fromHtml(categories.get(position).category_name));
 
             // load tattoos category font with typeface
-            Typeface typeface = AppUtils.loadAppTypeface(activity);
-            holder.title.setTypeface(typeface);
+            holder.title.setTypeface(AppUtils.loadAppTypeface(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +69,7 @@ public class TattooCategoryAdapter extends RecyclerView.Adapter<TattooCategoryAd
 
 
     @Override
-    public TattooCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TattooCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated for the parent's layout params, not attached; RecyclerView attaches it.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tattoos_category, viewGroup, false);
         return new TattooCategoryViewHolder(v);

@@ -8,12 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,7 +60,7 @@ public class BorderFragment extends Fragment {
     private BorderCategoryAdapter categoryAdapter;
     private BorderAdapter borderAdapter;
 
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
 
     /**
      * Shared by both tasks and the response path and handed to borderAdapter. Only the main thread
@@ -79,13 +77,13 @@ public class BorderFragment extends Fragment {
         if (path != null && path.length() != 0) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).onBorderSelected(path);
-                ((FragmentActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
 
     private void onCancelClicked(View v) {
-        ((FragmentActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void loadBorders(int position, final BorderCategoryData category) {
@@ -255,7 +253,7 @@ public class BorderFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.log(TAG, "response:" + responseJson);
@@ -323,7 +321,7 @@ public class BorderFragment extends Fragment {
         }
 
         @Override
-        protected BorderCategoryData doInBackground(Void... voidArr) {
+        protected BorderCategoryData doInBackground(Void... params) {
             try {
                 // Fills the task's own list, which onPostExecute puts in borderPaths; an empty
                 // result sends onPostExecute to the network path.
@@ -356,9 +354,9 @@ public class BorderFragment extends Fragment {
         }
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -376,10 +374,10 @@ public class BorderFragment extends Fragment {
 
         borderCache = new FavouritesStore(getActivity());
 
-        initDataManager();
+        initImageLoader();
         loadMetaData();
 
-        categoryList = (RecyclerView) view.findViewById(R.id.list_border_category);
+        categoryList = view.findViewById(R.id.list_border_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
 
@@ -389,17 +387,17 @@ public class BorderFragment extends Fragment {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnCategoryClickListener((position, category) -> onCategoryClick(position, category));
 
-        borderList = (RecyclerView) view.findViewById(R.id.list_border);
+        borderList = view.findViewById(R.id.list_border);
         borderList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         borderList.setItemAnimator(new DefaultItemAnimator());
 
-        borderAdapter = new BorderAdapter(dataManager);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderList.setAdapter(borderAdapter);
 
         borderList.setHasFixedSize(true);
         borderAdapter.setOnBorderSelectListener(path -> onBorderSelected(path));
 
-        ((ImageView) view.findViewById(R.id.img_cancel)).setOnClickListener(v -> onCancelClicked(v));
+        view.findViewById(R.id.img_cancel).setOnClickListener(v -> onCancelClicked(v));
 
         // A single category hides the category strip. With no categories the screen is closed at
         // once, since there is nothing to show.

@@ -25,6 +25,9 @@ import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.task.BackgroundTask;
 import com.syteria.name.photo.editor.task.ExecutorType;
 import com.syteria.name.photo.editor.task.TaskPriority;
@@ -66,7 +69,7 @@ public class TextureFragment extends Fragment {
     private FavouritesStore textureDatabase;
     private final ArrayList<String> textureNames = new ArrayList<>();
     private RecyclerView textureList;
-    private com.nostra13.universalimageloader.core.ImageLoader textureRepository;
+    private ImageLoader imageLoader;
 
     private void goBack(View v) {
         getActivity().onBackPressed();
@@ -90,18 +93,16 @@ public class TextureFragment extends Fragment {
     }
 
     private void loadCachedCategories() {
-        String savedMetaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-        responseJson = savedMetaData;
+        responseJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(TAG, "response:" + responseJson);
-            responseType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-            metaData = jsonParser.fromJson(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null) {
                 if (metaData.textureCategoryDataArrayList != null && !metaData.textureCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(TAG, "textureCategoryDataArrayList:" + metaData.textureCategoryDataArrayList.size());
-                    // Items are appended to the final list, which is only emptied in f0.
+                    // Items are appended to the final list, which is only emptied in onDestroyView.
                     categories.addAll(metaData.textureCategoryDataArrayList);
                 }
             }
@@ -149,9 +150,9 @@ public class TextureFragment extends Fragment {
         }
     }
 
-    private void initTextureRepository() {
+    private void initImageLoader() {
         try {
-            textureRepository = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -163,7 +164,7 @@ public class TextureFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_texture, container, false);
         textureDatabase = new FavouritesStore(getActivity());
         // The adapter built below takes this value. If the lookup throws, it receives null.
-        initTextureRepository();
+        initImageLoader();
         // Categories must be read before the adapter receives the list below. An empty or missing
         // "meta_data" preference leaves the list empty.
         loadCachedCategories();
@@ -179,7 +180,7 @@ public class TextureFragment extends Fragment {
         textureList = view.findViewById(R.id.list_texture);
         textureList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         textureList.setItemAnimator(new DefaultItemAnimator());
-        textureAdapter = new TextureAdapter(textureRepository);
+        textureAdapter = new TextureAdapter(imageLoader);
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
         textureAdapter.setOnTextureClickListener(texturePath -> returnSelectedTexture(texturePath));
@@ -357,10 +358,9 @@ public class TextureFragment extends Fragment {
                 if (responseJson != null && responseJson.length() > 0) {
 
                     Logger.logWarning(TAG, "response:" + responseJson);
-                    responseType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-                    ArrayList<String> textureArrayList = jsonParser.fromJson(responseJson, responseType);
+                    ArrayList<String> textureArrayList = new Gson().fromJson(responseJson, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.logWarning(TAG, "textureArrayList:" + textureArrayList.size());
                         // onPostExecute puts these names in place of the shared list's contents, so
