@@ -26,7 +26,7 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
-import com.syteria.name.photo.editor.drawable.ProgressDrawable2;
+import com.syteria.name.photo.editor.drawable.DotRingProgressDrawable;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -533,7 +533,7 @@ public class IdeasDetailFragment extends Fragment {
                         TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
                         ProgressBar progressBar1 = window.findViewById(R.id.custom_progress);
-                        progressBar1.setIndeterminateDrawable(new ProgressDrawable2());
+                        progressBar1.setIndeterminateDrawable(new DotRingProgressDrawable());
                     }
                 }
 

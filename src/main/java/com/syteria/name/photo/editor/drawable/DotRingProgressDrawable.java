@@ -8,10 +8,10 @@ import android.graphics.Rect;
  * The spinner drawn as a ring of eight dots; the brightest dot goes round once a second and the
  * ones behind it fade out.
  */
-public class ProgressDrawable2 extends ProgressDrawable {
+public class DotRingProgressDrawable extends ProgressDrawable {
     private static final int DOTS = 8;
 
-    public ProgressDrawable2() {
+    public DotRingProgressDrawable() {
         paint.setStyle(Paint.Style.FILL);
     }
 
