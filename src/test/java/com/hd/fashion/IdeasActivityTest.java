@@ -156,7 +156,7 @@ public class IdeasActivityTest {
         int first = colour(full);
         ImageViewHelper zoom = (ImageViewHelper) shadowOf(full).getOnTouchListener();
         float before = scale(full);
-        zoom.onScale2(2f, 10f, 10f);
+        zoom.onScale(2f, 10f, 10f);
         assertEquals(2 * before, scale(full), 0.01f);
 
         activity.findViewById(R.id.img_left_arrow).performClick();

@@ -88,7 +88,7 @@ public class ImageViewHelper implements TouchGestureHandler.GestureListener, Vie
     }
 
     @Override
-    public void onScale2(float scale, float focusX, float focusY) {
+    public void onScale(float scale, float focusX, float focusY) {
         float current = getScale();
         float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, current * scale));
         if (target != current) {

@@ -16,7 +16,7 @@ public abstract class TouchGestureHandler {
     GestureListener listener;
 
     public interface GestureListener {
-        void onScale2(float scale, float focusX, float focusY);
+        void onScale(float scale, float focusX, float focusY);
         void onFling(float startX, float startY, float velocityX, float velocityY);
         void onScroll(float deltaX, float deltaY);
     }
@@ -117,7 +117,7 @@ public abstract class TouchGestureHandler {
                     public boolean onScale(ScaleGestureDetector detector) {
                         // The factor is relative to the previous scale callback, e.g. 1.05 means
                         // 5% larger than last time.
-                        listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                        listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                         // Returning true makes the next factor relative to this event.
                         return true;
                     }
