@@ -28,8 +28,8 @@ public abstract class TouchGestureHandler {
      */
     public static TouchGestureHandler create(Context context, GestureListener listener) {
         int version = Build.VERSION.SDK_INT;
-        TouchGestureHandler gestureHandler = version < 5 ? new FlingTouchHandler(context) :
-                version < 8 ? new PointerTrackingHandler(context) : new ScaleHandler(context);
+        TouchGestureHandler gestureHandler = version < Build.VERSION_CODES.ECLAIR ? new FlingTouchHandler(context) :
+                version < Build.VERSION_CODES.FROYO ? new PointerTrackingHandler(context) : new ScaleHandler(context);
         gestureHandler.listener = listener;
         return gestureHandler;
     }
@@ -37,7 +37,7 @@ public abstract class TouchGestureHandler {
     public abstract boolean onTouchEvent(MotionEvent event);
     public abstract boolean isInProgress();
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static class PointerTrackingHandler extends FlingTouchHandler {
         private int activePointerId = MotionEvent.INVALID_POINTER_ID;
         private int activePointerIndex = 0;
@@ -106,7 +106,7 @@ public abstract class TouchGestureHandler {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static class ScaleHandler extends PointerTrackingHandler {
 
         private final ScaleGestureDetector scaleDetector;
