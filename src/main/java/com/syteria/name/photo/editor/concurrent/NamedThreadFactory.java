@@ -15,16 +15,16 @@ public class NamedThreadFactory implements ThreadFactory {
     private final String threadName;
 
 
-    public NamedThreadFactory(@RecentlyNonNull String str) {
-        Objects.requireNonNull(str, "Name must not be null");
-        threadName = str;
+    public NamedThreadFactory(@RecentlyNonNull String name) {
+        Objects.requireNonNull(name, "Name must not be null");
+        threadName = name;
     }
 
     @Override
     @RecentlyNonNull
     public final Thread newThread(@RecentlyNonNull Runnable runnable) {
-        Thread newThread = this.defaultFactory.newThread(new PriorityRunnable(runnable, 0));
-        newThread.setName(threadName);
-        return newThread;
+        Thread thread = this.defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+        thread.setName(threadName);
+        return thread;
     }
 }
