@@ -17,7 +17,7 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.ideas.IdeasDetailFragment;
 import com.syteria.name.photo.editor.ideas.IdeasMainCategoryFragment;
 import com.syteria.name.photo.editor.ideas.IdeasSubCategoryFragment;
-import com.syteria.name.photo.editor.ideas.SubCategoryFragment;
+import com.syteria.name.photo.editor.ideas.IdeasListFragment;
 import com.syteria.name.photo.editor.util.AdHelper;
 import com.syteria.name.photo.editor.util.AppConstants;
 import com.syteria.name.photo.editor.util.AppUtils;
@@ -103,13 +103,13 @@ public class IdeasActivity extends LocalBaseActivity
 			// parse the cached meta data json
 			MetaDataCategory metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(metaDataJson, type);
 
-			// A missing cache or one with no idea categories falls back to SubCategoryFragment.
+			// A missing cache or one with no idea categories falls back to IdeasListFragment.
 			if (metaDataCategory != null &&
 				metaDataCategory.ideasCategoryDataArrayList != null &&
 				!metaDataCategory.ideasCategoryDataArrayList.isEmpty())
 				showFragment(new IdeasMainCategoryFragment(), IdeasMainCategoryFragment.getFragmentName());
 			else
-				showFragment(new SubCategoryFragment(), SubCategoryFragment.getFragmentName());
+				showFragment(new IdeasListFragment(), IdeasListFragment.getFragmentName());
 		}
 
 		processBannerAd();
@@ -204,12 +204,12 @@ public class IdeasActivity extends LocalBaseActivity
 		AdHelper.registerNavigation(getActivity());
 		checkProcessAd(false);
 
-		Fragment fragment = new SubCategoryFragment();
+		Fragment fragment = new IdeasListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("parent_id", parentId);
 		bundle.putString("category_id", subCategoryId);
 		fragment.setArguments(bundle);
-		showFragment(fragment, SubCategoryFragment.getFragmentName());
+		showFragment(fragment, IdeasListFragment.getFragmentName());
 	}
 
 

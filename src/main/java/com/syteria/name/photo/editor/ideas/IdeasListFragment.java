@@ -55,8 +55,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class SubCategoryFragment extends Fragment {
-    private final String TAG = SubCategoryFragment.class.getSimpleName();
+public class IdeasListFragment extends Fragment {
+    private final String TAG = IdeasListFragment.class.getSimpleName();
     private String categoryId;
     private String parentId;
     private AsyncHttpClient httpClient;
@@ -657,9 +657,9 @@ public class SubCategoryFragment extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                SubCategoryFragment.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
-                if (SubCategoryFragment.this.responseBody.length() > 0) {
-                    logWarning(TAG, "getIdeasListData response:" + SubCategoryFragment.this.responseBody);
+                IdeasListFragment.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
+                if (IdeasListFragment.this.responseBody.length() > 0) {
+                    logWarning(TAG, "getIdeasListData response:" + IdeasListFragment.this.responseBody);
                 }
             } catch (Exception e) {
                 logException(e);
@@ -671,7 +671,7 @@ public class SubCategoryFragment extends Fragment {
             try {
                 logWarning(TAG, "error:" + error.getMessage());
                 // A failed request drops any earlier body, so the parse in onFinish adds nothing.
-                SubCategoryFragment.this.responseBody = null;
+                IdeasListFragment.this.responseBody = null;
                 showProgress(false);
             } catch (Exception e) {
                 logException(e);
