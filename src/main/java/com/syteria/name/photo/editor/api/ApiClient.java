@@ -44,12 +44,12 @@ public class ApiClient {
     }
 
     /** A page of shayari. */
-    public static String getUrl() {
+    public static String getShayariListUrl() {
         return getBaseUrl() + "api/shayari";
     }
 
     /** offset is the number of rows already shown; a page holds up to 20. */
-    public static RequestParams buildParams(Activity activity, String categoryId, String offset) {
+    public static RequestParams buildShayariParams(Activity activity, String categoryId, String offset) {
         return pageParams(activity, categoryId, offset);
     }
 
@@ -58,7 +58,7 @@ public class ApiClient {
         return getBaseUrl() + "api/ideas";
     }
 
-    public static RequestParams createParams(Activity activity, String categoryId, String offset) {
+    public static RequestParams buildIdeasParams(Activity activity, String categoryId, String offset) {
         return pageParams(activity, categoryId, offset);
     }
 

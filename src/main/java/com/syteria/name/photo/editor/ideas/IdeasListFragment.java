@@ -125,7 +125,7 @@ public class IdeasListFragment extends Fragment {
     private void loadMoreIdeas() {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                RequestParams params = ApiClient.createParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams params = ApiClient.buildIdeasParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 logWarning(TAG, "params:" + params);
                 // Cleared before the request goes out, so the scroll listener cannot queue a
                 // second request for the same page while this one runs.

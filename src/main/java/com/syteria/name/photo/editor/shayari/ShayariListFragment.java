@@ -165,7 +165,7 @@ public class ShayariListFragment extends Fragment {
             try {
                 // The current number of adapter rows goes with the request, so each page request
                 // depends on how many rows are already shown.
-                RequestParams params = ApiClient.buildParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams params = ApiClient.buildShayariParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 // Paging stays off while a request is outstanding, so further scrolling does not
                 // queue duplicate fetches.
                 stopLoading();
@@ -174,7 +174,7 @@ public class ShayariListFragment extends Fragment {
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
                 httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
-                httpClient.post(getActivity(), ApiClient.getUrl(), params, new ShayariResponseHandler());
+                httpClient.post(getActivity(), ApiClient.getShayariListUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
