@@ -409,12 +409,12 @@ public class IdeasListFragment extends Fragment {
         if (getArguments() != null && getArguments().containsKey("category_id")) {
             categoryId = getArguments().getString("category_id");
         } else {
-            categoryId = ShareUtils.getCategoryId(getActivity());
+            categoryId = ShareUtils.getIdeasCategoryId(getActivity());
         }
         if (getArguments() != null && getArguments().containsKey("parent_id")) {
             parentId = getArguments().getString("parent_id");
         } else {
-            parentId = ShareUtils.getCategoryId(getActivity());
+            parentId = ShareUtils.getIdeasCategoryId(getActivity());
         }
     }
 

@@ -103,7 +103,7 @@ public final class ShareUtils {
     /**
      * The first ideas category of the stored meta data, or "" when there is none.
      */
-    public static String getCategoryId(Context context) {
+    public static String getIdeasCategoryId(Context context) {
         return firstCategoryId(context, "ideasCategoryDataArrayList", "category_id");
     }
 
