@@ -168,7 +168,7 @@ public class ShayariListFragment extends Fragment {
                 RequestParams params = ApiClient.buildShayariParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 // Paging stays off while a request is outstanding, so further scrolling does not
                 // queue duplicate fetches.
-                stopLoading();
+                disableLoadMore();
                 // Requests of the replaced client are cancelled before a new one is built, so at
                 // most this fragment's latest request stays active.
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
@@ -299,11 +299,11 @@ public class ShayariListFragment extends Fragment {
         }
     }
 
-    private boolean isLoading() {
-        return loading;
+    private boolean canLoadMore() {
+        return canLoadMore;
     }
 
-    private boolean loading = false;
+    private boolean canLoadMore = false;
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -324,7 +324,7 @@ public class ShayariListFragment extends Fragment {
 
             // The flag is set only when the last load returned a full page or local data for a
             // non-favourites list, so scrolling fetches only while more pages may exist.
-            if (loadMore && isLoading()) {
+            if (loadMore && canLoadMore()) {
                 fetchFromServer();
             }
         }
@@ -354,7 +354,7 @@ public class ShayariListFragment extends Fragment {
             // fetchFromServer clears the flag before each request, so a finished request normally
             // goes on to parsing; if the flag was set again meanwhile, only the progress dialog is
             // closed.
-            if (!isLoading())
+            if (!canLoadMore())
                 TaskRunner.execute(new ServerParseTask());
             else showProgress(false);
         }
@@ -437,7 +437,7 @@ public class ShayariListFragment extends Fragment {
                 // an empty one triggers a server fetch.
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     updateEmptyState();
-                    stopLoading();
+                    disableLoadMore();
                 } else if (shayariList.size() > 0) {
                     updateEmptyState();
                     // Posted so the paging flag changes after the list has been laid out, which
@@ -453,9 +453,9 @@ public class ShayariListFragment extends Fragment {
 
         private void applyResult(Boolean result) {
             if (!result) {
-                stopLoading();
+                disableLoadMore();
             } else {
-                startLoading();
+                enableLoadMore();
             }
         }
     }
@@ -516,9 +516,9 @@ public class ShayariListFragment extends Fragment {
 
         private void applyResult(Boolean result) {
             if (!result) {
-                stopLoading();
+                disableLoadMore();
             } else {
-                startLoading();
+                enableLoadMore();
             }
         }
     }
@@ -565,12 +565,12 @@ public class ShayariListFragment extends Fragment {
         }
     }
 
-    private void startLoading() {
-        loading = true;
+    private void enableLoadMore() {
+        canLoadMore = true;
     }
 
-    private void stopLoading() {
-        loading = false;
+    private void disableLoadMore() {
+        canLoadMore = false;
     }
 
     @Override
