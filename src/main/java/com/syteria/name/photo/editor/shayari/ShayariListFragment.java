@@ -123,7 +123,7 @@ public class ShayariListFragment extends Fragment {
 
         adapter = new ShayariAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((postion, v) -> ShayariListFragment.this.onItemClick(postion, v));
+        adapter.setOnItemClickListener((position, v) -> ShayariListFragment.this.onItemClick(position, v));
 
         if (categoryId != null && categoryId.equalsIgnoreCase("-999"))
             emptyView.setText(getString(R.string.no_favourite_data));
@@ -360,7 +360,7 @@ public class ShayariListFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             try {
                 responseJson = new String(bytes, getString(R.string.lbl_utf8));
                 // An empty body is not logged; the text is kept for ServerParseTask.
@@ -372,7 +372,7 @@ public class ShayariListFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
                 Logger.logWarning(TAG, "error:" + throwable.getMessage());
                 // A failed request drops any earlier body, so the parse in onFinish adds nothing.
