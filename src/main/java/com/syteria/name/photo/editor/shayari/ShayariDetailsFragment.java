@@ -126,10 +126,10 @@ public class ShayariDetailsFragment extends Fragment {
 
     private void displayTitle() {
         if (shayariData != null) {
-            // API 24 and up use the flags overload, where 0 is Html.FROM_HTML_MODE_LEGACY. Older
+            // API 24 and up use the flags overload with Html.FROM_HTML_MODE_LEGACY. Older
             // releases only have the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
-                shayariText.setText(Html.fromHtml(shayariData.title, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                shayariText.setText(Html.fromHtml(shayariData.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 shayariText.setText(Html.fromHtml(shayariData.title));
             }

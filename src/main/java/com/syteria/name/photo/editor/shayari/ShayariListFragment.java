@@ -215,35 +215,35 @@ public class ShayariListFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The empty-state view is used to turn the HTML title into plain text; its own
                 // message is put back by updateEmptyState.
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "");
         } else if (v.getId() == R.id.img_share_whatup) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.whatsapp");
         } else if (v.getId() == R.id.img_share_twitter) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.twitter.android.lite");
         } else if (v.getId() == R.id.img_share_instagram) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.instagram.android");
         } else if (v.getId() == R.id.img_edit_shayari) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
@@ -264,7 +264,7 @@ public class ShayariListFragment extends Fragment {
             updateEmptyState();
         } else if (v.getId() == R.id.img_copy_to_clipboard) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
@@ -283,7 +283,7 @@ public class ShayariListFragment extends Fragment {
                 // the category list.
                 if (isSelectMode) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        emptyView.setText(Html.fromHtml(info.title, 0));
+                        emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         emptyView.setText(Html.fromHtml(info.title));
                     }

@@ -46,7 +46,7 @@ public class AppUtils {
                     (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if(connMgr!=null) {
-                if(Build.VERSION.SDK_INT<23) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 
                     if (netInfo != null) {
