@@ -235,21 +235,21 @@ public class ShayariDetailsFragment extends Fragment {
         imageView4.setOnClickListener(this.clickListener);
         // When opened from a notification, editing and navigation are hidden
         if (this.shayariData == null || !this.notifyOpen) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The controls stay visible whenever no shayari
-            // came in the arguments, even when notify_open was set.
-            imageView2.setVisibility(0);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(0);
-            imageView3.setVisibility(0);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(0);
-            imageView4.setVisibility(0);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(0);
+            // The controls stay visible whenever no shayari came in the arguments, even when
+            // notify_open was set.
+            imageView2.setVisibility(View.VISIBLE);
+            inflate.findViewById(R.id.frm_edit_image).setVisibility(View.VISIBLE);
+            imageView3.setVisibility(View.VISIBLE);
+            inflate.findViewById(R.id.frm_right_arrow).setVisibility(View.VISIBLE);
+            imageView4.setVisibility(View.VISIBLE);
+            inflate.findViewById(R.id.frm_left_arrow).setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(8);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(8);
-            imageView3.setVisibility(8);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(8);
-            imageView4.setVisibility(8);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(8);
+            imageView2.setVisibility(View.GONE);
+            inflate.findViewById(R.id.frm_edit_image).setVisibility(View.GONE);
+            imageView3.setVisibility(View.GONE);
+            inflate.findViewById(R.id.frm_right_arrow).setVisibility(View.GONE);
+            imageView4.setVisibility(View.GONE);
+            inflate.findViewById(R.id.frm_left_arrow).setVisibility(View.GONE);
         }
         loadShayariList(Objects.requireNonNull(getActivity()));
         // This runs after the list is loaded so that statusPosition can select from it.
