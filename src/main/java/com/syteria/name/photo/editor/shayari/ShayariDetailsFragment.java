@@ -213,25 +213,21 @@ public class ShayariDetailsFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_shayari_details, viewGroup, false);
         // The store and favouriteIcon must exist before showCurrentShayari runs below, because
         // updateFavouriteIcon uses both.
-        this.favouritesStore = new FavouritesStore((Context) Objects.requireNonNull(getActivity()));
-        this.shayariText = (TextView) inflate.findViewById(R.id.txt_shayari);
+        this.favouritesStore = new FavouritesStore(Objects.requireNonNull(getActivity()));
+        this.shayariText = inflate.findViewById(R.id.txt_shayari);
         this.shayariText.setTypeface(AppUtils.loadAppTypeface(Objects.requireNonNull(getActivity())));
 
-        ((ImageView) inflate.findViewById(R.id.img_share_whatup)).setOnClickListener(this.clickListener);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_share_instagram);
-        imageView.setOnClickListener(this.clickListener);
-        ((ImageView) inflate.
-                findViewById(R.id.img_share)).setOnClickListener(this.clickListener);
-        ImageView imageView2 = (ImageView) inflate.
-                findViewById(R.id.img_edit_shayari);
+        inflate.findViewById(R.id.img_share_whatup).setOnClickListener(this.clickListener);
+        inflate.findViewById(R.id.img_share_instagram).setOnClickListener(this.clickListener);
+        inflate.findViewById(R.id.img_share).setOnClickListener(this.clickListener);
+        ImageView imageView2 = inflate.findViewById(R.id.img_edit_shayari);
         imageView2.setOnClickListener(this.clickListener);
-        ((ImageView) inflate.
-                findViewById(R.id.img_copy_to_clipboard)).setOnClickListener(this.clickListener);
-        this.favouriteIcon = (ImageView) inflate.findViewById(R.id.img_favourite);
+        inflate.findViewById(R.id.img_copy_to_clipboard).setOnClickListener(this.clickListener);
+        this.favouriteIcon = inflate.findViewById(R.id.img_favourite);
         this.favouriteIcon.setOnClickListener(this.clickListener);
-        ImageView imageView3 = (ImageView) inflate.findViewById(R.id.img_right_arrow);
+        ImageView imageView3 = inflate.findViewById(R.id.img_right_arrow);
         imageView3.setOnClickListener(this.clickListener);
-        ImageView imageView4 = (ImageView) inflate.findViewById(R.id.img_left_arrow);
+        ImageView imageView4 = inflate.findViewById(R.id.img_left_arrow);
         imageView4.setOnClickListener(this.clickListener);
         // When opened from a notification, editing and navigation are hidden
         if (this.shayariData == null || !this.notifyOpen) {
