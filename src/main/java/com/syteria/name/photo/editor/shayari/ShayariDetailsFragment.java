@@ -136,7 +136,7 @@ public class ShayariDetailsFragment extends Fragment {
         }
     }
 
-    private void shareShayari(String str, String str2) {
+    private void shareShayari(String text, String packageName) {
         // Every share path, the generic one included, needs a network connection. Without one a
         // settings dialog opens and nothing is shared.
         if (!AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
@@ -146,7 +146,7 @@ public class ShayariDetailsFragment extends Fragment {
                     getString(R.string.msg_connection_not_available),
                     false);
         } else if (Objects.requireNonNull(getActivity()) instanceof ShayariActivity) {
-            ((ShayariActivity) Objects.requireNonNull(getActivity())).shareShayari(str, str2);
+            ((ShayariActivity) Objects.requireNonNull(getActivity())).shareShayari(text, packageName);
         }
     }
 
@@ -184,16 +184,16 @@ public class ShayariDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey("shayari_data")) {
             this.shayariData = new Gson().fromJson(getArguments().getString("shayari_data"), ShayariData.class);
         }
         if (getArguments() != null && getArguments().containsKey("notify_open")) {
-            String string = getArguments().getString("notify_open");
+            String notifyOpenValue = getArguments().getString("notify_open");
             // Only the presence of notify_open matters; its value is just logged.
             this.notifyOpen = true;
-            Logger.logWarning(this.TAG, "notify_open::" + string);
+            Logger.logWarning(this.TAG, "notify_open::" + notifyOpenValue);
         }
         if (getArguments() != null && getArguments().containsKey("status_position")) {
             // Without this key statusPosition stays 0, the first list entry.
@@ -209,48 +209,48 @@ public class ShayariDetailsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_shayari_details, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shayari_details, container, false);
         // The store and favouriteIcon must exist before showCurrentShayari runs below, because
         // updateFavouriteIcon uses both.
         this.favouritesStore = new FavouritesStore(Objects.requireNonNull(getActivity()));
-        this.shayariText = inflate.findViewById(R.id.txt_shayari);
+        this.shayariText = view.findViewById(R.id.txt_shayari);
         this.shayariText.setTypeface(AppUtils.loadAppTypeface(Objects.requireNonNull(getActivity())));
 
-        inflate.findViewById(R.id.img_share_whatup).setOnClickListener(this.clickListener);
-        inflate.findViewById(R.id.img_share_instagram).setOnClickListener(this.clickListener);
-        inflate.findViewById(R.id.img_share).setOnClickListener(this.clickListener);
-        ImageView imageView2 = inflate.findViewById(R.id.img_edit_shayari);
-        imageView2.setOnClickListener(this.clickListener);
-        inflate.findViewById(R.id.img_copy_to_clipboard).setOnClickListener(this.clickListener);
-        this.favouriteIcon = inflate.findViewById(R.id.img_favourite);
+        view.findViewById(R.id.img_share_whatup).setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_share_instagram).setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_share).setOnClickListener(this.clickListener);
+        ImageView editButton = view.findViewById(R.id.img_edit_shayari);
+        editButton.setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_copy_to_clipboard).setOnClickListener(this.clickListener);
+        this.favouriteIcon = view.findViewById(R.id.img_favourite);
         this.favouriteIcon.setOnClickListener(this.clickListener);
-        ImageView imageView3 = inflate.findViewById(R.id.img_right_arrow);
-        imageView3.setOnClickListener(this.clickListener);
-        ImageView imageView4 = inflate.findViewById(R.id.img_left_arrow);
-        imageView4.setOnClickListener(this.clickListener);
+        ImageView rightArrow = view.findViewById(R.id.img_right_arrow);
+        rightArrow.setOnClickListener(this.clickListener);
+        ImageView leftArrow = view.findViewById(R.id.img_left_arrow);
+        leftArrow.setOnClickListener(this.clickListener);
         // When opened from a notification, editing and navigation are hidden
         if (this.shayariData == null || !this.notifyOpen) {
             // The controls stay visible whenever no shayari came in the arguments, even when
             // notify_open was set.
-            imageView2.setVisibility(View.VISIBLE);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(View.VISIBLE);
-            imageView3.setVisibility(View.VISIBLE);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(View.VISIBLE);
-            imageView4.setVisibility(View.VISIBLE);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_edit_image).setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_right_arrow).setVisibility(View.VISIBLE);
+            leftArrow.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_left_arrow).setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(View.GONE);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(View.GONE);
-            imageView3.setVisibility(View.GONE);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(View.GONE);
-            imageView4.setVisibility(View.GONE);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_edit_image).setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_right_arrow).setVisibility(View.GONE);
+            leftArrow.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_left_arrow).setVisibility(View.GONE);
         }
         loadShayariList(Objects.requireNonNull(getActivity()));
         // This runs after the list is loaded so that statusPosition can select from it.
         showCurrentShayari();
-        return inflate;
+        return view;
     }
 
     public static String getFragmentName() {
