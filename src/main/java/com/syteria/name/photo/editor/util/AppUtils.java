@@ -590,27 +590,27 @@ public class AppUtils {
     /**
      * Unlike the setters, the getters do not catch exceptions.
      */
-    public static int getIntPref(Context context, String key, int nullkey) {
+    public static int getIntPref(Context context, String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getInt(key, nullkey);
+        return preferences.getInt(key, defaultValue);
     }
 
-    public static long getLongPref(Context context, String key, long nullkey) {
+    public static long getLongPref(Context context, String key, long defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getLong(key, nullkey);
+        return preferences.getLong(key, defaultValue);
     }
 
-    public static String getStringPref(Context context, String key, String nullkey) {
+    public static String getStringPref(Context context, String key, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getString(key, nullkey);
+        return preferences.getString(key, defaultValue);
     }
 
     /**
-     * nullkey is unboxed, so it must not be null.
+     * defaultValue is unboxed, so it must not be null.
      */
-    public static boolean getBooleanPref(Context context, String key, Boolean nullkey) {
+    public static boolean getBooleanPref(Context context, String key, Boolean defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getBoolean(key, nullkey);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static String findPhotoPath(Activity activity, ImageData imageData) {
