@@ -59,11 +59,11 @@ public class AppUtils {
                 } else {
                     Network network = connMgr.getActiveNetwork();
                     if(network!=null) {
-                        NetworkCapabilities ns = connMgr.getNetworkCapabilities(network);
+                        NetworkCapabilities capabilities = connMgr.getNetworkCapabilities(network);
                         // From API 23, only cellular or Wi-Fi transports count. Before 23, only a
                         // connected TYPE_WIFI or TYPE_MOBILE network counts.
-                        return (ns.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                                ns.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                        return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
                     } else {
                         return false;
                     }
@@ -129,17 +129,17 @@ public class AppUtils {
         }
     }
 
-    public static void scanMediaFile(Context mContext, File photo) {
+    public static void scanMediaFile(Context context, File photo) {
         try {
-            ((MyApplication) mContext.getApplicationContext()).scanImageFile(photo);
+            ((MyApplication) context.getApplicationContext()).scanImageFile(photo);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    public static void unregisterMediaFile(Context mContext, File photo) {
+    public static void unregisterMediaFile(Context context, File photo) {
         try {
-            ((MyApplication) mContext.getApplicationContext()).scanAndDeleteImageFile(photo);
+            ((MyApplication) context.getApplicationContext()).scanAndDeleteImageFile(photo);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -361,7 +361,7 @@ public class AppUtils {
         }
     }
 
-    public static void deleteDownloadedFile(Context mContext, File imageFile) {
+    public static void deleteDownloadedFile(Context context, File imageFile) {
         try {
             if (imageFile.exists()) {
                 Logger.logWarning("removeFromDownload", "exists");
@@ -372,7 +372,7 @@ public class AppUtils {
                 Logger.logWarning("removeFromDownload", " file not exist to delete from download folder");
             }
             // Runs even when the file did not exist, so the media index still drops the entry.
-            unregisterMediaFile(mContext, imageFile);
+            unregisterMediaFile(context, imageFile);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -463,9 +463,9 @@ public class AppUtils {
 
         // The background is painted first, with white when there is none, so areas the view leaves
         // transparent are not transparent in the result.
-        Drawable bgDrawble = view.getBackground();
-        if (bgDrawble != null) {
-            bgDrawble.draw(canvas);
+        Drawable background = view.getBackground();
+        if (background != null) {
+            background.draw(canvas);
         } else {
             canvas.drawColor(Color.WHITE);
         }
@@ -653,13 +653,13 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         String  result = "No DeviceId";
         try {
-            String user_id = AppUtils.getStringPref(context, "device_id", "");
-            if(user_id.length()==0) {
-                user_id = UUID.randomUUID().toString();
-                AppUtils.saveStringPref(context, "device_id", user_id);
+            String deviceId = AppUtils.getStringPref(context, "device_id", "");
+            if(deviceId.length()==0) {
+                deviceId = UUID.randomUUID().toString();
+                AppUtils.saveStringPref(context, "device_id", deviceId);
             }
-            if(user_id.length()>0) {
-                result = user_id;
+            if(deviceId.length()>0) {
+                result = deviceId;
             }
         } catch (Exception e) {
             Logger.logException(e);
