@@ -40,7 +40,6 @@ public class AppUtils {
     public static String logTag = "Utils";
 
     public static boolean isNetworkAvailable(Context ctx) {
-        boolean flag = true;
         try {
             ConnectivityManager connMgr =
                     (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,7 +74,7 @@ public class AppUtils {
             Logger.logException(e);
             // Any exception while checking connectivity reports the network as available, not
             // unavailable.
-            return flag;
+            return true;
         }
     }
 
@@ -245,8 +244,8 @@ public class AppUtils {
             client.setEnableRedirects(true);
 
             // The token header is sent only when a non-empty token is stored.
-            if(AppUtils.getStringPref(activity, "token", "").length()>0) {
-                client.addHeader(config.getTokenHeader(), AppUtils.getStringPref(activity, "token", ""));
+            if(AppUtils.getStringPref(activity, AppConstants.fcmTokenKey, "").length()>0) {
+                client.addHeader(config.getTokenHeader(), AppUtils.getStringPref(activity, AppConstants.fcmTokenKey, ""));
             }
 
             client.addHeader(config.getApiKeyHeader(), config.getApiKeyValue());
@@ -339,7 +338,7 @@ public class AppUtils {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setColor(color);
-            canvas.drawRect(0F, 0F, (float) 320, (float) 320, paint);
+            canvas.drawRect(0F, 0F, 320, 320, paint);
         } catch (Exception e) {
             e.printStackTrace();
         }
