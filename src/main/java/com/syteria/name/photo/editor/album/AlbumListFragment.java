@@ -46,7 +46,7 @@ public class AlbumListFragment extends Fragment {
 
     public AppUpdateDialogs toaster = new AppUpdateDialogs();
 
-    private ImageLoader albumStore;
+    private ImageLoader imageLoader;
     private RecyclerView albumList;
     private AlbumAdapter albumAdapter;
     /**
@@ -60,13 +60,13 @@ public class AlbumListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_album_list, container, false);
-        // Runs before the adapter is built because the adapter takes albumStore; if it fails, the
+        // Runs before the adapter is built because the adapter takes imageLoader; if it fails, the
         // adapter receives null.
-        initAlbumStore();
+        initImageLoader();
         this.albumList = parent.findViewById(R.id.list_my_album);
         this.albumList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.VERTICAL, false));
         this.albumList.setItemAnimator(new DefaultItemAnimator());
-        this.albumAdapter = new AlbumAdapter(this.albumStore);
+        this.albumAdapter = new AlbumAdapter(this.imageLoader);
         this.albumList.setAdapter(this.albumAdapter);
         this.albumList.setHasFixedSize(true);
         this.albumAdapter.setOnItemClickListener((position, view) -> onItemClick(position, view));
@@ -291,9 +291,9 @@ public class AlbumListFragment extends Fragment {
         }
     }
 
-    private void initAlbumStore() {
+    private void initImageLoader() {
         try {
-            albumStore = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e){
             Logger.logException(e);
         }
