@@ -1,6 +1,5 @@
 package com.syteria.name.photo.editor.album;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -116,7 +115,7 @@ public class AlbumListFragment extends Fragment {
             // If listing fails, the list stays empty or partly filled, and onPostExecute still
             // shows what it holds.
             try {
-                albumPaths.addAll(AppUtils.listSavedPhotos((Activity) Objects.requireNonNull(AlbumListFragment.this.getActivity())));
+                albumPaths.addAll(AppUtils.listSavedPhotos(Objects.requireNonNull(AlbumListFragment.this.getActivity())));
             } catch (Exception e){
                 Logger.logException(e);
             }

@@ -481,7 +481,7 @@ public class IdeasListFragment extends Fragment {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView txtMessage = window.findViewById(R.id.txt_message);
                             txtMessage.setText(getString(R.string.loading));
-                            ProgressBar progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                            ProgressBar progress = window.findViewById(R.id.custom_progress);
                             progress.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }

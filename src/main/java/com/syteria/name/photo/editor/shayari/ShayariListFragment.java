@@ -479,7 +479,7 @@ public class ShayariListFragment extends Fragment {
                 if (responseJson != null && responseJson.length() > 0) {
                     listType = new com.google.gson.reflect.TypeToken<ShayariDataList>() {
                     }.getType();
-                    responseData = (ShayariDataList) new com.google.gson.Gson().fromJson(responseJson, listType);
+                    responseData = new com.google.gson.Gson().fromJson(responseJson, listType);
                     // Status 0 ends paging without touching the list.
                     if (responseData != null && responseData.statuscode == 0) {
                         return false;

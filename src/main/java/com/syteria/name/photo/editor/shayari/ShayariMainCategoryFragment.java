@@ -67,15 +67,14 @@ public class ShayariMainCategoryFragment extends Fragment {
         // The list is a field that outlives the view, and this runs on every onCreateView, so it
         // must be cleared or the entries would be duplicated.
         categories.clear();
-        String response = AppUtils.getStringPref(getActivity(), "meta_data", "");
-        responseJson = response;
+        responseJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
         // When the stored "meta_data" preference is empty, nothing is added, not even the
         // favourites entry, and the list shows no rows.
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logWarning(logTag, "response:" + responseJson);
             responseType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(responseJson, responseType);
+            metaDataCategory = new com.google.gson.Gson().fromJson(responseJson, responseType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.shayariCategoryDataArrayList != null && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {
                     Logger.logWarning(logTag, "shayariCategoryDataArrayList:" + metaDataCategory.shayariCategoryDataArrayList.size());
@@ -98,7 +97,7 @@ public class ShayariMainCategoryFragment extends Fragment {
 
         loadCategories();
 
-        categoryList = (RecyclerView) v.findViewById(R.id.list_main_category);
+        categoryList = v.findViewById(R.id.list_main_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryAdapter = new ShayariCategoryAdapter(getActivity());

@@ -2,7 +2,6 @@ package com.syteria.name.photo.editor.shayari;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,8 +123,7 @@ public class ShayariSubCategoryFragment extends Fragment {
                         TextView txtMsg = window.findViewById(R.id.txt_message);
                         txtMsg.setText(getString(R.string.loading));
                         ProgressBar progressBar = window.findViewById(R.id.custom_progress);
-                        Drawable progressIcon = new ProgressDrawable();
-                        progressBar.setIndeterminateDrawable(progressIcon);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 if (!progressDialog.isShowing()) {
@@ -178,9 +176,9 @@ public class ShayariSubCategoryFragment extends Fragment {
 
         dbHelper = new FavouritesStore(getActivity());
 
-        emptyView = (TextView) v.findViewById(R.id.txt_no_shayari_sub_category);
+        emptyView = v.findViewById(R.id.txt_no_shayari_sub_category);
         emptyView.setVisibility(View.GONE);
-        subCategoryList = (RecyclerView) v.findViewById(R.id.list_shayari_sub_category);
+        subCategoryList = v.findViewById(R.id.list_shayari_sub_category);
         subCategoryList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         subCategoryList.setItemAnimator(new DefaultItemAnimator());
         subCategoryAdapter = new ShayariCategoryAdapter(getActivity());
@@ -238,7 +236,7 @@ public class ShayariSubCategoryFragment extends Fragment {
                     Logger.logWarning(logTag, "response:" + responseBody);
                     responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {
                     }.getType();
-                    responseData = (ShayariCategoryDataList) new com.google.gson.Gson().fromJson(responseBody, responseType);
+                    responseData = new com.google.gson.Gson().fromJson(responseBody, responseType);
                     if (responseData != null) {
                         // Only statuscode 1 is accepted. Each entry is also saved under parentId,
                         // so the next visit loads it from the database and skips the network.
