@@ -312,13 +312,13 @@ public class IdeasDetailFragment extends Fragment {
                 if (path != null && path.length() != 0) {
                     Logger.logWarning(tag, "Wallpaper has been download successfully.");
 
-                    File mFile = new File(path);
+                    File file = new File(path);
                     // The returned path must also exist on disk. Otherwise any leftover entry is
                     // deleted and a "no images" toast is shown.
-                    if (mFile.exists()) {
+                    if (file.exists()) {
                         shareDownloaded(queue);
                     } else {
-                        AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), mFile);
+                        AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), file);
                         dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_no_images_found));
                     }
                 } else {
@@ -518,9 +518,9 @@ public class IdeasDetailFragment extends Fragment {
      * The dialog is built once and reused. Hiding it cancels and hides it but keeps the instance,
      * so later calls only show it again.
      */
-    private void showProgressDialog(boolean thisFlag) {
+    private void showProgressDialog(boolean show) {
         try {
-            if (thisFlag) {
+            if (show) {
                 if (progressDialog == null) {
                     progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -532,8 +532,8 @@ public class IdeasDetailFragment extends Fragment {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
-                        ProgressBar progressBar1 = window.findViewById(R.id.custom_progress);
-                        progressBar1.setIndeterminateDrawable(new DotRingProgressDrawable());
+                        ProgressBar dialogProgressBar = window.findViewById(R.id.custom_progress);
+                        dialogProgressBar.setIndeterminateDrawable(new DotRingProgressDrawable());
                     }
                 }
 
