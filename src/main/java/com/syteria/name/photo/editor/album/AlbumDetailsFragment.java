@@ -160,10 +160,10 @@ public class AlbumDetailsFragment extends Fragment {
         ImageView imgShareOther = view.findViewById(R.id.img_share_other);
         imgShareOther.setOnClickListener(this::shareToOtherApps);
         try {
-            File tempFile = new File(imagePath);
+            File imageFile = new File(imagePath);
             // A missing file loads nothing, leaving an empty image and no spinner.
-            if (tempFile.exists()) {
-                loadImage("file:///" + tempFile.getAbsolutePath());
+            if (imageFile.exists()) {
+                loadImage("file:///" + imageFile.getAbsolutePath());
             }
         } catch (Exception e) {
             Logger.logException(e);

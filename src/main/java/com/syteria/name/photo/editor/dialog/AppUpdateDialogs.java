@@ -52,7 +52,7 @@ public class AppUpdateDialogs {
     }
 
     @SuppressWarnings("unused")
-    private void onUpdateClicked(Activity activity, DialogInterface dialogInterface, int i) {
+    private void onUpdateClicked(Activity activity, DialogInterface dialogInterface, int which) {
         try {
             if (dialogInterface != null) {
                 dialogInterface.dismiss();
@@ -76,7 +76,7 @@ public class AppUpdateDialogs {
     }
 
     @SuppressWarnings("unused")
-    private void onLaterClicked(Activity activity, DialogInterface dialogInterface, int i) {
+    private void onLaterClicked(Activity activity, DialogInterface dialogInterface, int which) {
         try {
             if (dialogInterface != null) {
                 dialogInterface.dismiss();
