@@ -36,7 +36,7 @@ public class IdeasMainCategoryFragment extends Fragment {
     private MetaDataCategory metaData;
     private final ArrayList<IdeasCategoryData> categories = new ArrayList<>();
 
-    // المعرّف "-999" يخص عنصر المفضلة المضاف في loadCategories()
+    // The id "-999" belongs to the favourites entry added in loadCategories()
     private void onCategoryClicked(final IdeasCategoryData data) {
         if (data == null) return;
 
@@ -59,7 +59,7 @@ public class IdeasMainCategoryFragment extends Fragment {
      * keeps repeated calls from stacking duplicates.
      */
     private void loadCategories() {
-        // تفريغ القائمة قبل إعادة التحميل
+        // Empty the list before reloading
         categories.clear();
 
         // The default is an empty string, so a missing preference skips decoding rather than
@@ -93,10 +93,10 @@ public class IdeasMainCategoryFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_ideas_main_category, container, false);
 
-        // تحميل الفئات
+        // Load the categories
         loadCategories();
 
-        // إعداد RecyclerView
+        // Set up the RecyclerView
         categoryList = view.findViewById(R.id.list_ideas_main_category);
         categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
@@ -106,7 +106,7 @@ public class IdeasMainCategoryFragment extends Fragment {
 
         adapter.setCategories(categories);
 
-        // إعداد listener الضغط
+        // Set up the click listener
         adapter.setOnCategoryClickListener(data -> onCategoryClicked(data));
 
         return view;
