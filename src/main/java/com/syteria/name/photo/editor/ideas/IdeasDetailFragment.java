@@ -92,11 +92,11 @@ public class IdeasDetailFragment extends Fragment {
             alertBuilder.setTitle(R.string.title_image_delete);
             alertBuilder.setMessage(R.string.msg_image_delete);
             alertBuilder.setCancelable(true);
-            alertBuilder.setPositiveButton(R.string.btn_del, (thisDialog, id) -> deleteImage(image, thisDialog, id));
-            alertBuilder.setNegativeButton(R.string.btn_cancel, (thisDialog, id) -> {
-                if (thisDialog != null) {
+            alertBuilder.setPositiveButton(R.string.btn_del, (dialog, which) -> deleteImage(image, dialog, which));
+            alertBuilder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
+                if (dialog != null) {
                     try {
-                        thisDialog.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -187,10 +187,10 @@ public class IdeasDetailFragment extends Fragment {
         }
     }
 
-    private void deleteImage(ImageData image, DialogInterface thisDialog, int id) {
+    private void deleteImage(ImageData image, DialogInterface dialog, int which) {
         try {
-            if (thisDialog != null) {
-                thisDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // The downloaded state is checked again here because the file may have changed while
             // the confirm dialog was open.

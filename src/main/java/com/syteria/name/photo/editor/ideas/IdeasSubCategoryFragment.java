@@ -125,9 +125,9 @@ public class IdeasSubCategoryFragment extends Fragment {
      * showing. Hiding on a dialog that was never built does nothing. Any exception is logged, not
      * thrown.
      */
-    private void showProgress(final boolean visibility) {
+    private void showProgress(final boolean show) {
         try {
-            if (visibility) {
+            if (show) {
                 if (progressDialog == null) {
                     progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
