@@ -269,11 +269,11 @@ public class IdeasDetailFragment extends Fragment {
      * progress dialog and shares the result. For photo id 12 named "rose", the file name is "Name
      * Photo Editor_12_rose".
      */
-    private class WallpaperSaveTask extends BackgroundTask<String, Void, String> {
+    private class SaveImageTask extends BackgroundTask<String, Void, String> {
         private final MyQueue queue;
         private final Bitmap bitmap;
 
-        WallpaperSaveTask(MyQueue queue, Bitmap bitmap) {
+        SaveImageTask(MyQueue queue, Bitmap bitmap) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
             this.queue = queue;
             this.bitmap = bitmap;
@@ -564,13 +564,13 @@ public class IdeasDetailFragment extends Fragment {
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 
         // The progress dialog is opened on start and closed on every outcome except a successful
-        // bitmap. In that case WallpaperSaveTask closes it.
+        // bitmap. In that case SaveImageTask closes it.
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // A completed load with no bitmap is reported the same way as a failed load.
                 if (bitmap != null) {
-                    TaskRunner.execute(new WallpaperSaveTask(queue, bitmap));
+                    TaskRunner.execute(new SaveImageTask(queue, bitmap));
                 } else {
                     showProgressDialog(false);
                     dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_no_images_found));
