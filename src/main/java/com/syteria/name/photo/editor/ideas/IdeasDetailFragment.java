@@ -26,7 +26,7 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.api.ApiClient;
 import com.syteria.name.photo.editor.database.FavouritesStore;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
-import com.syteria.name.photo.editor.drawable.ProgressDrawable2;
+import com.syteria.name.photo.editor.drawable.DotRingProgressDrawable;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -92,11 +92,11 @@ public class IdeasDetailFragment extends Fragment {
             alertBuilder.setTitle(R.string.title_image_delete);
             alertBuilder.setMessage(R.string.msg_image_delete);
             alertBuilder.setCancelable(true);
-            alertBuilder.setPositiveButton(R.string.btn_del, (thisDialog, id) -> deleteImage(image, thisDialog, id));
-            alertBuilder.setNegativeButton(R.string.btn_cancel, (thisDialog, id) -> {
-                if (thisDialog != null) {
+            alertBuilder.setPositiveButton(R.string.btn_del, (dialog, which) -> deleteImage(image, dialog, which));
+            alertBuilder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
+                if (dialog != null) {
                     try {
-                        thisDialog.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -187,10 +187,10 @@ public class IdeasDetailFragment extends Fragment {
         }
     }
 
-    private void deleteImage(ImageData image, DialogInterface thisDialog, int id) {
+    private void deleteImage(ImageData image, DialogInterface dialog, int which) {
         try {
-            if (thisDialog != null) {
-                thisDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // The downloaded state is checked again here because the file may have changed while
             // the confirm dialog was open.
@@ -269,11 +269,11 @@ public class IdeasDetailFragment extends Fragment {
      * progress dialog and shares the result. For photo id 12 named "rose", the file name is "Name
      * Photo Editor_12_rose".
      */
-    private class WallpaperSaveTask extends BackgroundTask<String, Void, String> {
+    private class SaveImageTask extends BackgroundTask<String, Void, String> {
         private final MyQueue queue;
         private final Bitmap bitmap;
 
-        WallpaperSaveTask(MyQueue queue, Bitmap bitmap) {
+        SaveImageTask(MyQueue queue, Bitmap bitmap) {
             super(TaskPriority.MEDIUM, ExecutorType.MEDIUM);
             this.queue = queue;
             this.bitmap = bitmap;
@@ -312,13 +312,13 @@ public class IdeasDetailFragment extends Fragment {
                 if (path != null && path.length() != 0) {
                     Logger.logWarning(tag, "Wallpaper has been download successfully.");
 
-                    File mFile = new File(path);
+                    File file = new File(path);
                     // The returned path must also exist on disk. Otherwise any leftover entry is
                     // deleted and a "no images" toast is shown.
-                    if (mFile.exists()) {
+                    if (file.exists()) {
                         shareDownloaded(queue);
                     } else {
-                        AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), mFile);
+                        AppUtils.deleteDownloadedFile(Objects.requireNonNull(getActivity()), file);
                         dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_no_images_found));
                     }
                 } else {
@@ -518,9 +518,9 @@ public class IdeasDetailFragment extends Fragment {
      * The dialog is built once and reused. Hiding it cancels and hides it but keeps the instance,
      * so later calls only show it again.
      */
-    private void showProgressDialog(boolean thisFlag) {
+    private void showProgressDialog(boolean show) {
         try {
-            if (thisFlag) {
+            if (show) {
                 if (progressDialog == null) {
                     progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -532,8 +532,8 @@ public class IdeasDetailFragment extends Fragment {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
-                        ProgressBar progressBar1 = window.findViewById(R.id.custom_progress);
-                        progressBar1.setIndeterminateDrawable(new ProgressDrawable2());
+                        ProgressBar dialogProgressBar = window.findViewById(R.id.custom_progress);
+                        dialogProgressBar.setIndeterminateDrawable(new DotRingProgressDrawable());
                     }
                 }
 
@@ -564,13 +564,13 @@ public class IdeasDetailFragment extends Fragment {
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 
         // The progress dialog is opened on start and closed on every outcome except a successful
-        // bitmap. In that case WallpaperSaveTask closes it.
+        // bitmap. In that case SaveImageTask closes it.
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // A completed load with no bitmap is reported the same way as a failed load.
                 if (bitmap != null) {
-                    TaskRunner.execute(new WallpaperSaveTask(queue, bitmap));
+                    TaskRunner.execute(new SaveImageTask(queue, bitmap));
                 } else {
                     showProgressDialog(false);
                     dialogHelper.showToast(Objects.requireNonNull(getActivity()), getString(R.string.msg_no_images_found));

@@ -126,17 +126,17 @@ public class ShayariDetailsFragment extends Fragment {
 
     private void displayTitle() {
         if (shayariData != null) {
-            // API 24 and up use the flags overload, where 0 is Html.FROM_HTML_MODE_LEGACY. Older
+            // API 24 and up use the flags overload with Html.FROM_HTML_MODE_LEGACY. Older
             // releases only have the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
-                shayariText.setText(Html.fromHtml(shayariData.title, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                shayariText.setText(Html.fromHtml(shayariData.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 shayariText.setText(Html.fromHtml(shayariData.title));
             }
         }
     }
 
-    private void shareShayari(String str, String str2) {
+    private void shareShayari(String text, String packageName) {
         // Every share path, the generic one included, needs a network connection. Without one a
         // settings dialog opens and nothing is shared.
         if (!AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
@@ -146,7 +146,7 @@ public class ShayariDetailsFragment extends Fragment {
                     getString(R.string.msg_connection_not_available),
                     false);
         } else if (Objects.requireNonNull(getActivity()) instanceof ShayariActivity) {
-            ((ShayariActivity) Objects.requireNonNull(getActivity())).shareShayari(str, str2);
+            ((ShayariActivity) Objects.requireNonNull(getActivity())).shareShayari(text, packageName);
         }
     }
 
@@ -184,16 +184,16 @@ public class ShayariDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey("shayari_data")) {
             this.shayariData = new Gson().fromJson(getArguments().getString("shayari_data"), ShayariData.class);
         }
         if (getArguments() != null && getArguments().containsKey("notify_open")) {
-            String string = getArguments().getString("notify_open");
+            String notifyOpenValue = getArguments().getString("notify_open");
             // Only the presence of notify_open matters; its value is just logged.
             this.notifyOpen = true;
-            Logger.logWarning(this.TAG, "notify_open::" + string);
+            Logger.logWarning(this.TAG, "notify_open::" + notifyOpenValue);
         }
         if (getArguments() != null && getArguments().containsKey("status_position")) {
             // Without this key statusPosition stays 0, the first list entry.
@@ -209,52 +209,48 @@ public class ShayariDetailsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_shayari_details, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shayari_details, container, false);
         // The store and favouriteIcon must exist before showCurrentShayari runs below, because
         // updateFavouriteIcon uses both.
-        this.favouritesStore = new FavouritesStore((Context) Objects.requireNonNull(getActivity()));
-        this.shayariText = (TextView) inflate.findViewById(R.id.txt_shayari);
+        this.favouritesStore = new FavouritesStore(Objects.requireNonNull(getActivity()));
+        this.shayariText = view.findViewById(R.id.txt_shayari);
         this.shayariText.setTypeface(AppUtils.loadAppTypeface(Objects.requireNonNull(getActivity())));
 
-        ((ImageView) inflate.findViewById(R.id.img_share_whatup)).setOnClickListener(this.clickListener);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_share_instagram);
-        imageView.setOnClickListener(this.clickListener);
-        ((ImageView) inflate.
-                findViewById(R.id.img_share)).setOnClickListener(this.clickListener);
-        ImageView imageView2 = (ImageView) inflate.
-                findViewById(R.id.img_edit_shayari);
-        imageView2.setOnClickListener(this.clickListener);
-        ((ImageView) inflate.
-                findViewById(R.id.img_copy_to_clipboard)).setOnClickListener(this.clickListener);
-        this.favouriteIcon = (ImageView) inflate.findViewById(R.id.img_favourite);
+        view.findViewById(R.id.img_share_whatup).setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_share_instagram).setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_share).setOnClickListener(this.clickListener);
+        ImageView editButton = view.findViewById(R.id.img_edit_shayari);
+        editButton.setOnClickListener(this.clickListener);
+        view.findViewById(R.id.img_copy_to_clipboard).setOnClickListener(this.clickListener);
+        this.favouriteIcon = view.findViewById(R.id.img_favourite);
         this.favouriteIcon.setOnClickListener(this.clickListener);
-        ImageView imageView3 = (ImageView) inflate.findViewById(R.id.img_right_arrow);
-        imageView3.setOnClickListener(this.clickListener);
-        ImageView imageView4 = (ImageView) inflate.findViewById(R.id.img_left_arrow);
-        imageView4.setOnClickListener(this.clickListener);
+        ImageView rightArrow = view.findViewById(R.id.img_right_arrow);
+        rightArrow.setOnClickListener(this.clickListener);
+        ImageView leftArrow = view.findViewById(R.id.img_left_arrow);
+        leftArrow.setOnClickListener(this.clickListener);
         // When opened from a notification, editing and navigation are hidden
         if (this.shayariData == null || !this.notifyOpen) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The controls stay visible whenever no shayari
-            // came in the arguments, even when notify_open was set.
-            imageView2.setVisibility(0);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(0);
-            imageView3.setVisibility(0);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(0);
-            imageView4.setVisibility(0);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(0);
+            // The controls stay visible whenever no shayari came in the arguments, even when
+            // notify_open was set.
+            editButton.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_edit_image).setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_right_arrow).setVisibility(View.VISIBLE);
+            leftArrow.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.frm_left_arrow).setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(8);
-            inflate.findViewById(R.id.frm_edit_image).setVisibility(8);
-            imageView3.setVisibility(8);
-            inflate.findViewById(R.id.frm_right_arrow).setVisibility(8);
-            imageView4.setVisibility(8);
-            inflate.findViewById(R.id.frm_left_arrow).setVisibility(8);
+            editButton.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_edit_image).setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_right_arrow).setVisibility(View.GONE);
+            leftArrow.setVisibility(View.GONE);
+            view.findViewById(R.id.frm_left_arrow).setVisibility(View.GONE);
         }
         loadShayariList(Objects.requireNonNull(getActivity()));
         // This runs after the list is loaded so that statusPosition can select from it.
         showCurrentShayari();
-        return inflate;
+        return view;
     }
 
     public static String getFragmentName() {

@@ -123,7 +123,7 @@ public class ShayariListFragment extends Fragment {
 
         adapter = new ShayariAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((postion, v) -> ShayariListFragment.this.onItemClick(postion, v));
+        adapter.setOnItemClickListener((position, v) -> ShayariListFragment.this.onItemClick(position, v));
 
         if (categoryId != null && categoryId.equalsIgnoreCase("-999"))
             emptyView.setText(getString(R.string.no_favourite_data));
@@ -165,16 +165,16 @@ public class ShayariListFragment extends Fragment {
             try {
                 // The current number of adapter rows goes with the request, so each page request
                 // depends on how many rows are already shown.
-                RequestParams params = ApiClient.buildParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams params = ApiClient.buildShayariParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 // Paging stays off while a request is outstanding, so further scrolling does not
                 // queue duplicate fetches.
-                stopLoading();
+                disableLoadMore();
                 // Requests of the replaced client are cancelled before a new one is built, so at
                 // most this fragment's latest request stays active.
                 if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
                 httpClient = new AsyncHttpClient(false, 80, 443);
                 AppUtils.addRequestHeaders(getActivity(), httpClient);
-                httpClient.post(getActivity(), ApiClient.getUrl(), params, new ShayariResponseHandler());
+                httpClient.post(getActivity(), ApiClient.getShayariListUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -215,35 +215,35 @@ public class ShayariListFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The empty-state view is used to turn the HTML title into plain text; its own
                 // message is put back by updateEmptyState.
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "");
         } else if (v.getId() == R.id.img_share_whatup) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.whatsapp");
         } else if (v.getId() == R.id.img_share_twitter) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.twitter.android.lite");
         } else if (v.getId() == R.id.img_share_instagram) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
             shareShayari(emptyView.getText().toString(), "com.instagram.android");
         } else if (v.getId() == R.id.img_edit_shayari) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
@@ -264,7 +264,7 @@ public class ShayariListFragment extends Fragment {
             updateEmptyState();
         } else if (v.getId() == R.id.img_copy_to_clipboard) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emptyView.setText(Html.fromHtml(info.title, 0));
+                emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 emptyView.setText(Html.fromHtml(info.title));
             }
@@ -283,7 +283,7 @@ public class ShayariListFragment extends Fragment {
                 // the category list.
                 if (isSelectMode) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        emptyView.setText(Html.fromHtml(info.title, 0));
+                        emptyView.setText(Html.fromHtml(info.title, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         emptyView.setText(Html.fromHtml(info.title));
                     }
@@ -299,11 +299,11 @@ public class ShayariListFragment extends Fragment {
         }
     }
 
-    private boolean isLoading() {
-        return loading;
+    private boolean canLoadMore() {
+        return canLoadMore;
     }
 
-    private boolean loading = false;
+    private boolean canLoadMore = false;
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -324,7 +324,7 @@ public class ShayariListFragment extends Fragment {
 
             // The flag is set only when the last load returned a full page or local data for a
             // non-favourites list, so scrolling fetches only while more pages may exist.
-            if (loadMore && isLoading()) {
+            if (loadMore && canLoadMore()) {
                 fetchFromServer();
             }
         }
@@ -354,13 +354,13 @@ public class ShayariListFragment extends Fragment {
             // fetchFromServer clears the flag before each request, so a finished request normally
             // goes on to parsing; if the flag was set again meanwhile, only the progress dialog is
             // closed.
-            if (!isLoading())
+            if (!canLoadMore())
                 TaskRunner.execute(new ServerParseTask());
             else showProgress(false);
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             try {
                 responseJson = new String(bytes, getString(R.string.lbl_utf8));
                 // An empty body is not logged; the text is kept for ServerParseTask.
@@ -372,7 +372,7 @@ public class ShayariListFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
                 Logger.logWarning(TAG, "error:" + throwable.getMessage());
                 // A failed request drops any earlier body, so the parse in onFinish adds nothing.
@@ -437,7 +437,7 @@ public class ShayariListFragment extends Fragment {
                 // an empty one triggers a server fetch.
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     updateEmptyState();
-                    stopLoading();
+                    disableLoadMore();
                 } else if (shayariList.size() > 0) {
                     updateEmptyState();
                     // Posted so the paging flag changes after the list has been laid out, which
@@ -453,9 +453,9 @@ public class ShayariListFragment extends Fragment {
 
         private void applyResult(Boolean result) {
             if (!result) {
-                stopLoading();
+                disableLoadMore();
             } else {
-                startLoading();
+                enableLoadMore();
             }
         }
     }
@@ -479,7 +479,7 @@ public class ShayariListFragment extends Fragment {
                 if (responseJson != null && responseJson.length() > 0) {
                     listType = new com.google.gson.reflect.TypeToken<ShayariDataList>() {
                     }.getType();
-                    responseData = (ShayariDataList) new com.google.gson.Gson().fromJson(responseJson, listType);
+                    responseData = new com.google.gson.Gson().fromJson(responseJson, listType);
                     // Status 0 ends paging without touching the list.
                     if (responseData != null && responseData.statuscode == 0) {
                         return false;
@@ -516,9 +516,9 @@ public class ShayariListFragment extends Fragment {
 
         private void applyResult(Boolean result) {
             if (!result) {
-                stopLoading();
+                disableLoadMore();
             } else {
-                startLoading();
+                enableLoadMore();
             }
         }
     }
@@ -565,12 +565,12 @@ public class ShayariListFragment extends Fragment {
         }
     }
 
-    private void startLoading() {
-        loading = true;
+    private void enableLoadMore() {
+        canLoadMore = true;
     }
 
-    private void stopLoading() {
-        loading = false;
+    private void disableLoadMore() {
+        canLoadMore = false;
     }
 
     @Override

@@ -40,13 +40,12 @@ public class AppUtils {
     public static String logTag = "Utils";
 
     public static boolean isNetworkAvailable(Context ctx) {
-        boolean flag = true;
         try {
             ConnectivityManager connMgr =
                     (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if(connMgr!=null) {
-                if(Build.VERSION.SDK_INT<23) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 
                     if (netInfo != null) {
@@ -59,11 +58,11 @@ public class AppUtils {
                 } else {
                     Network network = connMgr.getActiveNetwork();
                     if(network!=null) {
-                        NetworkCapabilities ns = connMgr.getNetworkCapabilities(network);
+                        NetworkCapabilities capabilities = connMgr.getNetworkCapabilities(network);
                         // From API 23, only cellular or Wi-Fi transports count. Before 23, only a
                         // connected TYPE_WIFI or TYPE_MOBILE network counts.
-                        return (ns.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                                ns.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                        return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
                     } else {
                         return false;
                     }
@@ -75,7 +74,7 @@ public class AppUtils {
             Logger.logException(e);
             // Any exception while checking connectivity reports the network as available, not
             // unavailable.
-            return flag;
+            return true;
         }
     }
 
@@ -129,17 +128,17 @@ public class AppUtils {
         }
     }
 
-    public static void scanMediaFile(Context mContext, File photo) {
+    public static void scanMediaFile(Context context, File photo) {
         try {
-            ((MyApplication) mContext.getApplicationContext()).scanImageFile(photo);
+            ((MyApplication) context.getApplicationContext()).scanImageFile(photo);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    public static void unregisterMediaFile(Context mContext, File photo) {
+    public static void unregisterMediaFile(Context context, File photo) {
         try {
-            ((MyApplication) mContext.getApplicationContext()).scanAndDeleteImageFile(photo);
+            ((MyApplication) context.getApplicationContext()).scanAndDeleteImageFile(photo);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -245,8 +244,8 @@ public class AppUtils {
             client.setEnableRedirects(true);
 
             // The token header is sent only when a non-empty token is stored.
-            if(AppUtils.getStringPref(activity, "token", "").length()>0) {
-                client.addHeader(config.getTokenHeader(), AppUtils.getStringPref(activity, "token", ""));
+            if(AppUtils.getStringPref(activity, AppConstants.fcmTokenKey, "").length()>0) {
+                client.addHeader(config.getTokenHeader(), AppUtils.getStringPref(activity, AppConstants.fcmTokenKey, ""));
             }
 
             client.addHeader(config.getApiKeyHeader(), config.getApiKeyValue());
@@ -339,7 +338,7 @@ public class AppUtils {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setColor(color);
-            canvas.drawRect(0F, 0F, (float) 320, (float) 320, paint);
+            canvas.drawRect(0F, 0F, 320, 320, paint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +360,7 @@ public class AppUtils {
         }
     }
 
-    public static void deleteDownloadedFile(Context mContext, File imageFile) {
+    public static void deleteDownloadedFile(Context context, File imageFile) {
         try {
             if (imageFile.exists()) {
                 Logger.logWarning("removeFromDownload", "exists");
@@ -372,7 +371,7 @@ public class AppUtils {
                 Logger.logWarning("removeFromDownload", " file not exist to delete from download folder");
             }
             // Runs even when the file did not exist, so the media index still drops the entry.
-            unregisterMediaFile(mContext, imageFile);
+            unregisterMediaFile(context, imageFile);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -463,9 +462,9 @@ public class AppUtils {
 
         // The background is painted first, with white when there is none, so areas the view leaves
         // transparent are not transparent in the result.
-        Drawable bgDrawble = view.getBackground();
-        if (bgDrawble != null) {
-            bgDrawble.draw(canvas);
+        Drawable background = view.getBackground();
+        if (background != null) {
+            background.draw(canvas);
         } else {
             canvas.drawColor(Color.WHITE);
         }
@@ -590,27 +589,27 @@ public class AppUtils {
     /**
      * Unlike the setters, the getters do not catch exceptions.
      */
-    public static int getIntPref(Context context, String key, int nullkey) {
+    public static int getIntPref(Context context, String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getInt(key, nullkey);
+        return preferences.getInt(key, defaultValue);
     }
 
-    public static long getLongPref(Context context, String key, long nullkey) {
+    public static long getLongPref(Context context, String key, long defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getLong(key, nullkey);
+        return preferences.getLong(key, defaultValue);
     }
 
-    public static String getStringPref(Context context, String key, String nullkey) {
+    public static String getStringPref(Context context, String key, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getString(key, nullkey);
+        return preferences.getString(key, defaultValue);
     }
 
     /**
-     * nullkey is unboxed, so it must not be null.
+     * defaultValue is unboxed, so it must not be null.
      */
-    public static boolean getBooleanPref(Context context, String key, Boolean nullkey) {
+    public static boolean getBooleanPref(Context context, String key, Boolean defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getBoolean(key, nullkey);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static String findPhotoPath(Activity activity, ImageData imageData) {
@@ -653,13 +652,13 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         String  result = "No DeviceId";
         try {
-            String user_id = AppUtils.getStringPref(context, "device_id", "");
-            if(user_id.length()==0) {
-                user_id = UUID.randomUUID().toString();
-                AppUtils.saveStringPref(context, "device_id", user_id);
+            String deviceId = AppUtils.getStringPref(context, "device_id", "");
+            if(deviceId.length()==0) {
+                deviceId = UUID.randomUUID().toString();
+                AppUtils.saveStringPref(context, "device_id", deviceId);
             }
-            if(user_id.length()>0) {
-                result = user_id;
+            if(deviceId.length()>0) {
+                result = deviceId;
             }
         } catch (Exception e) {
             Logger.logException(e);

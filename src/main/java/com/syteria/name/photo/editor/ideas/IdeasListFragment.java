@@ -55,8 +55,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class SubCategoryFragment extends Fragment {
-    private final String TAG = SubCategoryFragment.class.getSimpleName();
+public class IdeasListFragment extends Fragment {
+    private final String TAG = IdeasListFragment.class.getSimpleName();
     private String categoryId;
     private String parentId;
     private AsyncHttpClient httpClient;
@@ -125,7 +125,7 @@ public class SubCategoryFragment extends Fragment {
     private void loadMoreIdeas() {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                RequestParams params = ApiClient.createParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams params = ApiClient.buildIdeasParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 logWarning(TAG, "params:" + params);
                 // Cleared before the request goes out, so the scroll listener cannot queue a
                 // second request for the same page while this one runs.
@@ -409,12 +409,12 @@ public class SubCategoryFragment extends Fragment {
         if (getArguments() != null && getArguments().containsKey("category_id")) {
             categoryId = getArguments().getString("category_id");
         } else {
-            categoryId = ShareUtils.getCategoryId(getActivity());
+            categoryId = ShareUtils.getIdeasCategoryId(getActivity());
         }
         if (getArguments() != null && getArguments().containsKey("parent_id")) {
             parentId = getArguments().getString("parent_id");
         } else {
-            parentId = ShareUtils.getCategoryId(getActivity());
+            parentId = ShareUtils.getIdeasCategoryId(getActivity());
         }
     }
 
@@ -481,7 +481,7 @@ public class SubCategoryFragment extends Fragment {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView txtMessage = window.findViewById(R.id.txt_message);
                             txtMessage.setText(getString(R.string.loading));
-                            ProgressBar progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                            ProgressBar progress = window.findViewById(R.id.custom_progress);
                             progress.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }
@@ -657,9 +657,9 @@ public class SubCategoryFragment extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                SubCategoryFragment.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
-                if (SubCategoryFragment.this.responseBody.length() > 0) {
-                    logWarning(TAG, "getIdeasListData response:" + SubCategoryFragment.this.responseBody);
+                IdeasListFragment.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
+                if (IdeasListFragment.this.responseBody.length() > 0) {
+                    logWarning(TAG, "getIdeasListData response:" + IdeasListFragment.this.responseBody);
                 }
             } catch (Exception e) {
                 logException(e);
@@ -671,7 +671,7 @@ public class SubCategoryFragment extends Fragment {
             try {
                 logWarning(TAG, "error:" + error.getMessage());
                 // A failed request drops any earlier body, so the parse in onFinish adds nothing.
-                SubCategoryFragment.this.responseBody = null;
+                IdeasListFragment.this.responseBody = null;
                 showProgress(false);
             } catch (Exception e) {
                 logException(e);
