@@ -56,26 +56,26 @@ public class ShareActivity extends LocalBaseActivity {
         Logger.logInfo(tag, "picUri extension : " + mimeType);
         if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
             try {
-                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setDataAndType(picUri, "image/" + mimeType);
                 intent.putExtra("mimeType", "image/" + mimeType);
-                // Flags 1 and 2 grant read and write access to picUri. The receiving app needs
+                // The read and write grants give the receiving app access to picUri. It needs
                 // that grant when picUri is a FileProvider content URI.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // If no app handles ATTACH_DATA, the launch throws and a plain VIEW of the image
                 // is tried. A toast shows only if that also fails.
                 startActivityForResult(intent, AppConstants.requestCodeSmall);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
-                    intent2.setDataAndType(picUri, "image/" + mimeType);
-                    intent2.addFlags(1);
-                    intent2.addFlags(2);
-                    startActivityForResult(intent2, AppConstants.requestCodeSmall);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(picUri, "image/" + mimeType);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(viewIntent, AppConstants.requestCodeSmall);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
@@ -103,38 +103,38 @@ public class ShareActivity extends LocalBaseActivity {
                 try {
                     ArrayList<Uri> uriList = new ArrayList<>();
                     uriList.add(picUri);
-                    Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
-                    intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", uriList);
-                    intent3.setType("image/" + mimeType);
-                    intent3.addFlags(1);
-                    intent3.addFlags(2);
-                    intent3.setPackage(packageName);
-                    startActivityForResult(intent3, AppConstants.requestCodeSmall);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    Intent multiShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    multiShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
+                    multiShareIntent.setType("image/" + mimeType);
+                    multiShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    multiShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    multiShareIntent.setPackage(packageName);
+                    startActivityForResult(multiShareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                 }
             } else if (packageName == null || packageName.length() == 0) {
                 try {
-                    Intent intent5 = new Intent("android.intent.action.SEND");
-                    intent5.putExtra("android.intent.extra.STREAM", picUri);
-                    intent5.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
-                    intent5.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                    intent5.setType("image/" + mimeType);
-                    intent5.addFlags(1);
-                    intent5.addFlags(2);
-                    startActivityForResult(intent5, AppConstants.requestCodeSmall);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                    shareIntent.setType("image/" + mimeType);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     try {
-                        Intent intent6 = new Intent();
-                        intent6.setAction("android.intent.action.VIEW");
-                        intent6.setDataAndType(picUri, "image/" + mimeType);
-                        intent6.addFlags(1);
-                        intent6.addFlags(2);
-                        startActivityForResult(intent6, AppConstants.requestCodeSmall);
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                        Intent fallbackViewIntent = new Intent();
+                        fallbackViewIntent.setAction(Intent.ACTION_VIEW);
+                        fallbackViewIntent.setDataAndType(picUri, "image/" + mimeType);
+                        fallbackViewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        fallbackViewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        startActivityForResult(fallbackViewIntent, AppConstants.requestCodeSmall);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                         this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                     }
                 }
@@ -142,17 +142,17 @@ public class ShareActivity extends LocalBaseActivity {
                 // For a named package, the launch fails straight to the toast when that app is not
                 // installed. There is no VIEW fallback on this route.
                 try {
-                    Intent intent4 = new Intent("android.intent.action.SEND");
-                    intent4.putExtra("android.intent.extra.STREAM", picUri);
-                    intent4.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
-                    intent4.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                    intent4.setType("image/" + mimeType);
-                    intent4.addFlags(1);
-                    intent4.addFlags(2);
-                    intent4.setPackage(packageName);
-                    startActivityForResult(intent4, AppConstants.requestCodeSmall);
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                    Intent packageShareIntent = new Intent(Intent.ACTION_SEND);
+                    packageShareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
+                    packageShareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
+                    packageShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                    packageShareIntent.setType("image/" + mimeType);
+                    packageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    packageShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    packageShareIntent.setPackage(packageName);
+                    startActivityForResult(packageShareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                 }
             }
@@ -161,7 +161,7 @@ public class ShareActivity extends LocalBaseActivity {
 
     private void prepareShareUri(File imageFile, String packageName, String picPath, Uri picUri) {
         if (picUri == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
             } else {
                 picUri = Uri.fromFile(imageFile);
@@ -211,8 +211,8 @@ public class ShareActivity extends LocalBaseActivity {
             if (toShow) {
                 if (this.progressDialog == null) {
                     progressDialog = new Dialog(getActivity());
-                    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                    progressDialog.requestWindowFeature(1);
+                    // The feature must be requested before setContentView.
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // Not cancelable, so back cannot dismiss it while loading. Only the loader
                     // callbacks close it.
@@ -355,11 +355,8 @@ public class ShareActivity extends LocalBaseActivity {
         }, 2);
     }
 
-    /**
-     * -1 is RESULT_OK.
-     */
     private void finishWithResult() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -393,8 +390,8 @@ public class ShareActivity extends LocalBaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("image_uri", imagePath);
-        // 0 is RESULT_CANCELED, which lets the caller tell back apart from done, which sets -1.
-        setResult(0, intent);
+        // RESULT_CANCELED lets the caller tell back apart from done, which sets RESULT_OK.
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 
