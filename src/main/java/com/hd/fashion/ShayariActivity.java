@@ -33,53 +33,53 @@ public class ShayariActivity extends LocalBaseActivity {
     private boolean isSelect = false;
 
     /**
-     * Returns the chosen path as RESULT_OK (-1) under "shayari_path" and closes.
+     * Returns the chosen path as RESULT_OK under "shayari_path" and closes.
      */
     private void returnShayariPath(String shayariPath) {
         Intent intent = new Intent();
         intent.putExtra("shayari_path", shayariPath);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
     /**
      * The text is always copied to the clipboard first, whatever the target, and a clipboard
-     * failure is only logged. A null or empty and_what_app leaves SEND unbound, so the user picks
+     * failure is only logged. A null or empty packageName leaves SEND unbound, so the user picks
      * the app. A named app that is missing ends in a toast with no fallback.
      */
-    private void shareText(String shayari, String and_what_app) {
+    private void shareText(String shayari, String packageName) {
         try {
             ((ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(this.getString(R.string.message), shayari));
             adState.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
-        } catch (Exception exception3) {
-            Logger.logException(exception3);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
-        if (and_what_app != null && and_what_app.length() != 0) {
+        if (packageName != null && packageName.length() != 0) {
             try {
-                Intent it = new Intent("android.intent.action.SEND");
-                it.setType("text/plain");
-                it.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                it.putExtra("android.intent.extra.TEXT", shayari);
-                it.addFlags(1);
-                it.addFlags(2);
-                it.setPackage(and_what_app);
-                this.startActivityForResult(it, AppConstants.requestCodeSmall);
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+                Intent packageShareIntent = new Intent(Intent.ACTION_SEND);
+                packageShareIntent.setType("text/plain");
+                packageShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                packageShareIntent.putExtra(Intent.EXTRA_TEXT, shayari);
+                packageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                packageShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                packageShareIntent.setPackage(packageName);
+                this.startActivityForResult(packageShareIntent, AppConstants.requestCodeSmall);
+            } catch (Exception e) {
+                e.printStackTrace();
                 adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         } else {
             try {
-                Intent it2 = new Intent("android.intent.action.SEND");
-                it2.setType("text/plain");
-                it2.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                it2.putExtra("android.intent.extra.TEXT", shayari);
-                it2.addFlags(1);
-                it2.addFlags(2);
-                this.startActivityForResult(it2, AppConstants.requestCodeSmall);
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shayari);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                this.startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
+            } catch (Exception e) {
+                e.printStackTrace();
                 adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         }
@@ -275,7 +275,7 @@ public class ShayariActivity extends LocalBaseActivity {
      * From : " followed by the short URL. Any exception, including one from getShortUrl, is logged
      * and nothing is shared.
      */
-    public void shareShayari(String shayari, String and_what_app) {
+    public void shareShayari(String shayari, String packageName) {
         try {
             if (!AppUtils.isNetworkAvailable(this.getActivity())) {
                 adState.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
@@ -286,7 +286,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 String finalShayari = shayari;
 
                 processDirectAd(() -> {
-                    this.shareText(finalShayari, and_what_app);
+                    this.shareText(finalShayari, packageName);
                 }, 0);
             }
         } catch (Exception e) {
