@@ -152,7 +152,7 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     private void onImageScanned(File file, String type, String picPath, Uri picUri) {
         if (picUri == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
             } else {
                 picUri = Uri.fromFile(file);

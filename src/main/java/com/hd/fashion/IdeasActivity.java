@@ -399,7 +399,7 @@ public class IdeasActivity extends LocalBaseActivity
 	{
 		if (picUri == null)
 		{
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 
 				String auth = getActivity().getPackageName() + ".provider";

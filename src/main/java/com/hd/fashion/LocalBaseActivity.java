@@ -109,7 +109,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             boolean isNexus = false;
             // Matches API 21 exactly, not 21 and above.
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == 21);
+            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             // Matches any model name containing "nexus" in any letter case.
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
@@ -323,7 +323,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean isNexus = false;
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == 21);
+            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
             }

@@ -560,7 +560,7 @@ public class MainActivity extends LocalBaseActivity {
             }
         } else {
             // With no usable paths, a built-in drawable resource is loaded by its numeric id.
-            loadBackgroundImage("drawable://2131165479");
+            loadBackgroundImage("drawable://" + R.drawable.default_background);
         }
     }
 

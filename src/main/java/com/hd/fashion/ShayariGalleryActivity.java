@@ -315,7 +315,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
             pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-            pickIntent.setFlags(8388608);
+            pickIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Request code 292 must match the picker branch in onActivityResult.
             startActivityForResult(pickIntent, 292);
 
