@@ -237,7 +237,7 @@ public class CropActivity extends LocalBaseActivity {
                 // The text after the last dot becomes the subtype, so "/x/photo.jpg" gives
                 // "image/jpg". A path with no dot makes substring throw, which lands in the catch
                 // below and shows the failure toast.
-                String mimeType = "image/" + filePath.substring((filePath.lastIndexOf("."))).replace(".", "");
+                String mimeType = "image/" + filePath.substring(filePath.lastIndexOf(".")).replace(".", "");
                 Logger.logWarning(logTag, "picUri mineType : " + mimeType);
                 MediaScannerConnection.scanFile(getApplicationContext(),
                         new String[]{file.getAbsolutePath()},
@@ -406,9 +406,9 @@ public class CropActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView textView = (window.findViewById(R.id.txt_message));
+                        TextView textView = window.findViewById(R.id.txt_message);
                         textView.setText(getString(R.string.loading));
-                        ProgressBar progressBar = (window.findViewById(R.id.custom_progress));
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

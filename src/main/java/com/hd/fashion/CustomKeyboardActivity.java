@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,11 +58,11 @@ public class CustomKeyboardActivity extends AppCompatActivity
 			if (getIntent().getExtras().containsKey("editor_text_arg"))
 				editorText = getIntent().getExtras().getString("editor_text_arg");
 
-		editText = (EditText) findViewById(R.id.meditText);
+		editText = findViewById(R.id.meditText);
 
 		editText.setTypeface(AppUtils.loadAppTypeface(asActivity()));
 
-		keyboardView = (CustomKeyboardView) findViewById(R.id.keyboardView);
+		keyboardView = findViewById(R.id.keyboardView);
 
 
 		try {
@@ -89,9 +88,9 @@ public class CustomKeyboardActivity extends AppCompatActivity
 			}
 			return false;
 		});
-		((ImageView) findViewById(R.id.img_language_setting)).setOnClickListener(languageClickListener);
-		((ImageView) findViewById(R.id.img_text_done)).setOnClickListener(doneClickListener);
-		((ImageView) findViewById(R.id.img_paste_clip_board)).setOnClickListener((view) -> {
+		findViewById(R.id.img_language_setting).setOnClickListener(languageClickListener);
+		findViewById(R.id.img_text_done).setOnClickListener(doneClickListener);
+		findViewById(R.id.img_paste_clip_board).setOnClickListener((view) -> {
 			pasteFromClipboard(view);
 		});
 

@@ -101,7 +101,7 @@ public class IdeasActivity extends LocalBaseActivity
 			}.getType();
 
 			// parse the cached meta data json
-			MetaDataCategory metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(metaDataJson, type);
+			MetaDataCategory metaDataCategory = new com.google.gson.Gson().fromJson(metaDataJson, type);
 
 			// A missing cache or one with no idea categories falls back to SubCategoryFragment.
 			if (metaDataCategory != null &&

@@ -448,7 +448,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         // Headline and media content are set without checking the ad.
         ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
-        ((MediaView) Objects.requireNonNull(adView.getMediaView())).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
+        Objects.requireNonNull(adView.getMediaView()).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
 
         // The remaining assets are checked before they are displayed.
         if (nativeAd.getBody() == null) {

@@ -620,9 +620,9 @@ public class MainActivity extends LocalBaseActivity {
                     Window wnd = progressDialog.getWindow();
                     if (wnd != null) {
                         wnd.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                        TextView txt_message = (TextView) wnd.findViewById(R.id.txt_message);
+                        TextView txt_message = wnd.findViewById(R.id.txt_message);
                         txt_message.setText(getString(R.string.loading));
-                        ProgressBar custom_progress = (ProgressBar) wnd.findViewById(R.id.custom_progress);
+                        ProgressBar custom_progress = wnd.findViewById(R.id.custom_progress);
                         custom_progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
@@ -1160,7 +1160,7 @@ public class MainActivity extends LocalBaseActivity {
             Type type = new TypeToken<MetaDataCategory>() {
             }.getType();
             Gson jsonParser = new Gson();
-            MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(metaData, type);
+            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, type);
             if (metaDataCategory != null) {
                 ArrayList<ShayariBackgroundCategoryData> shayariBackgroundCategoryDataArrayList = metaDataCategory.shayariBackgroundCategoryDataArrayList;
                 if (shayariBackgroundCategoryDataArrayList != null && !shayariBackgroundCategoryDataArrayList.isEmpty()) {

@@ -307,18 +307,18 @@ public class ShareActivity extends LocalBaseActivity {
      * catch below absorbs.
      */
     private void initViews() {
-        previewImageView = (ImageView) findViewById(R.id.shareImageView);
-        ((ImageView) this.findViewById(R.id.img_share_done)).setOnClickListener(this.doneClickListener);
-        ((ImageView) this.findViewById(R.id.img_share_what_up)).setOnClickListener((v) -> {
+        previewImageView = findViewById(R.id.shareImageView);
+        this.findViewById(R.id.img_share_done).setOnClickListener(this.doneClickListener);
+        this.findViewById(R.id.img_share_what_up).setOnClickListener((v) -> {
             this.onWhatsAppClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_facebook)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_facebook).setOnClickListener((v) -> {
             this.onFacebookClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_instagram)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_instagram).setOnClickListener((v) -> {
             this.onInstagramClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_other)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_other).setOnClickListener((v) -> {
             this.onOtherShareClick(v);
         });
         try {

@@ -420,7 +420,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         // Must run before setItems, which is handed the categories list this fills.
         loadMetaData();
 
-        categoryList = (RecyclerView) findViewById(R.id.list_shayari_background_category);
+        categoryList = findViewById(R.id.list_shayari_background_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryAdapter = new ShayariBackgroundCategoryAdapter(getActivity());
@@ -429,7 +429,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnCategoryClickListener((clicked_pos, category) -> onCategorySelected(clicked_pos, category));
 
-        shayariList = (RecyclerView) findViewById(R.id.list_shayari_background);
+        shayariList = findViewById(R.id.list_shayari_background);
         shayariList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         shayariList.setItemAnimator(new DefaultItemAnimator());
         shayariAdapter = new ShayariBackgroundAdapter(imageManager);
@@ -437,10 +437,10 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         shayariList.setHasFixedSize(true);
         shayariAdapter.setOnItemClickListener(image_path -> onImageSelected(image_path));
 
-        final ImageView imgAddPhoto = (ImageView) findViewById(R.id.img_add_photo);
+        final ImageView imgAddPhoto = findViewById(R.id.img_add_photo);
         imgAddPhoto.setOnClickListener(pickImageClickListener);
 
-        final ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
+        final ImageView imgCancel = findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener((View v) -> onCancelClicked(v));
 
         // With exactly one category the category strip is hidden. With none there is nothing to

@@ -246,7 +246,7 @@ public class SplashActivity extends LocalBaseActivity {
         list_more_apps.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnMoreAppClickListener(this::openMoreApp);
 
-        TextView txt_privacy_policy = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView txt_privacy_policy = findViewById(R.id.txt_privacy_policy);
         try
         {
             String privacyPolicy = getString(R.string.privacy_policy);
@@ -727,7 +727,7 @@ public class SplashActivity extends LocalBaseActivity {
             try
             {
                 // Pick the ad layout by the space left for it once the layout is measured
-                FrameLayout layAddDisplay = (FrameLayout) findViewById(R.id.lay_add_display);
+                FrameLayout layAddDisplay = findViewById(R.id.lay_add_display);
                 layAddDisplay.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
                 {
                     @Override

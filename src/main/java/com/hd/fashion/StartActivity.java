@@ -105,7 +105,7 @@ public class StartActivity extends AppCompatActivity {
         handler.removeCallbacks(splashRunnable);
         handler.postDelayed(splashRunnable, 3000);
 
-        final ImageView imgSplashScreen = (ImageView) findViewById(R.id.img_splash_start);
+        final ImageView imgSplashScreen = findViewById(R.id.img_splash_start);
         imgSplashScreen.setOnClickListener(v -> onSplashClicked(v));
     }
 
