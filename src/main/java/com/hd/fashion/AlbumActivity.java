@@ -65,7 +65,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             }
 
@@ -79,7 +79,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity()));
                     clipboard.setPrimaryClip(clip);
-                    adState.showToast(getActivity(), getString(R.string.msg_caption_copied));
+                    dialogs.showToast(getActivity(), getString(R.string.msg_caption_copied));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -100,7 +100,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else if (type != null && type.length() != 0) {
                 try {
@@ -115,7 +115,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else {
                 try {
@@ -139,7 +139,7 @@ public class AlbumActivity extends LocalBaseActivity {
                         startActivityForResult(intent, AppConstants.requestCodeSmall);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        adState.showToast(getActivity(), getString(R.string.no_app_found));
+                        dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class AlbumActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             Logger.logException(e);
-            adState.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+            dialogs.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -269,7 +269,7 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     public void loadImage(String picPath, final String type) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             processDirectAd(() -> scanImage(picPath, type), 0);
         }

@@ -255,7 +255,7 @@ public class IdeasActivity extends LocalBaseActivity
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity()));
 					clipboard.setPrimaryClip(clip);
-					adState.showToast(getActivity(), getString(R.string.msg_caption_copied));
+					dialogs.showToast(getActivity(), getString(R.string.msg_caption_copied));
 				}
 			}
 			catch (Exception e)
@@ -299,7 +299,7 @@ public class IdeasActivity extends LocalBaseActivity
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
-						adState.showToast(getActivity(), getString(R.string.no_app_found));
+						dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 					}
 				}
 			}
@@ -327,7 +327,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 			else
@@ -349,7 +349,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 		}
@@ -421,7 +421,7 @@ public class IdeasActivity extends LocalBaseActivity
 		// Without a network connection, nothing is shared and a dialog explains why.
 		if (!AppUtils.isNetworkAvailable(getActivity()))
 		{
-			adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 
@@ -451,7 +451,7 @@ public class IdeasActivity extends LocalBaseActivity
 		catch (Exception e)
 		{
 			Logger.logException(e);
-			adState.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+			dialogs.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 		}
 
 	}

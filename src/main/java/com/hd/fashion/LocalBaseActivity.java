@@ -45,7 +45,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private static final String LOG_TAG = "LocalBaseActivity";
 
     private FrameLayout adContainer;
-    public AppUpdateDialogs adState = new AppUpdateDialogs();
+    public AppUpdateDialogs dialogs = new AppUpdateDialogs();
     private WeakReference<AppCompatActivity> activityRef;
     private InterstitialAd interstitialAd;
     private NativeAd nativeAd;

@@ -89,7 +89,7 @@ public class SettingActivity extends LocalBaseActivity {
                 AppUtils.saveStringPref(getActivity(), "last_user_update", date);
             }
 
-            adState.showToast(getActivity(), getString(R.string.message_cache_cleared));
+            dialogs.showToast(getActivity(), getString(R.string.message_cache_cleared));
 
         } catch (Exception e) {
             try {
@@ -107,7 +107,7 @@ public class SettingActivity extends LocalBaseActivity {
     public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.sendFeedback(getActivity());
@@ -150,7 +150,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void tellFriend() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.shareApp(getActivity(), "");
@@ -162,7 +162,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void openMoreApps() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.openDeveloperPage(getActivity());

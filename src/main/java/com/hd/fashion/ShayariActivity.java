@@ -51,7 +51,7 @@ public class ShayariActivity extends LocalBaseActivity {
         try {
             ((ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(this.getString(R.string.message), shayari));
-            adState.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
+            dialogs.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -67,7 +67,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 this.startActivityForResult(packageShareIntent, AppConstants.requestCodeSmall);
             } catch (Exception e) {
                 e.printStackTrace();
-                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                dialogs.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         } else {
             try {
@@ -80,7 +80,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 this.startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
             } catch (Exception e) {
                 e.printStackTrace();
-                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                dialogs.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         }
 
@@ -278,7 +278,7 @@ public class ShayariActivity extends LocalBaseActivity {
     public void shareShayari(String shayari, String packageName) {
         try {
             if (!AppUtils.isNetworkAvailable(this.getActivity())) {
-                adState.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
             } else {
                 shayari = shayari + "\n From : " +
                         ShareUtils.getShortUrl(getActivity());

@@ -241,7 +241,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -305,7 +305,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             // Request code 393 must match the crop branch in onActivityResult.
             startActivityForResult(cropIntent, 393);
         } else {
-            adState.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogs.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 

@@ -179,7 +179,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
                 else
                 {
-                    adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -391,7 +391,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgress(false);
                 Logger.logWarning(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                 trackAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                adState.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogs.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
                 AdHelper.resetRewardedAd(getActivity());
                 updateVideoAdButton();
             }
@@ -470,7 +470,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
     }
@@ -662,7 +662,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
@@ -715,7 +715,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logWarning(tag, "add_data:" + AppUtils.getIntPref(getActivity(), "add_data", 0));
             if (AdHelper.shouldShowNotice(getActivity()))
             {
-                adState.showUpdateDialog(getActivity());
+                dialogs.showUpdateDialog(getActivity());
             }
             moreAppsData.clear();
             moreAppsData.addAll(AdHelper.getMoreApps(getActivity()));
@@ -1112,7 +1112,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
         else
         {
-            adState.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogs.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -1164,7 +1164,7 @@ public class SplashActivity extends LocalBaseActivity {
         {
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() == 0)
             {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -1515,7 +1515,7 @@ public class SplashActivity extends LocalBaseActivity {
                     showProgress(false);
                     Logger.logWarning(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                     trackAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                    adState.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
+                    dialogs.showMessageDialog(getActivity(), getString(R.string.msg_no_video_desc));
                     AdHelper.resetRewardedAd(getActivity());
                     updateVideoAdButton();
                 }
@@ -1567,7 +1567,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
@@ -1593,7 +1593,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             else
             {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
         catch (Exception ex)
