@@ -64,6 +64,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -89,12 +90,12 @@ public class SplashActivity extends LocalBaseActivity {
     private final String tag = this.getClass().getSimpleName();
     private ImageView btn_start;
     private ImageView btn_bg;
-    private ImageView btn_timeline;
-    private ImageView btn_history;
-    private ImageView btn_fevorite;
+    private ImageView btn_my_work;
+    private ImageView btn_ideas;
+    private ImageView btn_gallery;
     private ImageView btn_share;
     private ImageView btn_rate;
-    private ImageView btn_more_app;
+    private ImageView btn_feedback;
     private ImageView btn_setting;
     private ImageView img_video_ads;
     public File imageFile;
@@ -121,15 +122,15 @@ public class SplashActivity extends LocalBaseActivity {
             {
                 onBackgroundsClick();
             }
-            else if (v == btn_timeline)
+            else if (v == btn_my_work)
             {
                 onMyWorkClick();
             }
-            else if (v == btn_history)
+            else if (v == btn_ideas)
             {
                 onIdeasClick();
             }
-            else if (v == btn_fevorite)
+            else if (v == btn_gallery)
             {
                 onGalleryClick();
             }
@@ -141,7 +142,7 @@ public class SplashActivity extends LocalBaseActivity {
             {
                 onShareClick();
             }
-            else if (v == btn_more_app)
+            else if (v == btn_feedback)
             {
                 onFeedbackClick();
             }
@@ -155,7 +156,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         }
     };
-    com.nostra13.universalimageloader.core.ImageLoader dataManager;
+    ImageLoader imageLoader;
     Runnable tokenCheckTask = new Runnable()
     {
         @Override
@@ -217,32 +218,32 @@ public class SplashActivity extends LocalBaseActivity {
         // This runs before the cache check further down, so anything it clears is already gone
         // when that check chooses between the cache and a fetch.
         checkForClearCache();
-        initDataManager();
+        initImageLoader();
         btn_start = findViewById(R.id.img_lets_start);
         btn_bg = findViewById(R.id.img_backgrounds);
-        btn_timeline = findViewById(R.id.img_my_work);
-        btn_history = findViewById(R.id.img_my_ideas);
-        btn_fevorite = findViewById(R.id.img_my_gallery);
+        btn_my_work = findViewById(R.id.img_my_work);
+        btn_ideas = findViewById(R.id.img_my_ideas);
+        btn_gallery = findViewById(R.id.img_my_gallery);
         btn_rate = findViewById(R.id.img_rate);
         btn_share = findViewById(R.id.img_share);
-        btn_more_app = findViewById(R.id.img_feedback);
+        btn_feedback = findViewById(R.id.img_feedback);
         btn_setting = findViewById(R.id.img_settings);
         img_video_ads = findViewById(R.id.img_video_ads);
 
         btn_start.setOnClickListener(buttonClickListener);
         btn_bg.setOnClickListener(buttonClickListener);
-        btn_timeline.setOnClickListener(buttonClickListener);
-        btn_history.setOnClickListener(buttonClickListener);
-        btn_fevorite.setOnClickListener(buttonClickListener);
+        btn_my_work.setOnClickListener(buttonClickListener);
+        btn_ideas.setOnClickListener(buttonClickListener);
+        btn_gallery.setOnClickListener(buttonClickListener);
         btn_rate.setOnClickListener(buttonClickListener);
         btn_share.setOnClickListener(buttonClickListener);
-        btn_more_app.setOnClickListener(buttonClickListener);
+        btn_feedback.setOnClickListener(buttonClickListener);
         btn_setting.setOnClickListener(buttonClickListener);
         img_video_ads.setOnClickListener(buttonClickListener);
 
         list_more_apps = findViewById(R.id.list_more_apps);
         list_more_apps.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         list_more_apps.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnMoreAppClickListener(this::openMoreApp);
 
@@ -266,12 +267,12 @@ public class SplashActivity extends LocalBaseActivity {
         {
             String last_update_milis = AppUtils.getStringPref(getActivity(), "last_responce_update_date", "0");
             String current_update_milis = "" + System.currentTimeMillis();
-            long hour_different = AppUtils.durationBetween(last_update_milis, current_update_milis);
+            long elapsedMillis = AppUtils.durationBetween(last_update_milis, current_update_milis);
             Logger.logWarning(tag, "last_update:" + last_update_milis);
             Logger.logWarning(tag, "current_update:" + current_update_milis);
-            Logger.logWarning(tag, "hour_different:" + hour_different);
+            Logger.logWarning(tag, "hour_different:" + elapsedMillis);
             // Reuse the cached response while it is younger than the refresh interval
-            if (hour_different < AppUtils.getLongPref(getActivity(), "last_update_data_interval", 3600000L) && hour_different > 0)
+            if (elapsedMillis < AppUtils.getLongPref(getActivity(), "last_update_data_interval", 3600000L) && elapsedMillis > 0)
             {
                 loadHome();
             }
@@ -406,10 +407,10 @@ public class SplashActivity extends LocalBaseActivity {
         rewardedAd.show(getActivity(), rewardItem -> onRewardEarned(rewardItem));
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try
         {
-            dataManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         }
         catch (Exception ex)
         {
@@ -632,7 +633,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             FavouritesStore store = new FavouritesStore(getActivity());
             store.clearAll();
-            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             if (imageLoader != null)
             {
                 imageLoader.clearMemoryCache();
@@ -1214,10 +1215,10 @@ public class SplashActivity extends LocalBaseActivity {
                     {
                     }.getType();
                     Gson parser = new Gson();
-                    ResponseApp admobData = parser.fromJson(json, type);
+                    ResponseApp appData = parser.fromJson(json, type);
                     // Only status code 1 counts. Any other parsed result saves nothing and does
                     // not load the home screen.
-                    if (admobData != null && admobData.statuscode == 1)
+                    if (appData != null && appData.statuscode == 1)
                     {
                         // Only a response fetched with a token stamps the refresh time. A
                         // tokenless fetch is therefore never reused as fresh on the next launch,
@@ -1535,10 +1536,10 @@ public class SplashActivity extends LocalBaseActivity {
             {
             }.getType();
             Gson parser = new Gson();
-            MetaDataCategory admobData = parser.fromJson(last_meta_data, type);
-            if (admobData != null)
+            MetaDataCategory metaDataCategory = parser.fromJson(last_meta_data, type);
+            if (metaDataCategory != null)
             {
-                if (admobData.shayariBackgroundCategoryDataArrayList != null && !admobData.shayariBackgroundCategoryDataArrayList.isEmpty())
+                if (metaDataCategory.shayariBackgroundCategoryDataArrayList != null && !metaDataCategory.shayariBackgroundCategoryDataArrayList.isEmpty())
                 {
                     processDirectAd(this::openShayariGallery, 2);
                 }
