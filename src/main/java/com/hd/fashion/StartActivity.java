@@ -29,7 +29,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void run() {
             handler.removeCallbacks(splashRunnable);
-            knowmoreActivity();
+            openSplashActivity();
         }
     };
 
@@ -62,14 +62,14 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void onSplashClicked(View v) {
-        knowmoreActivity();
+        openSplashActivity();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 9824 must match the request code used in knowmoreActivity.
+        // 9824 must match the request code used in openSplashActivity.
         if (requestCode == 9824) {
             if (resultCode == RESULT_OK) {
                 finish();
@@ -130,7 +130,7 @@ public class StartActivity extends AppCompatActivity {
         handler.postDelayed(splashRunnable, 1000);
     }
 
-    private void knowmoreActivity() {
+    private void openSplashActivity() {
         // A tap cancels the timed launch, so SplashActivity is started only once.
         handler.removeCallbacks(splashRunnable);
         Intent i;
