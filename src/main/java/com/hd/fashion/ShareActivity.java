@@ -52,14 +52,14 @@ public class ShareActivity extends LocalBaseActivity {
     private void sendImageIntent(String picPath, String packageName, Uri picUri) {
         // The substring keeps the leading dot and replace strips it, so "/x/card.png" gives "png"
         // and the type "image/png".
-        String mimeType = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
-        Logger.logInfo(tag, "picUri extension : " + mimeType);
+        String extension = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
+        Logger.logInfo(tag, "picUri extension : " + extension);
         if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setDataAndType(picUri, "image/" + mimeType);
-                intent.putExtra("mimeType", "image/" + mimeType);
+                intent.setDataAndType(picUri, "image/" + extension);
+                intent.putExtra("mimeType", "image/" + extension);
                 // The read and write grants give the receiving app access to picUri. It needs
                 // that grant when picUri is a FileProvider content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -72,7 +72,7 @@ public class ShareActivity extends LocalBaseActivity {
                 try {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(Intent.ACTION_VIEW);
-                    viewIntent.setDataAndType(picUri, "image/" + mimeType);
+                    viewIntent.setDataAndType(picUri, "image/" + extension);
                     viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(viewIntent, AppConstants.requestCodeSmall);
@@ -105,7 +105,7 @@ public class ShareActivity extends LocalBaseActivity {
                     uriList.add(picUri);
                     Intent multiShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     multiShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
-                    multiShareIntent.setType("image/" + mimeType);
+                    multiShareIntent.setType("image/" + extension);
                     multiShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     multiShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     multiShareIntent.setPackage(packageName);
@@ -120,7 +120,7 @@ public class ShareActivity extends LocalBaseActivity {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
-                    shareIntent.setType("image/" + mimeType);
+                    shareIntent.setType("image/" + extension);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
@@ -129,7 +129,7 @@ public class ShareActivity extends LocalBaseActivity {
                     try {
                         Intent fallbackViewIntent = new Intent();
                         fallbackViewIntent.setAction(Intent.ACTION_VIEW);
-                        fallbackViewIntent.setDataAndType(picUri, "image/" + mimeType);
+                        fallbackViewIntent.setDataAndType(picUri, "image/" + extension);
                         fallbackViewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         fallbackViewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(fallbackViewIntent, AppConstants.requestCodeSmall);
@@ -146,7 +146,7 @@ public class ShareActivity extends LocalBaseActivity {
                     packageShareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
                     packageShareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
                     packageShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
-                    packageShareIntent.setType("image/" + mimeType);
+                    packageShareIntent.setType("image/" + extension);
                     packageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     packageShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     packageShareIntent.setPackage(packageName);
@@ -181,19 +181,19 @@ public class ShareActivity extends LocalBaseActivity {
      * The first argument is the image file path and the second is the target package. A missing
      * file or a directory does nothing and shows no message.
      */
-    private void scanAndShare(String packageName, String packageName2) {
+    private void scanAndShare(String filePath, String packageName) {
         try {
-            File imageFile = new File(packageName);
+            File imageFile = new File(filePath);
             if (imageFile.isFile() && imageFile.exists()) {
                 // "/x/card.jpg" gives "image/jpg". A path with no dot makes substring(-1) throw,
                 // which lands in the catch and shows the load-failure toast.
-                String mimeType = "image/" + packageName.substring(packageName.lastIndexOf(".")).replace(".", "");
+                String mimeType = "image/" + filePath.substring(filePath.lastIndexOf(".")).replace(".", "");
                 Logger.logInfo(tag, "picUri mineType : " + mimeType);
                 // Scanning registers the file with the media store, so the callback can supply a
                 // content URI along with the scanned path.
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()},
                         new String[]{mimeType}, (path, uri) -> {
-                            prepareShareUri(imageFile, packageName2, path, uri);
+                            prepareShareUri(imageFile, packageName, path, uri);
                         });
             }
         } catch (Exception exception) {
@@ -262,26 +262,26 @@ public class ShareActivity extends LocalBaseActivity {
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
         imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logInfo(tag, "onLoadingStarted");
                 toggleProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logInfo(tag, "onLoadingFailed");
                 toggleProgress(false);
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.logInfo(tag, "Image Loaded");
                 toggleProgress(false);
                 showPreviewBitmap(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logInfo(tag, "onLoadingCancelled");
                 toggleProgress(false);
             }
@@ -366,12 +366,12 @@ public class ShareActivity extends LocalBaseActivity {
      * Offline, only the settings dialog is shown and nothing is shared. Online, the scan and share
      * run from the callback given to processDirectAd.
      */
-    public void shareFileToApp(String strPath, String strPackage) {
+    public void shareFileToApp(String filePath, String packageName) {
         if (!AppUtils.isNetworkAvailable(this.getActivity())) {
             this.messageHelper.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
         } else {
             this.processDirectAd(() -> {
-                this.scanAndShare(strPath, strPackage);
+                this.scanAndShare(filePath, packageName);
             }, 0);
         }
     }
