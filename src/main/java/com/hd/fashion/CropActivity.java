@@ -351,7 +351,7 @@ public class CropActivity extends LocalBaseActivity {
         Uri picUri = uri;
         if (picUri == null) {
             // The scanner gave no content uri, so share the file through the provider instead
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority is the package name plus ".provider". It has to match the provider
                 // declared for this app, or getUriForFile throws.
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.ideas.IdeasDetailFragment;
 import com.syteria.name.photo.editor.ideas.IdeasMainCategoryFragment;
@@ -91,17 +93,17 @@ public class IdeasActivity extends LocalBaseActivity
 			bundle.putString("image_data", imageData);
 			bundle.putString("notify_open", "notify_open");
 			fragment.setArguments(bundle);
-			showFragment(fragment, com.syteria.name.photo.editor.ideas.IdeasDetailFragment.getFragmentName());
+			showFragment(fragment, IdeasDetailFragment.getFragmentName());
 		}
 		else
 		{
 			String metaDataJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
-			Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>()
+			Type type = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
 
 			// parse the cached meta data json
-			MetaDataCategory metaDataCategory = new com.google.gson.Gson().fromJson(metaDataJson, type);
+			MetaDataCategory metaDataCategory = new Gson().fromJson(metaDataJson, type);
 
 			// A missing cache or one with no idea categories falls back to SubCategoryFragment.
 			if (metaDataCategory != null &&

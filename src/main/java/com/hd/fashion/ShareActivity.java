@@ -22,6 +22,10 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.syteria.name.photo.editor.util.AppConstants;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
@@ -258,9 +262,9 @@ public class ShareActivity extends LocalBaseActivity {
      */
     private void loadPreviewImage(String filePath) {
         Logger.logInfo(tag, "file_path:" + filePath);
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
-        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logInfo(tag, "onLoadingStarted");
@@ -268,7 +272,7 @@ public class ShareActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logInfo(tag, "onLoadingFailed");
                 toggleProgress(false);
             }

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.shayari.ShayariDetailsFragment;
 import com.syteria.name.photo.editor.shayari.ShayariListFragment;
@@ -92,7 +94,7 @@ public class ShayariActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(
                     R.anim.slide_out_right, R.anim.slide_in_left,
@@ -218,9 +220,9 @@ public class ShayariActivity extends LocalBaseActivity {
             // with at least one entry. A null result or an empty list shows ShayariListFragment
             // instead.
             String metaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-            Type mType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            Type mType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+            Gson jsonParser = new Gson();
             MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, mType);
 
             if (metaDataCategory != null && metaDataCategory.shayariCategoryDataArrayList != null
