@@ -118,19 +118,19 @@ public class ShayariActivity extends LocalBaseActivity {
     }
 
     /**
-     * data_position goes to ShayariDetailsFragment under the "status_position" key.
+     * The position goes to ShayariDetailsFragment under the "status_position" key.
      */
-    public void showCategoryList(int data_position) {
+    public void showShayariDetails(int position) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariDetailsFragment();
+        Fragment fragment = new ShayariDetailsFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("status_position", data_position);
+        bundle.putInt("status_position", position);
 
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariDetailsFragment.getFragmentName());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariDetailsFragment.getFragmentName());
     }
 
     @Override
@@ -220,10 +220,10 @@ public class ShayariActivity extends LocalBaseActivity {
             // with at least one entry. A null result or an empty list shows ShayariListFragment
             // instead.
             String metaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-            Type mType = new TypeToken<MetaDataCategory>() {
+            Type type = new TypeToken<MetaDataCategory>() {
             }.getType();
             Gson jsonParser = new Gson();
-            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, mType);
+            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, type);
 
             if (metaDataCategory != null && metaDataCategory.shayariCategoryDataArrayList != null
                     && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {
@@ -246,30 +246,30 @@ public class ShayariActivity extends LocalBaseActivity {
      * under the same key. is_select is forwarded, so the list keeps the mode this screen was
      * launched in.
      */
-    public void showShayariList(String categoryName, String category_id) {
+    public void showShayariList(String categoryName, String categoryId) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariListFragment();
+        Fragment fragment = new ShayariListFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("category_id", category_id);
+        bundle.putString("category_id", categoryId);
         bundle.putString("parent_id", categoryName);
         bundle.putBoolean("is_select", isSelect);
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariListFragment.getFragmentName());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariListFragment.getFragmentName());
     }
 
-    public void showSubcategoryList(String parent_id) {
+    public void showSubcategoryList(String parentId) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariSubCategoryFragment();
+        Fragment fragment = new ShayariSubCategoryFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("parent_id", parent_id);
+        bundle.putString("parent_id", parentId);
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariSubCategoryFragment.getFragmentTag());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariSubCategoryFragment.getFragmentTag());
     }
 
     /**

@@ -291,7 +291,7 @@ public class ShayariListFragment extends Fragment {
                         ((ShayariActivity) getActivity()).onShayariSelected(emptyView.getText().toString());
                 } else {
                     if (getActivity() instanceof ShayariActivity)
-                        ((ShayariActivity) getActivity()).showCategoryList(position);
+                        ((ShayariActivity) getActivity()).showShayariDetails(position);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
