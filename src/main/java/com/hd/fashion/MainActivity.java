@@ -465,12 +465,12 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (currentView != null) {
                 Logger.logWarning(logTag, "updateStickerImageColorFilter currentStickerView != null");
-                ImageEntityView currentTextEntity = (ImageEntityView) currentView;
+                ImageEntityView imageEntity = (ImageEntityView) currentView;
                 // SRC_ATOP paints the colour only where the sticker already has pixels, so
                 // transparent areas stay transparent.
-                currentTextEntity.setColorFilter(colorValue, PorterDuff.Mode.SRC_ATOP);
+                imageEntity.setColorFilter(colorValue, PorterDuff.Mode.SRC_ATOP);
                 // The tint is stored as the layer colour so the picker opens with it next time.
-                currentTextEntity.setLayerColor(colorValue);
+                imageEntity.setLayerColor(colorValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,11 +505,11 @@ public class MainActivity extends LocalBaseActivity {
 
         // The first entry is always the filter_normal item; its Filter only carries that name, so
         // choosing it restores the unfiltered photo. Real filters follow in FilterProvider's order.
-        FilterEffectItem gridShuffleItem = new FilterEffectItem();
-        gridShuffleItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
-        gridShuffleItem.filter = new Filter(getString(R.string.filter_normal));
-        gridShuffleItem.filterName = getString(R.string.filter_normal);
-        filterItems.add(gridShuffleItem);
+        FilterEffectItem normalItem = new FilterEffectItem();
+        normalItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
+        normalItem.filter = new Filter(getString(R.string.filter_normal));
+        normalItem.filterName = getString(R.string.filter_normal);
+        filterItems.add(normalItem);
 
         List<Filter> editFilterList = FilterProvider.getFilters(getActivity());
 
@@ -617,13 +617,13 @@ public class MainActivity extends LocalBaseActivity {
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
-                    Window wnd = progressDialog.getWindow();
-                    if (wnd != null) {
-                        wnd.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                        TextView txt_message = wnd.findViewById(R.id.txt_message);
-                        txt_message.setText(getString(R.string.loading));
-                        ProgressBar custom_progress = wnd.findViewById(R.id.custom_progress);
-                        custom_progress.setIndeterminateDrawable(new ProgressDrawable());
+                    Window window = progressDialog.getWindow();
+                    if (window != null) {
+                        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
+                        txtMessage.setText(getString(R.string.loading));
+                        ProgressBar customProgress = window.findViewById(R.id.custom_progress);
+                        customProgress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 
@@ -1134,11 +1134,11 @@ public class MainActivity extends LocalBaseActivity {
             if (fragmentContainer.getVisibility() == View.GONE) {
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            fm.addToBackStack(tag);
-            fm.replace(R.id.fragment_container, fragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
+            transaction.addToBackStack(tag);
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2101,9 +2101,9 @@ public class MainActivity extends LocalBaseActivity {
             getSupportFragmentManager().popBackStackImmediate();
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                fm.remove(f);
-                fm.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(f);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
