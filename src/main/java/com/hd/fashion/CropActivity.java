@@ -73,14 +73,14 @@ public class CropActivity extends LocalBaseActivity {
                                 // same file. The field is set before saveCroppedBitmap runs
                                 // because that method reads it.
                                 croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
-                                Intent iPathData = new Intent();
-                                iPathData.putExtra("image_path", imagePath);
-                                iPathData.putExtra("crop_path", saveCroppedBitmap());
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("image_path", imagePath);
+                                resultIntent.putExtra("crop_path", saveCroppedBitmap());
                                 // setResult runs on the worker thread before onPostExecute calls
                                 // finish, so the caller receives both paths. If anything above
                                 // throws, no result is set and the activity still finishes, with
                                 // the default RESULT_CANCELED.
-                                setResult(RESULT_OK, iPathData);
+                                setResult(RESULT_OK, resultIntent);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
@@ -242,7 +242,7 @@ public class CropActivity extends LocalBaseActivity {
                 MediaScannerConnection.scanFile(getApplicationContext(),
                         new String[]{file.getAbsolutePath()},
                         new String[]{mimeType},
-                        (filePath1, uri) -> onMediaScanned(file, filePath1, uri));
+                        (scannedPath, uri) -> onMediaScanned(file, scannedPath, uri));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -329,10 +329,10 @@ public class CropActivity extends LocalBaseActivity {
         // Any other path goes to the media scanner first to obtain a uri.
         try {
             if (imagePath.contains(getPackageName())) {
-                final File fileName = new File(imagePath);
+                final File imageFile = new File(imagePath);
                 // If the app's file is gone, nothing is loaded.
-                if (fileName.exists()) {
-                    loadImage("file:///" + fileName.getAbsolutePath());
+                if (imageFile.exists()) {
+                    loadImage("file:///" + imageFile.getAbsolutePath());
                 }
             } else if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
                 loadImage(imagePath);
