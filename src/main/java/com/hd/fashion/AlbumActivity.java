@@ -171,16 +171,16 @@ public class AlbumActivity extends LocalBaseActivity {
             final File file = new File(picPath);
             // A missing path or a directory is skipped with no message to the user.
             if (file.isFile() && file.exists()) {
-                String mineType = picPath.substring(picPath.lastIndexOf("."));
-                mineType = mineType.replace(".", "");
-                mineType = "image/" + mineType;
-                Logger.logWarning(TAG, "picUri mineType : " + mineType);
+                String mimeType = picPath.substring(picPath.lastIndexOf("."));
+                mimeType = mimeType.replace(".", "");
+                mimeType = "image/" + mimeType;
+                Logger.logWarning(TAG, "picUri mineType : " + mimeType);
 
                 // The original File is carried into the callback so a URI can still be built if
                 // the scan returns none.
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()},
-                        new String[]{mineType},
-                        (picPath1, picUri) -> onImageScanned(file, type, picPath1, picUri));
+                        new String[]{mimeType},
+                        (scannedPath, picUri) -> onImageScanned(file, type, scannedPath, picUri));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -189,15 +189,15 @@ public class AlbumActivity extends LocalBaseActivity {
     }
 
     /**
-     * Adds the fragment to the back stack under tag s, so Back pops it. Any failure is only
+     * Adds the fragment to the back stack under its tag, so Back pops it. Any failure is only
      * printed.
      */
-    public void replaceFragment(Fragment p_fragment, String s) {
+    public void replaceFragment(Fragment fragment, String tag) {
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            ft.addToBackStack(s);
-            ft.replace(R.id.fragment_container, p_fragment, s);
+            ft.addToBackStack(tag);
+            ft.replace(R.id.fragment_container, fragment, tag);
             ft.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -361,14 +361,14 @@ public class IdeasActivity extends LocalBaseActivity
 			{
 				// The "set_wallpaper" option, matched case-insensitively, hands the image to
 				// ACTION_ATTACH_DATA and falls back to ACTION_VIEW.
-				Intent mettingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-				mettingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				mettingIntent.setDataAndType(picUri, "image/" + ext);
-				mettingIntent.putExtra("mimeType", "image/" + ext);
+				Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+				wallpaperIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				wallpaperIntent.setDataAndType(picUri, "image/" + ext);
+				wallpaperIntent.putExtra("mimeType", "image/" + ext);
 
-				mettingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				mettingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				startActivityForResult(mettingIntent, AppConstants.requestCodeSmall);
+				wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				startActivityForResult(wallpaperIntent, AppConstants.requestCodeSmall);
 			}
 			catch (Exception e)
 			{
@@ -442,10 +442,10 @@ public class IdeasActivity extends LocalBaseActivity
 
 				// @. Scan and the complete this flow to share media with third party app
 				String ext = imagePath.substring(imagePath.lastIndexOf(".")).replace(".", "");
-				String mineType = "image/" + ext;
+				String mimeType = "image/" + ext;
 
-				Logger.logWarning(tag, "picUri mineType : " + mineType);
-				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{mineType}, (picPath, picUri) -> onImageScanned(imageFile,
+				Logger.logWarning(tag, "picUri mineType : " + mimeType);
+				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{mimeType}, (picPath, picUri) -> onImageScanned(imageFile,
 					shareOption, picPath, picUri));
 
 			}
