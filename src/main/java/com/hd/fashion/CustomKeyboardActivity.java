@@ -123,11 +123,11 @@ public class CustomKeyboardActivity extends AppCompatActivity
 		public void onClick(View v)
 		{
 			try {
-				String path = editText.getText().toString();
+				String text = editText.getText().toString();
 				Logger.logWarning(tag, "YouEditTextValue::" +
 					editText.getText().toString());
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("edit_text_path", path);
+				resultIntent.putExtra("edit_text_path", text);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 			}catch (Exception e)

@@ -109,12 +109,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             boolean isNexus = false;
             // Matches API 21 exactly, not 21 and above.
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
+            boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             // Matches any model name containing "nexus" in any letter case.
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
             }
-            if (isHardwareLayerNeed || isNexus) {
+            if (isLollipop || isNexus) {
                 // software layer on API 21 and Nexus devices to avoid rendering problems
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -302,11 +302,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         nativeAd = ad;
         // Inflated with no parent, so the layout params come from adContainer when it is added.
-        NativeAdView mNativeAdview = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-        populateNativeAdView(ad, mNativeAdview);
+        NativeAdView nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
+        populateNativeAdView(ad, nativeAdView);
         if (adContainer != null) {
             adContainer.removeAllViews();
-            adContainer.addView(mNativeAdview);
+            adContainer.addView(nativeAdView);
             if (adContainer.getVisibility() == View.GONE) {
                 adContainer.setVisibility(View.VISIBLE);
             }
@@ -323,11 +323,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean isNexus = false;
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
+            boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
             }
-            if (isHardwareLayerNeed || isNexus) {
+            if (isLollipop || isNexus) {
                 // software layer on API 21 and Nexus devices to avoid rendering problems
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }

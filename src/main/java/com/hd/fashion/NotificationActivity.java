@@ -82,8 +82,8 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
-            String mNotificationOpen = getIntent().getExtras().getString("notify_open");
-            Logger.logWarning(tag, "notify_open::" + mNotificationOpen);
+            String notifyOpen = getIntent().getExtras().getString("notify_open");
+            Logger.logWarning(tag, "notify_open::" + notifyOpen);
         }
 
         setupNotificationChannel();

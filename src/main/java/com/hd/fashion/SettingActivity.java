@@ -36,9 +36,9 @@ public class SettingActivity extends LocalBaseActivity {
 
     private void openPrivacyPolicy(View view) {
         try {
-            Intent  in = new Intent(getActivity(), WebViewActivity.class);
-            in.putExtra("web_url", ShareUtils.getPrivacyPolicyUrl(getActivity()));
-            startActivityForResult(in, 108);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            intent.putExtra("web_url", ShareUtils.getPrivacyPolicyUrl(getActivity()));
+            startActivityForResult(intent, 108);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -76,8 +76,8 @@ public class SettingActivity extends LocalBaseActivity {
     private void clearCache() {
         try {
 
-            FavouritesStore favouritesDS = new FavouritesStore(getActivity());
-            favouritesDS.clearAll();
+            FavouritesStore favouritesStore = new FavouritesStore(getActivity());
+            favouritesStore.clearAll();
 
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (imageLoader != null) {
