@@ -848,16 +848,16 @@ public class MainActivity extends LocalBaseActivity {
 
     private void editText() {
         if (currentView instanceof TextEntityView) {
-            TextEntityView textEntityView = (TextEntityView) currentView;
+            TextEntityView entityView = (TextEntityView) currentView;
             Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
-            intent.putExtra("editor_text_arg", textEntityView.getFontText());
+            intent.putExtra("editor_text_arg", entityView.getFontText());
             // Text entities and the snap text use different request codes (777 and 555) because
             // their results are applied to different views.
             startActivityForResult(intent, 777);
         } else if (currentView instanceof SnapTextView) {
-            SnapTextView textEntityView = (SnapTextView) currentView;
+            SnapTextView entityView = (SnapTextView) currentView;
             Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
-            intent.putExtra("editor_text_arg", textEntityView.getSnapText());
+            intent.putExtra("editor_text_arg", entityView.getSnapText());
             startActivityForResult(intent, 555);
         }
     }
@@ -865,15 +865,15 @@ public class MainActivity extends LocalBaseActivity {
     private void onFontSelected(List<String> fonts, DialogInterface dialog, int which) {
 
         if (currentView instanceof TextEntityView) {
-            TextEntityView textEntityView = (TextEntityView) currentView;
+            TextEntityView entityView = (TextEntityView) currentView;
             String font = fonts.get(which);
-            textEntityView.setFontTypeface(font);
-            textEntityView.setTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
+            entityView.setFontTypeface(font);
+            entityView.setTypeface(fontManager.getTypeface(entityView.getFontTypeface()));
         } else if (currentView instanceof SnapTextView) {
-            SnapTextView textEntityView = (SnapTextView) currentView;
+            SnapTextView entityView = (SnapTextView) currentView;
             String font = fonts.get(which);
-            textEntityView.setSnapTextTypeface(font);
-            textEntityView.setSnapTextTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
+            entityView.setSnapTextTypeface(font);
+            entityView.setSnapTextTypeface(fontManager.getTypeface(entityView.getFontTypeface()));
         }
     }
 

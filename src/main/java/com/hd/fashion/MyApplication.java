@@ -92,11 +92,11 @@ public class MyApplication extends MultiDexApplication {
      * Same replace-in-place rule as setImages, except that null is handled explicitly and just
      * empties the list.
      */
-    public void setShayaris(ArrayList<ShayariData> _shayaris) {
+    public void setShayaris(ArrayList<ShayariData> shayaris) {
         try {
-            if (_shayaris != null) {
+            if (shayaris != null) {
                 this.shayaris.clear();
-                this.shayaris.addAll(_shayaris);
+                this.shayaris.addAll(shayaris);
             } else {
                 this.shayaris.clear();
             }
