@@ -89,7 +89,7 @@ public class AlbumActivity extends LocalBaseActivity {
             // with no caption text attached.
             if (type != null && type.length() != 0 && type.startsWith("com.facebook")) {
                 try {
-                    ArrayList<Uri> imageUris = new ArrayList();
+                    ArrayList<Uri> imageUris = new ArrayList<>();
                     imageUris.add(picUri);
                     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
