@@ -440,7 +440,7 @@ public class IdeasActivity extends LocalBaseActivity
 			if (imageFile.isFile() && imageFile.exists())
 			{
 
-				// @. Scan and the complete this flow to share media with third party app
+				// Scan the file, then complete the share with the third party app in the callback
 				String ext = imagePath.substring(imagePath.lastIndexOf(".")).replace(".", "");
 				String mimeType = "image/" + ext;
 
