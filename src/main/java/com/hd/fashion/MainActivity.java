@@ -392,7 +392,7 @@ public class MainActivity extends LocalBaseActivity {
 
     }
 
-    private void showTextColorPicker() {
+    private void showBackgroundColorPicker() {
 
         try {
             int color = defaultColor;
@@ -404,7 +404,7 @@ public class MainActivity extends LocalBaseActivity {
             colorPickerDialog.setDensity(5);
             colorPickerDialog.setOnColorChangedListener(c -> {
             });
-            colorPickerDialog.setPositiveButton(R.string.btn_ok, (d, colorValue, allColors) -> onTextColorSelected(d, colorValue, allColors));
+            colorPickerDialog.setPositiveButton(R.string.btn_ok, (d, colorValue, allColors) -> onBackgroundColorSelected(d, colorValue, allColors));
             colorPickerDialog.setNegativeButton(R.string.btn_cancel, (d, colors) -> d.dismiss());
             colorPickerDialog.build().show();
 
@@ -752,7 +752,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             hideAllViews(null);
             clearSelection();
-            showTextColorPicker();
+            showBackgroundColorPicker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1043,7 +1043,7 @@ public class MainActivity extends LocalBaseActivity {
      * The chosen colour becomes the whole background: a one-colour bitmap replaces the photo
      * through setOriginalBitmap.
      */
-    private void onTextColorSelected(DialogInterface dialog, int colorValue, Integer[] allColors) {
+    private void onBackgroundColorSelected(DialogInterface dialog, int colorValue, Integer[] allColors) {
         dialog.dismiss();
         this.defaultColor = colorValue;
 
