@@ -252,7 +252,7 @@ public class AlbumActivity extends LocalBaseActivity {
         checkProcessAd(true);
     }
 
-    public void openEditor(String picPath) {
+    public void openAlbumDetails(String picPath) {
         AdHelper.registerNavigation(getActivity());
         checkProcessAd(false);
 

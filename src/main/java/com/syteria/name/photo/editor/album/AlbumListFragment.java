@@ -326,7 +326,7 @@ public class AlbumListFragment extends Fragment {
                 setAsWallpaper(path);
             } else if (view.getId() == R.id.lay_my_ideas) {
                 if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
-                    ((AlbumActivity) Objects.requireNonNull(getActivity())).openEditor(path);
+                    ((AlbumActivity) Objects.requireNonNull(getActivity())).openAlbumDetails(path);
                 }
             }
 
