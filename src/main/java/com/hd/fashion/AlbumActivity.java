@@ -65,7 +65,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             }
 
@@ -79,7 +79,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity()));
                     clipboard.setPrimaryClip(clip);
-                    adState.showToast(getActivity(), getString(R.string.msg_caption_copied));
+                    dialogs.showToast(getActivity(), getString(R.string.msg_caption_copied));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -89,7 +89,7 @@ public class AlbumActivity extends LocalBaseActivity {
             // with no caption text attached.
             if (type != null && type.length() != 0 && type.startsWith("com.facebook")) {
                 try {
-                    ArrayList<Uri> imageUris = new ArrayList();
+                    ArrayList<Uri> imageUris = new ArrayList<>();
                     imageUris.add(picUri);
                     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -100,7 +100,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else if (type != null && type.length() != 0) {
                 try {
@@ -115,7 +115,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     startActivityForResult(intent, AppConstants.requestCodeSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adState.showToast(getActivity(), getString(R.string.no_app_found));
+                    dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                 }
             } else {
                 try {
@@ -139,7 +139,7 @@ public class AlbumActivity extends LocalBaseActivity {
                         startActivityForResult(intent, AppConstants.requestCodeSmall);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        adState.showToast(getActivity(), getString(R.string.no_app_found));
+                        dialogs.showToast(getActivity(), getString(R.string.no_app_found));
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     private void onImageScanned(File file, String type, String picPath, Uri picUri) {
         if (picUri == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
             } else {
                 picUri = Uri.fromFile(file);
@@ -171,33 +171,33 @@ public class AlbumActivity extends LocalBaseActivity {
             final File file = new File(picPath);
             // A missing path or a directory is skipped with no message to the user.
             if (file.isFile() && file.exists()) {
-                String mineType = picPath.substring(picPath.lastIndexOf("."));
-                mineType = mineType.replace(".", "");
-                mineType = "image/" + mineType;
-                Logger.logWarning(TAG, "picUri mineType : " + mineType);
+                String mimeType = picPath.substring(picPath.lastIndexOf("."));
+                mimeType = mimeType.replace(".", "");
+                mimeType = "image/" + mimeType;
+                Logger.logWarning(TAG, "picUri mineType : " + mimeType);
 
                 // The original File is carried into the callback so a URI can still be built if
                 // the scan returns none.
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()},
-                        new String[]{mineType},
-                        (picPath1, picUri) -> onImageScanned(file, type, picPath1, picUri));
+                        new String[]{mimeType},
+                        (scannedPath, picUri) -> onImageScanned(file, type, scannedPath, picUri));
             }
         } catch (Exception e) {
             Logger.logException(e);
-            adState.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+            dialogs.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
     /**
-     * Adds the fragment to the back stack under tag s, so Back pops it. Any failure is only
+     * Adds the fragment to the back stack under its tag, so Back pops it. Any failure is only
      * printed.
      */
-    public void replaceFragment(Fragment p_fragment, String s) {
+    public void replaceFragment(Fragment fragment, String tag) {
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            ft.addToBackStack(s);
-            ft.replace(R.id.fragment_container, p_fragment, s);
+            ft.addToBackStack(tag);
+            ft.replace(R.id.fragment_container, fragment, tag);
             ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class AlbumActivity extends LocalBaseActivity {
         checkProcessAd(true);
     }
 
-    public void openEditor(String picPath) {
+    public void openAlbumDetails(String picPath) {
         AdHelper.registerNavigation(getActivity());
         checkProcessAd(false);
 
@@ -269,7 +269,7 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     public void loadImage(String picPath, final String type) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             processDirectAd(() -> scanImage(picPath, type), 0);
         }

@@ -73,14 +73,14 @@ public class CropActivity extends LocalBaseActivity {
                                 // same file. The field is set before saveCroppedBitmap runs
                                 // because that method reads it.
                                 croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
-                                Intent iPathData = new Intent();
-                                iPathData.putExtra("image_path", imagePath);
-                                iPathData.putExtra("crop_path", saveCroppedBitmap());
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("image_path", imagePath);
+                                resultIntent.putExtra("crop_path", saveCroppedBitmap());
                                 // setResult runs on the worker thread before onPostExecute calls
                                 // finish, so the caller receives both paths. If anything above
                                 // throws, no result is set and the activity still finishes, with
                                 // the default RESULT_CANCELED.
-                                setResult(RESULT_OK, iPathData);
+                                setResult(RESULT_OK, resultIntent);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
@@ -237,12 +237,12 @@ public class CropActivity extends LocalBaseActivity {
                 // The text after the last dot becomes the subtype, so "/x/photo.jpg" gives
                 // "image/jpg". A path with no dot makes substring throw, which lands in the catch
                 // below and shows the failure toast.
-                String mimeType = "image/" + filePath.substring((filePath.lastIndexOf("."))).replace(".", "");
+                String mimeType = "image/" + filePath.substring(filePath.lastIndexOf(".")).replace(".", "");
                 Logger.logWarning(logTag, "picUri mineType : " + mimeType);
                 MediaScannerConnection.scanFile(getApplicationContext(),
                         new String[]{file.getAbsolutePath()},
                         new String[]{mimeType},
-                        (filePath1, uri) -> onMediaScanned(file, filePath1, uri));
+                        (scannedPath, uri) -> onMediaScanned(file, scannedPath, uri));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -329,10 +329,10 @@ public class CropActivity extends LocalBaseActivity {
         // Any other path goes to the media scanner first to obtain a uri.
         try {
             if (imagePath.contains(getPackageName())) {
-                final File fileName = new File(imagePath);
+                final File imageFile = new File(imagePath);
                 // If the app's file is gone, nothing is loaded.
-                if (fileName.exists()) {
-                    loadImage("file:///" + fileName.getAbsolutePath());
+                if (imageFile.exists()) {
+                    loadImage("file:///" + imageFile.getAbsolutePath());
                 }
             } else if (imagePath.startsWith("https://") || imagePath.startsWith("http://")) {
                 loadImage(imagePath);
@@ -351,7 +351,7 @@ public class CropActivity extends LocalBaseActivity {
         Uri picUri = uri;
         if (picUri == null) {
             // The scanner gave no content uri, so share the file through the provider instead
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority is the package name plus ".provider". It has to match the provider
                 // declared for this app, or getUriForFile throws.
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
@@ -406,9 +406,9 @@ public class CropActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView textView = (window.findViewById(R.id.txt_message));
+                        TextView textView = window.findViewById(R.id.txt_message);
                         textView.setText(getString(R.string.loading));
-                        ProgressBar progressBar = (window.findViewById(R.id.custom_progress));
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,11 +58,11 @@ public class CustomKeyboardActivity extends AppCompatActivity
 			if (getIntent().getExtras().containsKey("editor_text_arg"))
 				editorText = getIntent().getExtras().getString("editor_text_arg");
 
-		editText = (EditText) findViewById(R.id.meditText);
+		editText = findViewById(R.id.meditText);
 
 		editText.setTypeface(AppUtils.loadAppTypeface(asActivity()));
 
-		keyboardView = (CustomKeyboardView) findViewById(R.id.keyboardView);
+		keyboardView = findViewById(R.id.keyboardView);
 
 
 		try {
@@ -89,9 +88,9 @@ public class CustomKeyboardActivity extends AppCompatActivity
 			}
 			return false;
 		});
-		((ImageView) findViewById(R.id.img_language_setting)).setOnClickListener(languageClickListener);
-		((ImageView) findViewById(R.id.img_text_done)).setOnClickListener(doneClickListener);
-		((ImageView) findViewById(R.id.img_paste_clip_board)).setOnClickListener((view) -> {
+		findViewById(R.id.img_language_setting).setOnClickListener(languageClickListener);
+		findViewById(R.id.img_text_done).setOnClickListener(doneClickListener);
+		findViewById(R.id.img_paste_clip_board).setOnClickListener((view) -> {
 			pasteFromClipboard(view);
 		});
 
@@ -124,11 +123,11 @@ public class CustomKeyboardActivity extends AppCompatActivity
 		public void onClick(View v)
 		{
 			try {
-				String path = editText.getText().toString();
+				String text = editText.getText().toString();
 				Logger.logWarning(tag, "YouEditTextValue::" +
 					editText.getText().toString());
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("edit_text_path", path);
+				resultIntent.putExtra("edit_text_path", text);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 			}catch (Exception e)

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.ideas.IdeasDetailFragment;
 import com.syteria.name.photo.editor.ideas.IdeasMainCategoryFragment;
@@ -91,17 +93,17 @@ public class IdeasActivity extends LocalBaseActivity
 			bundle.putString("image_data", imageData);
 			bundle.putString("notify_open", "notify_open");
 			fragment.setArguments(bundle);
-			showFragment(fragment, com.syteria.name.photo.editor.ideas.IdeasDetailFragment.getFragmentName());
+			showFragment(fragment, IdeasDetailFragment.getFragmentName());
 		}
 		else
 		{
 			String metaDataJson = AppUtils.getStringPref(getActivity(), "meta_data", "");
-			Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>()
+			Type type = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
 
 			// parse the cached meta data json
-			MetaDataCategory metaDataCategory = (MetaDataCategory) new com.google.gson.Gson().fromJson(metaDataJson, type);
+			MetaDataCategory metaDataCategory = new Gson().fromJson(metaDataJson, type);
 
 			// A missing cache or one with no idea categories falls back to IdeasListFragment.
 			if (metaDataCategory != null &&
@@ -255,7 +257,7 @@ public class IdeasActivity extends LocalBaseActivity
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText(getActivity().getString(R.string.app_name), ShareUtils.buildAppShareMessage(getActivity()));
 					clipboard.setPrimaryClip(clip);
-					adState.showToast(getActivity(), getString(R.string.msg_caption_copied));
+					dialogs.showToast(getActivity(), getString(R.string.msg_caption_copied));
 				}
 			}
 			catch (Exception e)
@@ -299,7 +301,7 @@ public class IdeasActivity extends LocalBaseActivity
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
-						adState.showToast(getActivity(), getString(R.string.no_app_found));
+						dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 					}
 				}
 			}
@@ -327,7 +329,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 			else
@@ -349,7 +351,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 		}
@@ -359,14 +361,14 @@ public class IdeasActivity extends LocalBaseActivity
 			{
 				// The "set_wallpaper" option, matched case-insensitively, hands the image to
 				// ACTION_ATTACH_DATA and falls back to ACTION_VIEW.
-				Intent mettingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-				mettingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				mettingIntent.setDataAndType(picUri, "image/" + ext);
-				mettingIntent.putExtra("mimeType", "image/" + ext);
+				Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+				wallpaperIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				wallpaperIntent.setDataAndType(picUri, "image/" + ext);
+				wallpaperIntent.putExtra("mimeType", "image/" + ext);
 
-				mettingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				mettingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				startActivityForResult(mettingIntent, AppConstants.requestCodeSmall);
+				wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				startActivityForResult(wallpaperIntent, AppConstants.requestCodeSmall);
 			}
 			catch (Exception e)
 			{
@@ -385,7 +387,7 @@ public class IdeasActivity extends LocalBaseActivity
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
-					adState.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogs.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 		}
@@ -399,7 +401,7 @@ public class IdeasActivity extends LocalBaseActivity
 	{
 		if (picUri == null)
 		{
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 
 				String auth = getActivity().getPackageName() + ".provider";
@@ -421,7 +423,7 @@ public class IdeasActivity extends LocalBaseActivity
 		// Without a network connection, nothing is shared and a dialog explains why.
 		if (!AppUtils.isNetworkAvailable(getActivity()))
 		{
-			adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 
@@ -438,12 +440,12 @@ public class IdeasActivity extends LocalBaseActivity
 			if (imageFile.isFile() && imageFile.exists())
 			{
 
-				// @. Scan and the complete this flow to share media with third party app
+				// Scan the file, then complete the share with the third party app in the callback
 				String ext = imagePath.substring(imagePath.lastIndexOf(".")).replace(".", "");
-				String mineType = "image/" + ext;
+				String mimeType = "image/" + ext;
 
-				Logger.logWarning(tag, "picUri mineType : " + mineType);
-				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{mineType}, (picPath, picUri) -> onImageScanned(imageFile,
+				Logger.logWarning(tag, "picUri mineType : " + mimeType);
+				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{mimeType}, (picPath, picUri) -> onImageScanned(imageFile,
 					shareOption, picPath, picUri));
 
 			}
@@ -451,7 +453,7 @@ public class IdeasActivity extends LocalBaseActivity
 		catch (Exception e)
 		{
 			Logger.logException(e);
-			adState.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+			dialogs.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 		}
 
 	}

@@ -45,7 +45,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private static final String LOG_TAG = "LocalBaseActivity";
 
     private FrameLayout adContainer;
-    public AppUpdateDialogs adState = new AppUpdateDialogs();
+    public AppUpdateDialogs dialogs = new AppUpdateDialogs();
     private WeakReference<AppCompatActivity> activityRef;
     private InterstitialAd interstitialAd;
     private NativeAd nativeAd;
@@ -109,12 +109,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             boolean isNexus = false;
             // Matches API 21 exactly, not 21 and above.
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == 21);
+            boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             // Matches any model name containing "nexus" in any letter case.
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
             }
-            if (isHardwareLayerNeed || isNexus) {
+            if (isLollipop || isNexus) {
                 // software layer on API 21 and Nexus devices to avoid rendering problems
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -302,11 +302,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         nativeAd = ad;
         // Inflated with no parent, so the layout params come from adContainer when it is added.
-        NativeAdView mNativeAdview = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-        populateNativeAdView(ad, mNativeAdview);
+        NativeAdView nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
+        populateNativeAdView(ad, nativeAdView);
         if (adContainer != null) {
             adContainer.removeAllViews();
-            adContainer.addView(mNativeAdview);
+            adContainer.addView(nativeAdView);
             if (adContainer.getVisibility() == View.GONE) {
                 adContainer.setVisibility(View.VISIBLE);
             }
@@ -323,11 +323,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean isNexus = false;
-            boolean isHardwareLayerNeed = (Build.VERSION.SDK_INT == 21);
+            boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             if (Build.MODEL.toLowerCase().contains("nexus")) {
                 isNexus = true;
             }
-            if (isHardwareLayerNeed || isNexus) {
+            if (isLollipop || isNexus) {
                 // software layer on API 21 and Nexus devices to avoid rendering problems
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -448,7 +448,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         // Headline and media content are set without checking the ad.
         ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
-        ((MediaView) Objects.requireNonNull(adView.getMediaView())).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
+        Objects.requireNonNull(adView.getMediaView()).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
 
         // The remaining assets are checked before they are displayed.
         if (nativeAd.getBody() == null) {

@@ -392,7 +392,7 @@ public class MainActivity extends LocalBaseActivity {
 
     }
 
-    private void showTextColorPicker() {
+    private void showBackgroundColorPicker() {
 
         try {
             int color = defaultColor;
@@ -404,7 +404,7 @@ public class MainActivity extends LocalBaseActivity {
             colorPickerDialog.setDensity(5);
             colorPickerDialog.setOnColorChangedListener(c -> {
             });
-            colorPickerDialog.setPositiveButton(R.string.btn_ok, (d, colorValue, allColors) -> onTextColorSelected(d, colorValue, allColors));
+            colorPickerDialog.setPositiveButton(R.string.btn_ok, (d, colorValue, allColors) -> onBackgroundColorSelected(d, colorValue, allColors));
             colorPickerDialog.setNegativeButton(R.string.btn_cancel, (d, colors) -> d.dismiss());
             colorPickerDialog.build().show();
 
@@ -465,12 +465,12 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (currentView != null) {
                 Logger.logWarning(logTag, "updateStickerImageColorFilter currentStickerView != null");
-                ImageEntityView currentTextEntity = (ImageEntityView) currentView;
+                ImageEntityView imageEntity = (ImageEntityView) currentView;
                 // SRC_ATOP paints the colour only where the sticker already has pixels, so
                 // transparent areas stay transparent.
-                currentTextEntity.setColorFilter(colorValue, PorterDuff.Mode.SRC_ATOP);
+                imageEntity.setColorFilter(colorValue, PorterDuff.Mode.SRC_ATOP);
                 // The tint is stored as the layer colour so the picker opens with it next time.
-                currentTextEntity.setLayerColor(colorValue);
+                imageEntity.setLayerColor(colorValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,11 +505,11 @@ public class MainActivity extends LocalBaseActivity {
 
         // The first entry is always the filter_normal item; its Filter only carries that name, so
         // choosing it restores the unfiltered photo. Real filters follow in FilterProvider's order.
-        FilterEffectItem gridShuffleItem = new FilterEffectItem();
-        gridShuffleItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
-        gridShuffleItem.filter = new Filter(getString(R.string.filter_normal));
-        gridShuffleItem.filterName = getString(R.string.filter_normal);
-        filterItems.add(gridShuffleItem);
+        FilterEffectItem normalItem = new FilterEffectItem();
+        normalItem.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
+        normalItem.filter = new Filter(getString(R.string.filter_normal));
+        normalItem.filterName = getString(R.string.filter_normal);
+        filterItems.add(normalItem);
 
         List<Filter> editFilterList = FilterProvider.getFilters(getActivity());
 
@@ -560,7 +560,7 @@ public class MainActivity extends LocalBaseActivity {
             }
         } else {
             // With no usable paths, a built-in drawable resource is loaded by its numeric id.
-            loadBackgroundImage("drawable://2131165479");
+            loadBackgroundImage("drawable://" + R.drawable.default_background);
         }
     }
 
@@ -617,13 +617,13 @@ public class MainActivity extends LocalBaseActivity {
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
-                    Window wnd = progressDialog.getWindow();
-                    if (wnd != null) {
-                        wnd.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                        TextView txt_message = (TextView) wnd.findViewById(R.id.txt_message);
-                        txt_message.setText(getString(R.string.loading));
-                        ProgressBar custom_progress = (ProgressBar) wnd.findViewById(R.id.custom_progress);
-                        custom_progress.setIndeterminateDrawable(new ProgressDrawable());
+                    Window window = progressDialog.getWindow();
+                    if (window != null) {
+                        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
+                        txtMessage.setText(getString(R.string.loading));
+                        ProgressBar customProgress = window.findViewById(R.id.custom_progress);
+                        customProgress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 
@@ -752,7 +752,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             hideAllViews(null);
             clearSelection();
-            showTextColorPicker();
+            showBackgroundColorPicker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -848,16 +848,16 @@ public class MainActivity extends LocalBaseActivity {
 
     private void editText() {
         if (currentView instanceof TextEntityView) {
-            TextEntityView textEntityView = (TextEntityView) currentView;
+            TextEntityView entityView = (TextEntityView) currentView;
             Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
-            intent.putExtra("editor_text_arg", textEntityView.getFontText());
+            intent.putExtra("editor_text_arg", entityView.getFontText());
             // Text entities and the snap text use different request codes (777 and 555) because
             // their results are applied to different views.
             startActivityForResult(intent, 777);
         } else if (currentView instanceof SnapTextView) {
-            SnapTextView textEntityView = (SnapTextView) currentView;
+            SnapTextView entityView = (SnapTextView) currentView;
             Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
-            intent.putExtra("editor_text_arg", textEntityView.getSnapText());
+            intent.putExtra("editor_text_arg", entityView.getSnapText());
             startActivityForResult(intent, 555);
         }
     }
@@ -865,15 +865,15 @@ public class MainActivity extends LocalBaseActivity {
     private void onFontSelected(List<String> fonts, DialogInterface dialog, int which) {
 
         if (currentView instanceof TextEntityView) {
-            TextEntityView textEntityView = (TextEntityView) currentView;
+            TextEntityView entityView = (TextEntityView) currentView;
             String font = fonts.get(which);
-            textEntityView.setFontTypeface(font);
-            textEntityView.setTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
+            entityView.setFontTypeface(font);
+            entityView.setTypeface(fontManager.getTypeface(entityView.getFontTypeface()));
         } else if (currentView instanceof SnapTextView) {
-            SnapTextView textEntityView = (SnapTextView) currentView;
+            SnapTextView entityView = (SnapTextView) currentView;
             String font = fonts.get(which);
-            textEntityView.setSnapTextTypeface(font);
-            textEntityView.setSnapTextTypeface(fontManager.getTypeface(textEntityView.getFontTypeface()));
+            entityView.setSnapTextTypeface(font);
+            entityView.setSnapTextTypeface(fontManager.getTypeface(entityView.getFontTypeface()));
         }
     }
 
@@ -1043,7 +1043,7 @@ public class MainActivity extends LocalBaseActivity {
      * The chosen colour becomes the whole background: a one-colour bitmap replaces the photo
      * through setOriginalBitmap.
      */
-    private void onTextColorSelected(DialogInterface dialog, int colorValue, Integer[] allColors) {
+    private void onBackgroundColorSelected(DialogInterface dialog, int colorValue, Integer[] allColors) {
         dialog.dismiss();
         this.defaultColor = colorValue;
 
@@ -1134,11 +1134,11 @@ public class MainActivity extends LocalBaseActivity {
             if (fragmentContainer.getVisibility() == View.GONE) {
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            fm.addToBackStack(tag);
-            fm.replace(R.id.fragment_container, fragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
+            transaction.addToBackStack(tag);
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1160,7 +1160,7 @@ public class MainActivity extends LocalBaseActivity {
             Type type = new TypeToken<MetaDataCategory>() {
             }.getType();
             Gson jsonParser = new Gson();
-            MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(metaData, type);
+            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, type);
             if (metaDataCategory != null) {
                 ArrayList<ShayariBackgroundCategoryData> shayariBackgroundCategoryDataArrayList = metaDataCategory.shayariBackgroundCategoryDataArrayList;
                 if (shayariBackgroundCategoryDataArrayList != null && !shayariBackgroundCategoryDataArrayList.isEmpty()) {
@@ -2101,9 +2101,9 @@ public class MainActivity extends LocalBaseActivity {
             getSupportFragmentManager().popBackStackImmediate();
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (f != null) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                fm.remove(f);
-                fm.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(f);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

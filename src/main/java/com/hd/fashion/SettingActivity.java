@@ -36,9 +36,9 @@ public class SettingActivity extends LocalBaseActivity {
 
     private void openPrivacyPolicy(View view) {
         try {
-            Intent  in = new Intent(getActivity(), WebViewActivity.class);
-            in.putExtra("web_url", ShareUtils.getPrivacyPolicyUrl(getActivity()));
-            startActivityForResult(in, 108);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            intent.putExtra("web_url", ShareUtils.getPrivacyPolicyUrl(getActivity()));
+            startActivityForResult(intent, 108);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -76,8 +76,8 @@ public class SettingActivity extends LocalBaseActivity {
     private void clearCache() {
         try {
 
-            FavouritesStore favouritesDS = new FavouritesStore(getActivity());
-            favouritesDS.clearAll();
+            FavouritesStore favouritesStore = new FavouritesStore(getActivity());
+            favouritesStore.clearAll();
 
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (imageLoader != null) {
@@ -89,7 +89,7 @@ public class SettingActivity extends LocalBaseActivity {
                 AppUtils.saveStringPref(getActivity(), "last_user_update", date);
             }
 
-            adState.showToast(getActivity(), getString(R.string.message_cache_cleared));
+            dialogs.showToast(getActivity(), getString(R.string.message_cache_cleared));
 
         } catch (Exception e) {
             try {
@@ -107,7 +107,7 @@ public class SettingActivity extends LocalBaseActivity {
     public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.sendFeedback(getActivity());
@@ -150,7 +150,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void tellFriend() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.shareApp(getActivity(), "");
@@ -162,7 +162,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void openMoreApps() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             ShareUtils.openDeveloperPage(getActivity());

@@ -22,6 +22,10 @@ import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.dialog.AppUpdateDialogs;
 import com.syteria.name.photo.editor.drawable.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.syteria.name.photo.editor.util.AppConstants;
 import com.syteria.name.photo.editor.util.AppUtils;
 import com.syteria.name.photo.editor.util.Logger;
@@ -52,30 +56,30 @@ public class ShareActivity extends LocalBaseActivity {
     private void sendImageIntent(String picPath, String packageName, Uri picUri) {
         // The substring keeps the leading dot and replace strips it, so "/x/card.png" gives "png"
         // and the type "image/png".
-        String mimeType = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
-        Logger.logInfo(tag, "picUri extension : " + mimeType);
+        String extension = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
+        Logger.logInfo(tag, "picUri extension : " + extension);
         if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
             try {
-                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                intent.addCategory("android.intent.category.DEFAULT");
-                intent.setDataAndType(picUri, "image/" + mimeType);
-                intent.putExtra("mimeType", "image/" + mimeType);
-                // Flags 1 and 2 grant read and write access to picUri. The receiving app needs
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setDataAndType(picUri, "image/" + extension);
+                intent.putExtra("mimeType", "image/" + extension);
+                // The read and write grants give the receiving app access to picUri. It needs
                 // that grant when picUri is a FileProvider content URI.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // If no app handles ATTACH_DATA, the launch throws and a plain VIEW of the image
                 // is tried. A toast shows only if that also fails.
                 startActivityForResult(intent, AppConstants.requestCodeSmall);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
-                    intent2.setDataAndType(picUri, "image/" + mimeType);
-                    intent2.addFlags(1);
-                    intent2.addFlags(2);
-                    startActivityForResult(intent2, AppConstants.requestCodeSmall);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(picUri, "image/" + extension);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(viewIntent, AppConstants.requestCodeSmall);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
@@ -103,38 +107,38 @@ public class ShareActivity extends LocalBaseActivity {
                 try {
                     ArrayList<Uri> uriList = new ArrayList<>();
                     uriList.add(picUri);
-                    Intent intent3 = new Intent("android.intent.action.SEND_MULTIPLE");
-                    intent3.putParcelableArrayListExtra("android.intent.extra.STREAM", uriList);
-                    intent3.setType("image/" + mimeType);
-                    intent3.addFlags(1);
-                    intent3.addFlags(2);
-                    intent3.setPackage(packageName);
-                    startActivityForResult(intent3, AppConstants.requestCodeSmall);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                    Intent multiShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    multiShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
+                    multiShareIntent.setType("image/" + extension);
+                    multiShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    multiShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    multiShareIntent.setPackage(packageName);
+                    startActivityForResult(multiShareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                 }
             } else if (packageName == null || packageName.length() == 0) {
                 try {
-                    Intent intent5 = new Intent("android.intent.action.SEND");
-                    intent5.putExtra("android.intent.extra.STREAM", picUri);
-                    intent5.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
-                    intent5.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                    intent5.setType("image/" + mimeType);
-                    intent5.addFlags(1);
-                    intent5.addFlags(2);
-                    startActivityForResult(intent5, AppConstants.requestCodeSmall);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                    shareIntent.setType("image/" + extension);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     try {
-                        Intent intent6 = new Intent();
-                        intent6.setAction("android.intent.action.VIEW");
-                        intent6.setDataAndType(picUri, "image/" + mimeType);
-                        intent6.addFlags(1);
-                        intent6.addFlags(2);
-                        startActivityForResult(intent6, AppConstants.requestCodeSmall);
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                        Intent fallbackViewIntent = new Intent();
+                        fallbackViewIntent.setAction(Intent.ACTION_VIEW);
+                        fallbackViewIntent.setDataAndType(picUri, "image/" + extension);
+                        fallbackViewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        fallbackViewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        startActivityForResult(fallbackViewIntent, AppConstants.requestCodeSmall);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                         this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                     }
                 }
@@ -142,17 +146,17 @@ public class ShareActivity extends LocalBaseActivity {
                 // For a named package, the launch fails straight to the toast when that app is not
                 // installed. There is no VIEW fallback on this route.
                 try {
-                    Intent intent4 = new Intent("android.intent.action.SEND");
-                    intent4.putExtra("android.intent.extra.STREAM", picUri);
-                    intent4.putExtra("android.intent.extra.TEXT", ShareUtils.buildAppShareMessage(getActivity()));
-                    intent4.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                    intent4.setType("image/" + mimeType);
-                    intent4.addFlags(1);
-                    intent4.addFlags(2);
-                    intent4.setPackage(packageName);
-                    startActivityForResult(intent4, AppConstants.requestCodeSmall);
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                    Intent packageShareIntent = new Intent(Intent.ACTION_SEND);
+                    packageShareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
+                    packageShareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils.buildAppShareMessage(getActivity()));
+                    packageShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                    packageShareIntent.setType("image/" + extension);
+                    packageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    packageShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    packageShareIntent.setPackage(packageName);
+                    startActivityForResult(packageShareIntent, AppConstants.requestCodeSmall);
+                } catch (Exception e) {
+                    e.printStackTrace();
                     this.messageHelper.showToast(this.getActivity(), this.getString(R.string.no_app_found));
                 }
             }
@@ -161,7 +165,7 @@ public class ShareActivity extends LocalBaseActivity {
 
     private void prepareShareUri(File imageFile, String packageName, String picPath, Uri picUri) {
         if (picUri == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
             } else {
                 picUri = Uri.fromFile(imageFile);
@@ -181,19 +185,19 @@ public class ShareActivity extends LocalBaseActivity {
      * The first argument is the image file path and the second is the target package. A missing
      * file or a directory does nothing and shows no message.
      */
-    private void scanAndShare(String packageName, String packageName2) {
+    private void scanAndShare(String filePath, String packageName) {
         try {
-            File imageFile = new File(packageName);
+            File imageFile = new File(filePath);
             if (imageFile.isFile() && imageFile.exists()) {
                 // "/x/card.jpg" gives "image/jpg". A path with no dot makes substring(-1) throw,
                 // which lands in the catch and shows the load-failure toast.
-                String mimeType = "image/" + packageName.substring(packageName.lastIndexOf(".")).replace(".", "");
+                String mimeType = "image/" + filePath.substring(filePath.lastIndexOf(".")).replace(".", "");
                 Logger.logInfo(tag, "picUri mineType : " + mimeType);
                 // Scanning registers the file with the media store, so the callback can supply a
                 // content URI along with the scanned path.
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()},
                         new String[]{mimeType}, (path, uri) -> {
-                            prepareShareUri(imageFile, packageName2, path, uri);
+                            prepareShareUri(imageFile, packageName, path, uri);
                         });
             }
         } catch (Exception exception) {
@@ -211,8 +215,8 @@ public class ShareActivity extends LocalBaseActivity {
             if (toShow) {
                 if (this.progressDialog == null) {
                     progressDialog = new Dialog(getActivity());
-                    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                    progressDialog.requestWindowFeature(1);
+                    // The feature must be requested before setContentView.
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // Not cancelable, so back cannot dismiss it while loading. Only the loader
                     // callbacks close it.
@@ -258,30 +262,30 @@ public class ShareActivity extends LocalBaseActivity {
      */
     private void loadPreviewImage(String filePath) {
         Logger.logInfo(tag, "file_path:" + filePath);
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
-        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logInfo(tag, "onLoadingStarted");
                 toggleProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logInfo(tag, "onLoadingFailed");
                 toggleProgress(false);
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.logInfo(tag, "Image Loaded");
                 toggleProgress(false);
                 showPreviewBitmap(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logInfo(tag, "onLoadingCancelled");
                 toggleProgress(false);
             }
@@ -307,18 +311,18 @@ public class ShareActivity extends LocalBaseActivity {
      * catch below absorbs.
      */
     private void initViews() {
-        previewImageView = (ImageView) findViewById(R.id.shareImageView);
-        ((ImageView) this.findViewById(R.id.img_share_done)).setOnClickListener(this.doneClickListener);
-        ((ImageView) this.findViewById(R.id.img_share_what_up)).setOnClickListener((v) -> {
+        previewImageView = findViewById(R.id.shareImageView);
+        this.findViewById(R.id.img_share_done).setOnClickListener(this.doneClickListener);
+        this.findViewById(R.id.img_share_what_up).setOnClickListener((v) -> {
             this.onWhatsAppClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_facebook)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_facebook).setOnClickListener((v) -> {
             this.onFacebookClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_instagram)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_instagram).setOnClickListener((v) -> {
             this.onInstagramClick(v);
         });
-        ((ImageView) this.findViewById(R.id.img_share_other)).setOnClickListener((v) -> {
+        this.findViewById(R.id.img_share_other).setOnClickListener((v) -> {
             this.onOtherShareClick(v);
         });
         try {
@@ -355,11 +359,8 @@ public class ShareActivity extends LocalBaseActivity {
         }, 2);
     }
 
-    /**
-     * -1 is RESULT_OK.
-     */
     private void finishWithResult() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -369,12 +370,12 @@ public class ShareActivity extends LocalBaseActivity {
      * Offline, only the settings dialog is shown and nothing is shared. Online, the scan and share
      * run from the callback given to processDirectAd.
      */
-    public void shareFileToApp(String strPath, String strPackage) {
+    public void shareFileToApp(String filePath, String packageName) {
         if (!AppUtils.isNetworkAvailable(this.getActivity())) {
             this.messageHelper.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
         } else {
             this.processDirectAd(() -> {
-                this.scanAndShare(strPath, strPackage);
+                this.scanAndShare(filePath, packageName);
             }, 0);
         }
     }
@@ -393,8 +394,8 @@ public class ShareActivity extends LocalBaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("image_uri", imagePath);
-        // 0 is RESULT_CANCELED, which lets the caller tell back apart from done, which sets -1.
-        setResult(0, intent);
+        // RESULT_CANCELED lets the caller tell back apart from done, which sets RESULT_OK.
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syteria.name.photo.editor.R;
 import com.syteria.name.photo.editor.shayari.ShayariDetailsFragment;
 import com.syteria.name.photo.editor.shayari.ShayariListFragment;
@@ -33,54 +35,54 @@ public class ShayariActivity extends LocalBaseActivity {
     private boolean isSelect = false;
 
     /**
-     * Returns the chosen path as RESULT_OK (-1) under "shayari_path" and closes.
+     * Returns the chosen path as RESULT_OK under "shayari_path" and closes.
      */
     private void returnShayariPath(String shayariPath) {
         Intent intent = new Intent();
         intent.putExtra("shayari_path", shayariPath);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
     /**
      * The text is always copied to the clipboard first, whatever the target, and a clipboard
-     * failure is only logged. A null or empty and_what_app leaves SEND unbound, so the user picks
+     * failure is only logged. A null or empty packageName leaves SEND unbound, so the user picks
      * the app. A named app that is missing ends in a toast with no fallback.
      */
-    private void shareText(String shayari, String and_what_app) {
+    private void shareText(String shayari, String packageName) {
         try {
             ((ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(this.getString(R.string.message), shayari));
-            adState.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
-        } catch (Exception exception3) {
-            Logger.logException(exception3);
+            dialogs.showToast(this.getActivity(), this.getString(R.string.msg_caption_copied));
+        } catch (Exception e) {
+            Logger.logException(e);
         }
-        if (and_what_app != null && and_what_app.length() != 0) {
+        if (packageName != null && packageName.length() != 0) {
             try {
-                Intent it = new Intent("android.intent.action.SEND");
-                it.setType("text/plain");
-                it.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                it.putExtra("android.intent.extra.TEXT", shayari);
-                it.addFlags(1);
-                it.addFlags(2);
-                it.setPackage(and_what_app);
-                this.startActivityForResult(it, AppConstants.requestCodeSmall);
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
-                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                Intent packageShareIntent = new Intent(Intent.ACTION_SEND);
+                packageShareIntent.setType("text/plain");
+                packageShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                packageShareIntent.putExtra(Intent.EXTRA_TEXT, shayari);
+                packageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                packageShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                packageShareIntent.setPackage(packageName);
+                this.startActivityForResult(packageShareIntent, AppConstants.requestCodeSmall);
+            } catch (Exception e) {
+                e.printStackTrace();
+                dialogs.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         } else {
             try {
-                Intent it2 = new Intent("android.intent.action.SEND");
-                it2.setType("text/plain");
-                it2.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.app_name));
-                it2.putExtra("android.intent.extra.TEXT", shayari);
-                it2.addFlags(1);
-                it2.addFlags(2);
-                this.startActivityForResult(it2, AppConstants.requestCodeSmall);
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
-                adState.showToast(this.getActivity(), this.getString(R.string.no_app_found));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shayari);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                this.startActivityForResult(shareIntent, AppConstants.requestCodeSmall);
+            } catch (Exception e) {
+                e.printStackTrace();
+                dialogs.showToast(this.getActivity(), this.getString(R.string.no_app_found));
             }
         }
 
@@ -92,7 +94,7 @@ public class ShayariActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(
                     R.anim.slide_out_right, R.anim.slide_in_left,
@@ -116,19 +118,19 @@ public class ShayariActivity extends LocalBaseActivity {
     }
 
     /**
-     * data_position goes to ShayariDetailsFragment under the "status_position" key.
+     * The position goes to ShayariDetailsFragment under the "status_position" key.
      */
-    public void showCategoryList(int data_position) {
+    public void showShayariDetails(int position) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariDetailsFragment();
+        Fragment fragment = new ShayariDetailsFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("status_position", data_position);
+        bundle.putInt("status_position", position);
 
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariDetailsFragment.getFragmentName());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariDetailsFragment.getFragmentName());
     }
 
     @Override
@@ -218,10 +220,10 @@ public class ShayariActivity extends LocalBaseActivity {
             // with at least one entry. A null result or an empty list shows ShayariListFragment
             // instead.
             String metaData = AppUtils.getStringPref(getActivity(), "meta_data", "");
-            Type mType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            Type type = new TypeToken<MetaDataCategory>() {
             }.getType();
-            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, mType);
+            Gson jsonParser = new Gson();
+            MetaDataCategory metaDataCategory = jsonParser.fromJson(metaData, type);
 
             if (metaDataCategory != null && metaDataCategory.shayariCategoryDataArrayList != null
                     && !metaDataCategory.shayariCategoryDataArrayList.isEmpty()) {
@@ -244,30 +246,30 @@ public class ShayariActivity extends LocalBaseActivity {
      * under the same key. is_select is forwarded, so the list keeps the mode this screen was
      * launched in.
      */
-    public void showShayariList(String categoryName, String category_id) {
+    public void showShayariList(String categoryName, String categoryId) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariListFragment();
+        Fragment fragment = new ShayariListFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("category_id", category_id);
+        bundle.putString("category_id", categoryId);
         bundle.putString("parent_id", categoryName);
         bundle.putBoolean("is_select", isSelect);
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariListFragment.getFragmentName());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariListFragment.getFragmentName());
     }
 
-    public void showSubcategoryList(String parent_id) {
+    public void showSubcategoryList(String parentId) {
         AdHelper.registerNavigation(this.getActivity());
         this.checkProcessAd(false);
-        Fragment fragment_sub_category = new ShayariSubCategoryFragment();
+        Fragment fragment = new ShayariSubCategoryFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("parent_id", parent_id);
+        bundle.putString("parent_id", parentId);
 
-        fragment_sub_category.setArguments(bundle);
-        this.replaceFragment(fragment_sub_category, ShayariSubCategoryFragment.getFragmentTag());
+        fragment.setArguments(bundle);
+        this.replaceFragment(fragment, ShayariSubCategoryFragment.getFragmentTag());
     }
 
     /**
@@ -275,10 +277,10 @@ public class ShayariActivity extends LocalBaseActivity {
      * From : " followed by the short URL. Any exception, including one from getShortUrl, is logged
      * and nothing is shared.
      */
-    public void shareShayari(String shayari, String and_what_app) {
+    public void shareShayari(String shayari, String packageName) {
         try {
             if (!AppUtils.isNetworkAvailable(this.getActivity())) {
-                adState.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
+                dialogs.showSettingsDialog(this.getActivity(), this.getString(R.string.title_connection), this.getString(R.string.msg_connection_not_available), false);
             } else {
                 shayari = shayari + "\n From : " +
                         ShareUtils.getShortUrl(getActivity());
@@ -286,7 +288,7 @@ public class ShayariActivity extends LocalBaseActivity {
                 String finalShayari = shayari;
 
                 processDirectAd(() -> {
-                    this.shareText(finalShayari, and_what_app);
+                    this.shareText(finalShayari, packageName);
                 }, 0);
             }
         } catch (Exception e) {

@@ -241,7 +241,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            adState.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -305,7 +305,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             // Request code 393 must match the crop branch in onActivityResult.
             startActivityForResult(cropIntent, 393);
         } else {
-            adState.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogs.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -315,7 +315,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
             pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-            pickIntent.setFlags(8388608);
+            pickIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Request code 292 must match the picker branch in onActivityResult.
             startActivityForResult(pickIntent, 292);
 
@@ -420,7 +420,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         // Must run before setItems, which is handed the categories list this fills.
         loadMetaData();
 
-        categoryList = (RecyclerView) findViewById(R.id.list_shayari_background_category);
+        categoryList = findViewById(R.id.list_shayari_background_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryAdapter = new ShayariBackgroundCategoryAdapter(getActivity());
@@ -429,7 +429,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         categoryList.setHasFixedSize(true);
         categoryAdapter.setOnCategoryClickListener((clicked_pos, category) -> onCategorySelected(clicked_pos, category));
 
-        shayariList = (RecyclerView) findViewById(R.id.list_shayari_background);
+        shayariList = findViewById(R.id.list_shayari_background);
         shayariList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         shayariList.setItemAnimator(new DefaultItemAnimator());
         shayariAdapter = new ShayariBackgroundAdapter(imageManager);
@@ -437,10 +437,10 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         shayariList.setHasFixedSize(true);
         shayariAdapter.setOnItemClickListener(image_path -> onImageSelected(image_path));
 
-        final ImageView imgAddPhoto = (ImageView) findViewById(R.id.img_add_photo);
+        final ImageView imgAddPhoto = findViewById(R.id.img_add_photo);
         imgAddPhoto.setOnClickListener(pickImageClickListener);
 
-        final ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
+        final ImageView imgCancel = findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener((View v) -> onCancelClicked(v));
 
         // With exactly one category the category strip is hidden. With none there is nothing to
