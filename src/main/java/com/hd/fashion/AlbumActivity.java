@@ -267,7 +267,7 @@ public class AlbumActivity extends LocalBaseActivity {
      * With no network, only a dialog is shown. Otherwise the scan is handed to processDirectAd with
      * 0.
      */
-    public void loadImage(String picPath, final String type) {
+    public void shareImageIfOnline(String picPath, final String type) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
             dialogs.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {

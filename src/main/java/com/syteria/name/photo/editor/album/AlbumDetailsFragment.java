@@ -98,19 +98,19 @@ public class AlbumDetailsFragment extends Fragment {
         // instanceof is false when there is no host activity or a different one, so the click then
         // does nothing.
         if (getActivity() instanceof AlbumActivity) {
-            ((AlbumActivity) getActivity()).loadImage(imagePath, "com.whatsapp");
+            ((AlbumActivity) getActivity()).shareImageIfOnline(imagePath, "com.whatsapp");
         }//share with WhatsApp
     }
 
     private void shareToFacebook(View v) {
         if (getActivity() instanceof AlbumActivity) {
-            ((AlbumActivity) getActivity()).loadImage(imagePath, "com.facebook.katana");
+            ((AlbumActivity) getActivity()).shareImageIfOnline(imagePath, "com.facebook.katana");
         }
     }
 
     private void shareToInstagram(View v) {
         if (getActivity() instanceof AlbumActivity) {
-            ((AlbumActivity) getActivity()).loadImage(imagePath, "com.instagram.android");
+            ((AlbumActivity) getActivity()).shareImageIfOnline(imagePath, "com.instagram.android");
         }
     }
 
@@ -119,7 +119,7 @@ public class AlbumDetailsFragment extends Fragment {
      */
     private void shareToOtherApps(View v) {
         if (getActivity() instanceof AlbumActivity) {
-            ((AlbumActivity) getActivity()).loadImage(imagePath, "");
+            ((AlbumActivity) getActivity()).shareImageIfOnline(imagePath, "");
         }
     }
 

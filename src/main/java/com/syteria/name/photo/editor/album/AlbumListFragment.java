@@ -178,25 +178,25 @@ public class AlbumListFragment extends Fragment {
         // Only an AlbumActivity host can act on the path; under any other host the click does
         // nothing.
         if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "");
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "");
         }
     }
 
     private void setAsWallpaper(String path){
         if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "set_wallpaper");
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "set_wallpaper");
         }
     }
 
     private void shareToWhatsapp(String path){
         if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "com.whatsapp");
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.whatsapp");
         }
     }
 
     private void shareToInstagram(String path){
         if(Objects.requireNonNull(getActivity()) instanceof AlbumActivity){
-            ((AlbumActivity) Objects.requireNonNull(getActivity())).loadImage(path, "com.instagram.android");
+            ((AlbumActivity) Objects.requireNonNull(getActivity())).shareImageIfOnline(path, "com.instagram.android");
         }
     }
 
